@@ -1,0 +1,13 @@
+package androidx.savedstate;
+
+/**
+ * Assigned in a static block, so callers read it at run time rather than inlining a compile-time
+ * constant.
+ */
+public final class b {
+    public static final int a;
+
+    static {
+        a = 2131296567;
+    }
+}

@@ -1,0 +1,31 @@
+package app.bellero.operation
+
+import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo
+import cn.com.lorvatix.sdk.hke.data.CFCACertificate
+import org.json.JSONObject
+
+class AuthInfoJson {
+    companion object {
+        /**
+         * Builds the JSON string for an authentication result. signature and rawData are always
+         * empty strings. certList holds only serial numbers, and a null list gives an empty one.
+         */
+        fun toJson(authenticateInfo: AuthenticateInfo, certList: List<CFCACertificate>?): String {
+            val responseObj = JSONObject().apply {
+                put("pinState", authenticateInfo.j())
+                put("pinServerRandom", authenticateInfo.f())
+                put("noCertificateReason", authenticateInfo.b())
+                put("serverBiometryState", authenticateInfo.m())
+                put("signature", "")
+                put("canRenewCert", authenticateInfo.q())
+                put("rawData", "")
+                val serialNumbers = arrayListOf<String>()
+                certList?.forEach { cert ->
+                    serialNumbers.add(cert.serialNumber)
+                }
+                put("certList", serialNumbers)
+            }
+            return responseObj.toString()
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.keyboard;
+
+import secure.keyboard.view.KeyFilter;
+import secure.keyboard.view.SipEditText;
+
+/** Filter that accepts every key. */
+public final class PassThroughFilter implements KeyFilter {
+
+    /**
+     * Neither argument is read, so this accepts even with null arguments.
+     */
+    @Override
+    public final boolean acceptKey(SipEditText editText, String key) {
+        return true;
+    }
+
+}

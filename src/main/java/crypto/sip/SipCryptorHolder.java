@@ -1,0 +1,134 @@
+package crypto.sip;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.lorvatix.mobile.sipcryptor.SipCryptor;
+
+import java.util.List;
+
+public class SipCryptorHolder {
+
+    protected SipCryptor cryptor;
+    /**
+     * Sequences accepted minus sequences released since the last reset. It is kept in this holder,
+     * not read from the cryptor.
+     */
+    private int count = 0;
+
+    public SipCryptorHolder() {
+        this.cryptor = SipCryptor.a();
+    }
+
+    public final EncryptResult buildEncryptData() throws com.lorvatix.mobile.log.a {
+        EncryptResult result = new EncryptResult();
+        result.setData(cryptor.d());
+        result.setKey(cryptor.e());
+        return result;
+    }
+
+    public final void setCryptMode(int algType) {
+        if (cryptor != null) {
+            cryptor.c(algType);
+        }
+    }
+
+    public final void setPublicKey(String key) {
+        if (cryptor != null) {
+            cryptor.a(key);
+        }
+    }
+
+    public final void setPublicKeyList(List<String> keys) {
+        if (cryptor != null) {
+            cryptor.a(keys);
+        }
+    }
+
+    /**
+     * count rises only when the cryptor accepts the sequence.
+     */
+    public final boolean acceptSequence(long seq) {
+        boolean success = false;
+        if (cryptor != null) {
+            success = cryptor.a(seq);
+            if (success) {
+                count = count + 1;
+            }
+        }
+        return success;
+    }
+
+    public final boolean importFrom(SipCryptorHolder holder) {
+        boolean success = false;
+        if (cryptor != null && holder != null) {
+            success = cryptor.a(holder.cryptor);
+        }
+        return success;
+    }
+
+    /**
+     * The key must Base64-decode to exactly 64 bytes, otherwise false is returned and the cryptor
+     * is untouched. Malformed Base64 makes Base64.decode throw IllegalArgumentException instead.
+     */
+    public final boolean loadKey(String keyData, int algType) {
+        boolean result = false;
+        if (!TextUtils.isEmpty(keyData)) {
+            byte[] s = Base64.decode(keyData, Base64.NO_WRAP);
+            if (s.length == 64) {
+                result = cryptor.a(s, 0);
+            }
+        }
+        return result;
+    }
+
+    public final EncryptResult buildEncryptDataWithMode(int algType) throws com.lorvatix.mobile.log.a {
+        EncryptResult result = new EncryptResult();
+        result.setData(cryptor.b(algType));
+        result.setKey(cryptor.e());
+        return result;
+    }
+
+    /**
+     * Returns null when there is no cryptor.
+     */
+    public final int[] getLayout() {
+        int indexes[] = null;
+        if (cryptor != null) {
+            indexes = cryptor.f();
+        }
+        return indexes;
+    }
+
+    /**
+     * count is zeroed only together with the cryptor reset, so it stays in step with it.
+     */
+    public final void reset() {
+        if (cryptor != null) {
+            cryptor.c();
+            count = 0;
+        }
+    }
+
+    /**
+     * count drops only when the cryptor reports that a sequence was released.
+     */
+    public final boolean releaseSequence() {
+        boolean result = false;
+        if(cryptor != null) {
+            result = cryptor.b();
+            if(result) {
+                count = count - 1;
+            }
+        }
+        return result;
+    }
+
+    public final int getCount() {
+        return count;
+    }
+
+    public final String getVersion() throws com.lorvatix.mobile.log.a {
+        return cryptor.g();
+    }
+}

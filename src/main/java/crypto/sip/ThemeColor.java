@@ -1,0 +1,8 @@
+package crypto.sip;
+
+public enum ThemeColor {
+
+    DARK,
+    LIGHT
+
+}

@@ -1,0 +1,5 @@
+package secure.keyboard.view;
+
+public interface KeyFilter {
+    boolean acceptKey(SipEditText controlWrapper, String data);
+}

@@ -1,0 +1,78 @@
+package view.pattern;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import crypto.sip.EncryptResult;
+import app.keyboard.DisplayUtil;
+import secure.keyboard.view.GridPasswordView;
+import secure.keyboard.view.SipEditText;
+
+public class SecurePatternView extends GridPasswordView {
+
+    public SecurePatternView(Context context) {
+        super(context);
+        createKeyboard();
+    }
+
+    /**
+     * The key comes from the "pub_key" manifest meta-data if present. The modes below are set
+     * whether or not a key loaded.
+     */
+    private void createKeyboard() {
+        try {
+            PackageManager pm = context.getPackageManager();
+            ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle data = info.metaData;
+            if (data != null) {
+                loadPublicKey(data.getString("pub_key"));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // No manifest key: the key has to be set through loadPublicKey
+        }
+        // Output mode 0, crypt mode 0 and random type 1 are set on the static KeyboardSecurity
+        // state each time a view is constructed.
+        KeyboardSecurity.getConfig().setOutputMode(0);
+        KeyboardSecurity.setCryptMode(0);
+        KeyboardSecurity.getConfig().setRandomType(1);
+    }
+
+    @Deprecated
+    public boolean copyFrom(SecurePatternView source) {
+        return super.sharesKeyboardWith(source);
+    }
+
+    public boolean loadPublicKey(String publicKey) {
+        return KeyboardSecurity.loadKey(publicKey, 0);
+    }
+
+    @Override
+    public EncryptResult getEncryptData() throws com.lorvatix.mobile.log.a {
+        // Input shorter than the configured minimum length fails before anything is encrypted.
+        if(KeyboardSecurity.getCount() < KeyboardSecurity.getConfig().getMinLength()) {
+            throw new com.lorvatix.mobile.log.a(537071617,
+                    DisplayUtil.getErrorMessage(537071617, KeyboardSecurity.getConfig().getLanguage()));
+        }
+        EncryptResult data = KeyboardSecurity.buildEncryptData();
+        String x = data.getData();
+        // Non-null data is wrapped as JSON, e.g. {"pwd":"<data>","ver":"<version>"} with hash mode
+        // 1; any other hash mode adds ,"hash":false.
+        if(x != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("{\"pwd\":\"").append(x).append("\"");
+            sb.append(",\"ver\":\"").append(SipEditText.getVersion()).append("\"");
+            if(KeyboardSecurity.getConfig().getHashMode() == 1) {
+                sb.append("}");
+            } else {
+                sb.append(",\"hash\":false}");
+            }
+            x = sb.toString();
+        }
+        String key = data.getKey();
+        // Null data is passed through unwrapped, and the key is kept as returned.
+        data = new EncryptResult(x, key);
+        return data;
+    }
+}
