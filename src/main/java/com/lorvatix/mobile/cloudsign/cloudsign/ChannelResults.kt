@@ -3,7 +3,7 @@ package com.lorvatix.mobile.cloudsign.cloudsign
 import android.graphics.Bitmap
 import android.util.Base64
 
-import h.a.d.a.j_2
+import io.flutter.plugin.common.MethodCall
 
 import java.io.ByteArrayOutputStream
 
@@ -38,11 +38,11 @@ internal class ChannelResults {
         }
 
         /**
-         * Exactly one half of the pair is non-null: the value when call.a returns non-null,
+         * Exactly one half of the pair is non-null: the value when call.argument returns non-null,
          * otherwise a MISSING_MANDATORY_PARAMETER error naming the key.
          */
-        fun <T> requireArgument(call: j_2, key: String): Pair<T?, Map<String, Any>?> {
-            return call.a<T>(key)?.let { Pair(it, null) }
+        fun <T> requireArgument(call: MethodCall, key: String): Pair<T?, Map<String, Any>?> {
+            return call.argument<T>(key)?.let { Pair(it, null) }
                 ?: Pair(
                     null,
                     buildError(ErrorCode.MISSING_MANDATORY_PARAMETER.code, "缺失参数:$key")
