@@ -2,6 +2,7 @@ package app.bellero.operation
 
 import cn.com.lorvatix.sdk.hke.data.AuthenticateInfo
 import cn.com.lorvatix.sdk.hke.data.CFCACertificate
+import org.json.JSONArray
 import org.json.JSONObject
 
 class AuthInfoJson {
@@ -12,18 +13,18 @@ class AuthInfoJson {
          */
         fun toJson(authenticateInfo: AuthenticateInfo, certList: List<CFCACertificate>?): String {
             val responseObj = JSONObject().apply {
-                put("pinState", authenticateInfo.j())
-                put("pinServerRandom", authenticateInfo.f())
-                put("noCertificateReason", authenticateInfo.b())
-                put("serverBiometryState", authenticateInfo.m())
+                put("pinState", authenticateInfo.getPinState())
+                put("pinServerRandom", authenticateInfo.getPinServerRandom())
+                put("noCertificateReason", authenticateInfo.getNoCertificateReasonCode())
+                put("serverBiometryState", authenticateInfo.getServerBiometryState())
                 put("signature", "")
-                put("canRenewCert", authenticateInfo.q())
+                put("canRenewCert", authenticateInfo.isCanRenewCert())
                 put("rawData", "")
                 val serialNumbers = arrayListOf<String>()
                 certList?.forEach { cert ->
                     serialNumbers.add(cert.serialNumber)
                 }
-                put("certList", serialNumbers)
+                put("certList", JSONArray(serialNumbers))
             }
             return responseObj.toString()
         }

@@ -78,6 +78,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         // The Dart side must send OperationType ordinals, so reordering that enum silently changes
         // which operation each number selects.
         val type: Int? = typeR.first
+        if (typeR.second != null) {
+            return callback(Pair(null, typeR.second))
+        }
         // endregion
 
         // region generate transaction request
@@ -108,9 +111,6 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
                 return callback(Pair(null, ChannelResults.unsupportedOperation()))
             }
         }
-        if (typeR.second != null) {
-            return callback(Pair(null, typeR.second))
-        }
         // endregion
         completeHkeOperation(commandRequest, callback)
     }
@@ -122,9 +122,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         // Any value other than the Strong ordinal, including a missing argument, reads the weak
         // identifier.
         val deviceId = if (strength != null && strength == DeviceIdType.Strong.ordinal) {
-            DeviceInfo.reader.readDeviceId(context, DeviceIdType.Strong)
+            DeviceInfo.getDeviceId(context, DeviceIdType.Strong)
         } else {
-            DeviceInfo.reader.readDeviceId(context, DeviceIdType.Weak)
+            DeviceInfo.getDeviceId(context, DeviceIdType.Weak)
         }
         return Pair(deviceId, null)
     }

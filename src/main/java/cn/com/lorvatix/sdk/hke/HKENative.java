@@ -17,9 +17,9 @@ import cn.com.lorvatix.sdk.hke.data.ShieldDeviceInfo;
 import cn.com.lorvatix.sdk.hke.data.ShieldStatistics;
 import cn.com.lorvatix.sdk.hke.data.Token;
 import cn.com.lorvatix.sdk.hke.log.Logger;
-import cn.com.lorvatix.sdk.hke.security.SignatureVerifier;
+import cn.com.lorvatix.sdk.hke.common.SignatureVerifier;
 import cn.com.lorvatix.sdk.hke.security.exception.CheckException;
-import cn.com.lorvatix.sdk.hke.security.exception.TxException;
+import cn.com.lorvatix.sdk.hke.errors.ErrorCodes.TxException;
 import cn.com.lorvatix.sdk.hke.util.KeyStoreHelper;
 import cn.com.lorvatix.sdk.hke.util.Preconditions;
 
@@ -348,8 +348,8 @@ public final class HKENative {
                     Token confirmToken = request.getToken();
                     String confirmAlias = request.getKeyAlias();
                     String confirmSecret = request.getSecret();
-                    String newAlias = request.getNewKeyAlias();
-                    String newSecret = request.getNewSecret();
+                    String newAlias = request.getNewSecret();
+                    String newSecret = request.getConfirmSecret();
                     Preconditions.checkNotNull(confirmToken, 269561858);
                     Preconditions.checkNotNull(confirmAlias, 269561860);
                     Preconditions.checkNotNull(confirmSecret, 269561861);

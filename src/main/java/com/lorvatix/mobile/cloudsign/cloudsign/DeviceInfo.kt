@@ -146,7 +146,7 @@ class DeviceInfo(applicationContext: Context) {
             try {
                 targetSdk = context.packageManager
                     .getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
-                    .applicationInfo.targetSdkVersion
+                    .applicationInfo?.targetSdkVersion ?: 0
             } catch (ignore: Exception) {
             }
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import cn.com.lorvatix.sdk.hke.common.SignatureVerifier;
 import cn.com.lorvatix.sdk.hke.common.error.CodedException;
-import cn.com.lorvatix.sdk.hke.common.error.TxException;
+import cn.com.lorvatix.sdk.hke.errors.ErrorCodes.TxException;
 import cn.com.lorvatix.sdk.hke.log.Logger;
 
 /**
