@@ -71,7 +71,7 @@ class HkePluginTest {
     @Test
     fun biometricActivationThenSigningSignTheServersDataWithTheNewKey() {
         authenticate("bob")
-        val activation = generateWithPrompt(mapOf("type" to 6, "userId" to "bob", "operationPrompt" to "Enable"))
+        val activation = send(mapOf("type" to 6, "userId" to "bob", "operationPrompt" to "Enable"))
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         val enrolled = map(data(idle(activation)))
         assertEquals(6009, enrolled["txcode"])
@@ -80,7 +80,7 @@ class HkePluginTest {
             .generatePublic(X509EncodedKeySpec(Base64.decode(enrolled["publicKey"] as String, 0)))
         assertTrue(verifies(publicKey, "data-bob", enrolled["signedData"] as String))
 
-        val signing = generateWithPrompt(mapOf("type" to 8, "userId" to "bob", "operationPrompt" to "Sign"))
+        val signing = send(mapOf("type" to 8, "userId" to "bob", "operationPrompt" to "Sign"))
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         val signed = map(data(idle(signing)))
         assertEquals(6004, signed["txcode"])
@@ -166,7 +166,7 @@ class HkePluginTest {
     @Test
     fun aCancelledPromptGivesItsCodeAndText() {
         authenticate("heidi")
-        val reply = generateWithPrompt(mapOf("type" to 6, "userId" to "heidi", "operationPrompt" to "Enable"))
+        val reply = send(mapOf("type" to 6, "userId" to "heidi", "operationPrompt" to "Enable"))
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
         assertEquals(error(BIOMETRIC_ERROR_USER_CANCELED, "Cancelled"), idle(reply))
     }
@@ -174,7 +174,7 @@ class HkePluginTest {
     @Test
     fun serverBiometryStatesMapToLocalOnes() {
         authenticate("ivan")
-        val activation = generateWithPrompt(mapOf("type" to 6, "userId" to "ivan", "operationPrompt" to "Enable"))
+        val activation = send(mapOf("type" to 6, "userId" to "ivan", "operationPrompt" to "Enable"))
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         val localKey = map(data(idle(activation)))["publicKey"] as String
 
@@ -202,12 +202,12 @@ class HkePluginTest {
 
     private fun request(args: Map<String, Any>): Map<String, Any?> = map(data(call("generateRequest", args)))
 
-    private fun call(method: String, args: Any?): Any? = idle(generateWithPrompt(method, args))
+    private fun call(method: String, args: Any?): Any? = idle(send(method, args))
 
-    private fun generateWithPrompt(args: Map<String, Any>) = generateWithPrompt("generateRequest", args)
+    private fun send(args: Map<String, Any>) = send("generateRequest", args)
 
     /** Sends the call; the reply holder stays empty until the plugin answers. */
-    private fun generateWithPrompt(method: String, args: Any?): Array<Any?> {
+    private fun send(method: String, args: Any?): Array<Any?> {
         val reply = arrayOfNulls<Any?>(1)
         engine.callFromDart("com.lorvatix.mobile.HKEPlugin", method, args, object : MethodChannel.Result {
             override fun success(result: Any?) {
