@@ -18,7 +18,7 @@ import android.widget.TextView;
 import secure.keyboard.view.SipEditText;
 import crypto.sip.ThemeColor;
 import app.icons.EncodedIcons;
-import app.sip.widget.BaseKeyboardView;
+import crypto.sip.view.BaseKeyboardView;
 
 /** Top bar above the soft keyboard: logo in the center, "完成" (Done) label on the right, both
  *  colored to match the current theme. */

@@ -12,6 +12,6 @@ final class KeyboardIdResolver implements KeyIdResolver {
 
     @Override
     public final long getIdForText(String text) {
-        return keyboard.cryptor.createId(text);
+        return keyboard.cryptor.findMappedValue(text);
     }
 }

@@ -21,10 +21,10 @@ final class OutsideTouchListener implements View.OnTouchListener {
             // least four entries.
             int[] customRegions = new int[4];
             if (keyboard.listener != null) {
-                customRegions = keyboard.listener.getInputBounds();
+                customRegions = keyboard.listener.getLocation();
             }
             // The keyboard hides only for touches above it and outside the input's vertical band.
-            if (keyboard.settings.isHideOnOutsideTouch() && keyboard.shown && y < (float)
+            if (keyboard.settings.isOutsideDisappear() && keyboard.shown && y < (float)
                     location[1] &&
                     (y < customRegions[1] || y > customRegions[1] + customRegions[3]))
                 keyboard.hideKeyboard();

@@ -171,23 +171,23 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     private void commitText(String text, long timestamp) {
         // The length limit is checked before the filter. Rejected text is dropped without any
         // announcement.
-        if (getCount() >= settings.getMaxLength()) return;
+        if (getCount() >= settings.getPasswordMaxLength()) return;
         if (!matchesFilter(text)) return;
 
         // With encryption on, acceptSequence decides and canInput is never asked. With it off, the
         // listener decides, and nothing is committed without a listener.
-        if (settings.isEncryptionEnabled()) {
+        if (settings.isEncryptMode()) {
             if (acceptSequence(timestamp)) {
                 if (listener != null) {
-                    listener.onInput(text);
+                    listener.onKeyInput(text);
                     announce(getMessage(2));
                 }
             }
         } else {
             if (listener != null) {
-                boolean accepted = listener.canInput(text);
+                boolean accepted = listener.onKeyAccept(text);
                 if (accepted) {
-                    listener.onInput(text);
+                    listener.onKeyInput(text);
                     announce(getMessage(2));
                 }
             }
@@ -204,8 +204,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 break;
             case 2:
                 setKeyState(KeyOperation.LETTER, Boolean.FALSE);
-                setKeyState(KeyOperation.DIGIT, Boolean.FALSE);
-                setKeyState(KeyOperation.SYMBOL, Boolean.TRUE);
+                setKeyState(KeyOperation.DIGIT, Boolean.TRUE);
+                setKeyState(KeyOperation.SYMBOL, Boolean.FALSE);
                 break;
             case 3:
                 setKeyState(KeyOperation.LETTER, Boolean.TRUE);
@@ -288,11 +288,11 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 manager.addView(rootLayout, params);
                 refreshLayout();
                 if (listener != null) {
-                    listener.onShow();
+                    listener.onOpen();
                 }
             } else {
                 if (listener != null) {
-                    listener.onHide();
+                    listener.onClose();
                 }
             }
         }
@@ -711,7 +711,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     public final void setLanguage(int languageType) {
-        settings.setLanguage(languageType);
+        settings.setErrorLanguage(languageType);
         cryptor.setLanguage(languageType);
     }
 
@@ -799,7 +799,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                     case 11:
                         hideKeyboard();
                         if (listener != null) {
-                            listener.onClose();
+                            listener.onDismiss();
                         }
                         return;
                     default:
@@ -818,7 +818,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
      * off, the listener is always told.
      */
     public final void handleDelete() {
-        if (settings.isEncryptionEnabled()) {
+        if (settings.isEncryptMode()) {
             if (getCount() > 0) {
                 if (releaseSequence()) {
                     if (listener != null) {
@@ -957,7 +957,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             rebuildKeys(settings.getKeyboardType(), themeColor);
             setupPanel(themeColor);
             if (candidateBar != null) {
-                candidateBar.setThemeColor(themeColor);
+                candidateBar.setTheme(themeColor);
             }
             refreshLayout();
         }

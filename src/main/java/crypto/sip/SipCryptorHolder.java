@@ -17,31 +17,31 @@ public class SipCryptorHolder {
     private int count = 0;
 
     public SipCryptorHolder() {
-        this.cryptor = SipCryptor.a();
+        this.cryptor = SipCryptor.create();
     }
 
-    public final EncryptResult buildEncryptData() throws com.lorvatix.mobile.log.a {
+    public final EncryptResult buildEncryptData() throws com.lorvatix.mobile.log.CodeException {
         EncryptResult result = new EncryptResult();
-        result.setData(cryptor.d());
-        result.setKey(cryptor.e());
+        result.setData(cryptor.getEncryptedCurrentValue());
+        result.setKey(cryptor.getEncryptedClientRandom());
         return result;
     }
 
     public final void setCryptMode(int algType) {
         if (cryptor != null) {
-            cryptor.c(algType);
+            cryptor.setKeyAlgType(algType);
         }
     }
 
     public final void setPublicKey(String key) {
         if (cryptor != null) {
-            cryptor.a(key);
+            cryptor.setServerRandom(key);
         }
     }
 
     public final void setPublicKeyList(List<String> keys) {
         if (cryptor != null) {
-            cryptor.a(keys);
+            cryptor.setCharacters(keys);
         }
     }
 
@@ -51,7 +51,7 @@ public class SipCryptorHolder {
     public final boolean acceptSequence(long seq) {
         boolean success = false;
         if (cryptor != null) {
-            success = cryptor.a(seq);
+            success = cryptor.insertMappedValue(seq);
             if (success) {
                 count = count + 1;
             }
@@ -62,7 +62,7 @@ public class SipCryptorHolder {
     public final boolean importFrom(SipCryptorHolder holder) {
         boolean success = false;
         if (cryptor != null && holder != null) {
-            success = cryptor.a(holder.cryptor);
+            success = cryptor.matchesCryptor(holder.cryptor);
         }
         return success;
     }
@@ -76,16 +76,16 @@ public class SipCryptorHolder {
         if (!TextUtils.isEmpty(keyData)) {
             byte[] s = Base64.decode(keyData, Base64.NO_WRAP);
             if (s.length == 64) {
-                result = cryptor.a(s, 0);
+                result = cryptor.verifyData(s, 0);
             }
         }
         return result;
     }
 
-    public final EncryptResult buildEncryptDataWithMode(int algType) throws com.lorvatix.mobile.log.a {
+    public final EncryptResult buildEncryptDataWithMode(int algType) throws com.lorvatix.mobile.log.CodeException {
         EncryptResult result = new EncryptResult();
-        result.setData(cryptor.b(algType));
-        result.setKey(cryptor.e());
+        result.setData(cryptor.getEncryptedValue(algType));
+        result.setKey(cryptor.getEncryptedClientRandom());
         return result;
     }
 
@@ -95,7 +95,7 @@ public class SipCryptorHolder {
     public final int[] getLayout() {
         int indexes[] = null;
         if (cryptor != null) {
-            indexes = cryptor.f();
+            indexes = cryptor.getMappedIndexes();
         }
         return indexes;
     }
@@ -105,7 +105,7 @@ public class SipCryptorHolder {
      */
     public final void reset() {
         if (cryptor != null) {
-            cryptor.c();
+            cryptor.clearAllCharacters();
             count = 0;
         }
     }
@@ -116,7 +116,7 @@ public class SipCryptorHolder {
     public final boolean releaseSequence() {
         boolean result = false;
         if(cryptor != null) {
-            result = cryptor.b();
+            result = cryptor.deleteCharacter();
             if(result) {
                 count = count - 1;
             }
@@ -128,7 +128,7 @@ public class SipCryptorHolder {
         return count;
     }
 
-    public final String getVersion() throws com.lorvatix.mobile.log.a {
-        return cryptor.g();
+    public final String getVersion() throws com.lorvatix.mobile.log.CodeException {
+        return cryptor.getEncryptedServerKey();
     }
 }

@@ -32,11 +32,11 @@ public class SecurePatternView extends GridPasswordView {
         } catch (PackageManager.NameNotFoundException e) {
             // No manifest key: the key has to be set through loadPublicKey
         }
-        // Output mode 0, crypt mode 0 and random type 1 are set on the static KeyboardSecurity
-        // state each time a view is constructed.
-        KeyboardSecurity.getConfig().setOutputMode(0);
-        KeyboardSecurity.setCryptMode(0);
-        KeyboardSecurity.getConfig().setRandomType(1);
+        // Output mode 0, crypt mode 0 and random type 1 are set on this view's own keyboard each
+        // time a view is constructed.
+        keyboard.getSettings().setOutputMode(0);
+        keyboard.setCryptMode(0);
+        keyboard.getSettings().setRandomType(1);
     }
 
     @Deprecated
@@ -45,17 +45,17 @@ public class SecurePatternView extends GridPasswordView {
     }
 
     public boolean loadPublicKey(String publicKey) {
-        return KeyboardSecurity.loadKey(publicKey, 0);
+        return keyboard.loadKey(publicKey, 0);
     }
 
     @Override
-    public EncryptResult getEncryptData() throws com.lorvatix.mobile.log.a {
+    public EncryptResult getEncryptData() throws com.lorvatix.mobile.log.CodeException {
         // Input shorter than the configured minimum length fails before anything is encrypted.
-        if(KeyboardSecurity.getCount() < KeyboardSecurity.getConfig().getMinLength()) {
-            throw new com.lorvatix.mobile.log.a(537071617,
-                    DisplayUtil.getErrorMessage(537071617, KeyboardSecurity.getConfig().getLanguage()));
+        if(keyboard.getCount() < keyboard.getSettings().getPasswordMinLength()) {
+            throw new com.lorvatix.mobile.log.CodeException(537071617,
+                    DisplayUtil.getErrorMessage(537071617, keyboard.getSettings().getErrorLanguage()));
         }
-        EncryptResult data = KeyboardSecurity.buildEncryptData();
+        EncryptResult data = keyboard.buildEncryptData();
         String x = data.getData();
         // Non-null data is wrapped as JSON, e.g. {"pwd":"<data>","ver":"<version>"} with hash mode
         // 1; any other hash mode adds ,"hash":false.
@@ -63,7 +63,7 @@ public class SecurePatternView extends GridPasswordView {
             StringBuilder sb = new StringBuilder();
             sb.append("{\"pwd\":\"").append(x).append("\"");
             sb.append(",\"ver\":\"").append(SipEditText.getVersion()).append("\"");
-            if(KeyboardSecurity.getConfig().getHashMode() == 1) {
+            if(keyboard.getSettings().getHashMode() == 1) {
                 sb.append("}");
             } else {
                 sb.append(",\"hash\":false}");

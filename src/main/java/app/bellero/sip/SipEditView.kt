@@ -29,7 +29,7 @@ class SipEditView(
         editView.run {
             background = null
             setPadding(0, 0, 0, 0)
-            keyAnimation = true
+            setKeyAnimation(true)
             sipKeyboardType = KeyboardType.NUMBER_KEYBOARD
             serverRandom = "MTIzNDU2Nzg5MDk4NzY1NA=="
             passwordMinLength = 6

@@ -42,7 +42,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -52,7 +52,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -62,7 +62,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -72,7 +72,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -82,7 +82,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -92,7 +92,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 if (ret.second != null) {
                     result.success(ret.second)
                 } else if (ret.first != null) {
-                    result.success(ChannelResults.success(ret.first!!))
+                    result.success(ChannelResults.buildSuccess(ret.first!!))
                 } else {
                     result.success(ChannelResults.emptyResult())
                 }
@@ -158,7 +158,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val result = editText.encryptData
             Pair(result.key, null)
         } catch (e: CodeException) {
-            Pair(null, ChannelResults.error(e.code, e.message ?: ""))
+            Pair(null, ChannelResults.buildError(e.code, e.message ?: ""))
         }
     }
 

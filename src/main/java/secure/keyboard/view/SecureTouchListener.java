@@ -10,7 +10,7 @@ final class SecureTouchListener implements View.OnTouchListener {
 
     private SipEditText input;
 
-    private SecureTouchListener(SipEditText input) {
+    SecureTouchListener(SipEditText input) {
         this.input = input;
     }
 

@@ -31,7 +31,7 @@ import app.keyboard.IdCardInputFilter;
 import app.keyboard.KeyboardListener;
 import app.keyboard.KeyboardToolbar;
 import app.keyboard.PassThroughFilter;
-import sdk.secure.sip.text.log.AndroidLogSink;
+import app.text.log.FileLogSink;
 import app.text.log.Log2;
 import com.lorvatix.mobile.log.CodeException;
 import crypto.sip.CharsetMode;
@@ -39,7 +39,7 @@ import crypto.sip.EncryptResult;
 import crypto.sip.KeyboardType;
 import crypto.sip.SecureKeyboard;
 import crypto.sip.ThemeColor;
-import sdk.secure.sip.crypto.topbar.BaseKeyboardView;
+import crypto.sip.view.BaseKeyboardView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class SipEditText extends EditText {
     }
 
     //为EditText禁用输入选择键盘
-    private void disableSoftInputOnFocus() {
+    protected void disableSoftInputOnFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setShowSoftInputOnFocus(false);
         } else {
@@ -117,7 +117,7 @@ public class SipEditText extends EditText {
     @SuppressLint("ClickableViewAccessibility")
     private void init(Context context) {
 
-        Log2.setLogSink(AndroidLogSink.getInstance(context));
+        Log2.setSink(FileLogSink.getInstance(context));
 
         //经典操作，保存上下文以备以后使用
         this.context = context;
@@ -226,7 +226,7 @@ public class SipEditText extends EditText {
 
     //获取当前加密信息
     public int[] getCipherAttributes() {
-        return keyboard.getBounds();
+        return keyboard.getLayout();
     }
 
     //获取密码摘要数据
@@ -236,7 +236,7 @@ public class SipEditText extends EditText {
                     DisplayUtil.getErrorMessage(537071617,
                             keyboard.getSettings().getErrorLanguage()));
         }
-        return keyboard.getDigestData();
+        return keyboard.getVersion();
     }
 
     //获取内部打乱数字的类型
@@ -259,7 +259,7 @@ public class SipEditText extends EditText {
                     DisplayUtil.getErrorMessage(537071617,
                             keyboard.getSettings().getErrorLanguage()));
         }
-        return keyboard.encrypt(keyboard.getSettings().getCryptMode());
+        return keyboard.buildEncryptDataWithMode(keyboard.getSettings().getCryptMode());
     }
 
     //获取当前根据区域设置显示的错误消息的语言
@@ -338,7 +338,7 @@ public class SipEditText extends EditText {
 
     //判断两个输入框是否共享同一键盘
     protected final boolean sharesKeyboardWith(SipEditText peerSip) {
-        return keyboard.isSharedWith(peerSip.keyboard);
+        return keyboard.importFrom(peerSip.keyboard);
     }
 
     //禁用输入建议
@@ -493,7 +493,7 @@ public class SipEditText extends EditText {
 
     //添加一个开关，表示用户在单击时应该听到声音
     public void setHasButtonClickSound(boolean hasButtonClickSound) {
-        keyboard.getSettings().setButtonClickSound(hasButtonClickSound);
+        keyboard.getSettings().setSoundEnabled(hasButtonClickSound);
     }
 
     //设置输入正则表达式，已有输入时先清空
@@ -506,12 +506,12 @@ public class SipEditText extends EditText {
 
     //设置按键动画
     public void setKeyAnimation(boolean keyAnimation) {
-        keyboard.getSettings().setKeyAnimation(keyAnimation);
+        keyboard.getSettings().setPressEffectEnabled(keyAnimation);
     }
 
     //设置按键反馈
     public void setKeyFeedback(boolean keyFeedback) {
-        keyboard.getSettings().setKeyFeedback(keyFeedback);
+        keyboard.getSettings().setVibrationEnabled(keyFeedback);
     }
 
     //设置关键字列表，忽略其中的null元素
@@ -528,7 +528,7 @@ public class SipEditText extends EditText {
             }
         }
         keyboard.getSettings().setKeywords(list);
-        keyboard.setKeywordList(list);
+        keyboard.setPublicKeyList(list);
     }
 
     //设置是否显示最后输入的字符
@@ -567,7 +567,7 @@ public class SipEditText extends EditText {
             random = "";
         }
         keyboard.getSettings().setServerRandom(random);
-        keyboard.setRandom(random);
+        keyboard.setPublicKey(random);
     }
 
     //设置是否显示按键气泡

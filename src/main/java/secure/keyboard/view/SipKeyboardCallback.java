@@ -53,7 +53,7 @@ final class SipKeyboardCallback implements KeyboardCallback {
             //启用辅助功能后
             if (DisplayUtil.isAccessibilityEnabled(owner.accessibilityManager)
                     //并且事件将由用户获取
-                    && owner.keyboard.getSettings().isAnnounceEnabled() && done != null
+                    && owner.keyboard.getSettings().isAccessibilityEnabled() && done != null
                     //以及这个SdK的版本
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                     //LOLLIPOP及以上仅在按钮已获得无障碍焦点时处理

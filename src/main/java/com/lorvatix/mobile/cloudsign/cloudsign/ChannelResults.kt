@@ -68,6 +68,11 @@ internal class ChannelResults {
             return mapOf("data" to data)
         }
 
+        /** The success reply that carries no value. */
+        fun emptyResult(): Map<String, Any> {
+            return emptyMap()
+        }
+
         fun buildError(errorCode: Int, errorMessage: String): Map<String, Any> {
             return mapOf("errorCode" to errorCode, "errorMessage" to errorMessage)
         }
