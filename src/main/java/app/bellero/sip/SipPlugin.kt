@@ -132,8 +132,8 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /**
      * serverRandom must be a non-empty String. It is stored on the view before encryptData is read
-     * and replaces the random set at creation. Unlike the other handlers, a CodeException keeps
-     * its own code, and a null message is sent as "".
+     * and replaces the random set at creation. A CodeException keeps its own code, and a null
+     * message is sent as "".
      */
     private fun handleGetEncryptedClientRandom(call: MethodCall): Pair<String?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -216,8 +216,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Returns only the data part of encryptData. Any CodeException is reported as
-     * invalidParameter, so its code is lost.
+     * Returns only the data part of encryptData. A CodeException keeps its own code.
      */
     private fun handleGetEncryptedValue(call: MethodCall): Pair<String?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -232,7 +231,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             val result = editText.encryptData
             Pair(result.data, null)
         } catch (e: CodeException) {
-            Pair(null, ChannelResults.invalidParameter())
+            Pair(null, ChannelResults.buildError(e.code, e.message ?: ""))
         }
     }
 

@@ -12,6 +12,7 @@ import crypto.sip.KeyboardType
 import crypto.sip.ThemeColor
 import crypto.sip.key.CharKey
 import crypto.sip.view.KeyPreview
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,7 +111,7 @@ class SipKeyboardTest {
 
     @Test
     fun qwertKeyboardSwitchesBetweenLettersCapitalsSymbolsAndBack() {
-        val view = host.create(1)
+        val view = host.create(1, Sm2TestKey.publicKey)
         view.sipKeyboardType = KeyboardType.QWERT_KEYBOARD
         show(view)
         assertNotNull(host.key("q"))
@@ -128,9 +129,13 @@ class SipKeyboardTest {
         host.tap("@")
         host.tap("back")
         host.tap("1")
+        host.tap("z")
+        host.tap("m")
 
-        assertEquals("••••", view.text.toString())
-        assertEquals(listOf(1, 2, 3, 4), host.lengths(1))
+        assertEquals("••••••", view.text.toString())
+        assertEquals(listOf(1, 2, 3, 4, 5, 6), host.lengths(1))
+        val typed = Sm2TestKey.decrypt(JSONObject(view.encryptData.data).getString("pwd"))
+        assertEquals("qQ@1zm", String(typed).substring(16))
     }
 
     @Test
