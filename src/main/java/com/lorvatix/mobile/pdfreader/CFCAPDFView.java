@@ -24,7 +24,7 @@ import com.lorvatix.mobile.pdfreader.listener.OnLoadCompleteListener;
 import com.lorvatix.mobile.pdfreader.listener.OnPageChangeListener;
 import com.lorvatix.mobile.pdfreader.listener.OnPageScrollListener;
 import com.lorvatix.mobile.pdfreader.listener.OnWidgetClickedListener;
-import com.lorvatix.mobile.pdfreader.render.DecodeTaskManager;
+import com.lorvatix.mobile.pdfreader.a.RenderManager;
 import com.lorvatix.mobile.pdfreader.a.RenderTask;
 import com.lorvatix.mobile.pdfreader.scroll.ScrollHandle;
 import com.lorvatix.mobile.pdfreader.util.Callback;
@@ -101,9 +101,9 @@ public class CFCAPDFView extends RelativeLayout {
      */
     private DocumentLoadTask loadTask;
     private int viewBackgroundColor = BACKGROUND_COLOR;
-    private DecodeTaskManager renderTaskManager;
-    private AnimationManager scrollController;
-    private PdfGestureController gestureController;
+    private RenderManager renderTaskManager;
+    private AnimationController scrollController;
+    private PdfGestureHandler gestureController;
     private ProgressBar progressBar;
     boolean scrollHandleShown = false;
 
@@ -173,13 +173,13 @@ public class CFCAPDFView extends RelativeLayout {
             PageCache cache = pageCache;
             synchronized (cache.lock) {
                 // Evict retired pages until the new page fits into the cache budget
-                while (cache.retiredKBytes + cache.recentKBytes >= cache.maxKBytes && !cache.retiredPages.isEmpty()) {
-                    CFCAPDFPage evicted = cache.retiredPages.poll();
-                    cache.retiredKBytes -= evicted.getPageKBytes();
+                while (cache.passiveKBytes + cache.activeKBytes >= cache.maxKBytes && !cache.passiveCache.isEmpty()) {
+                    CFCAPDFPage evicted = cache.passiveCache.poll();
+                    cache.passiveKBytes -= evicted.getPageKBytes();
                     evicted.getRenderedBitmap().recycle();
                 }
-                cache.recentPages.offer(result);
-                cache.recentKBytes += result.getPageKBytes();
+                cache.activeCache.offer(result);
+                cache.activeKBytes += result.getPageKBytes();
             }
             invalidate();
         }
@@ -218,9 +218,9 @@ public class CFCAPDFView extends RelativeLayout {
 
         pdfDocument = new CFCAPDFDocument();
         pageCache = new PageCache();
-        scrollController = new AnimationManager(this);
-        gestureController = new PdfGestureController(this, scrollController);
-        renderTaskManager = DecodeTaskManager.getInstance(context);
+        scrollController = new AnimationController(this);
+        gestureController = new PdfGestureHandler(this, scrollController);
+        renderTaskManager = RenderManager.getInstance(context);
         paint = new Paint();
 
         progressBar = new ProgressBar(context);
@@ -407,14 +407,14 @@ public class CFCAPDFView extends RelativeLayout {
         // lastPage is exclusive. With currentPage 3 and two visible pages, tasks for pages 3 and 4
         // are kept and all others are cancelled, as is every uncacheable task.
         final int lastPage = firstPage + visibleCount;
-        renderTaskManager.cancelAll(new DecodeTaskManager.TaskFilter() {
+        renderTaskManager.cancelAll(new RenderManager.TaskFilter() {
             @Override
             public boolean apply(RenderTask task) {
                 int taskPage = task.pageInfo.getPage();
                 return !task.isCacheable() || taskPage < firstPage || taskPage >= lastPage;
             }
         });
-        pageCache.retireRecentPages(firstPage, lastPage, getMinZoom());
+        pageCache.moveActiveToPassive(firstPage, lastPage, getMinZoom());
         pageLayout.update();
         invalidate();
     }
@@ -535,40 +535,40 @@ public class CFCAPDFView extends RelativeLayout {
     }
 
     final void addRenderTask(RenderTask newRenderTask) {
-        DecodeTaskManager manager = renderTaskManager;
-        synchronized (manager.activeTasks) {
+        RenderManager manager = renderTaskManager;
+        synchronized (manager.inFlight) {
             // Skip the task if an unfinished one for the same key is already queued
-            for (RenderTask task : manager.activeTasks) {
-                if (task.cacheKey.equals(newRenderTask.cacheKey) && !task.done) {
+            for (RenderTask task : manager.inFlight) {
+                if (task.cacheKey.equals(newRenderTask.cacheKey) && !task.canceled) {
                     return;
                 }
             }
-            manager.activeTasks.add(newRenderTask);
+            manager.inFlight.add(newRenderTask);
         }
         // Only tasks that pass the duplicate check get a manager and a sequence number.
         newRenderTask.manager = manager;
-        newRenderTask.sequence = DecodeTaskManager.nextSequence();
-        // Uncacheable tasks bypass pendingTasks and go straight to their own queue.
+        newRenderTask.sequence = RenderManager.nextSequence();
+        // Uncacheable tasks bypass waitingByKey and go straight to the render queue.
         if (!newRenderTask.isCacheable()) {
-            manager.uncachedQueue.add(newRenderTask);
+            manager.renderQueue.add(newRenderTask);
             return;
         }
-        synchronized (manager.pendingTasks) {
+        synchronized (manager.waitingByKey) {
             String cacheKey = newRenderTask.cacheKey;
-            // A key present in pendingTasks means a task for it is already in cachedQueue. Later
+            // A key present in waitingByKey means a task for it is already in cacheQueue. Later
             // tasks with that key wait in the key's queue instead of being dispatched again. The
             // first task stores a null value, so the queue is only created when a second task
             // arrives.
-            if (manager.pendingTasks.containsKey(cacheKey)) {
-                Queue<RenderTask> queue = manager.pendingTasks.get(cacheKey);
+            if (manager.waitingByKey.containsKey(cacheKey)) {
+                Queue<RenderTask> queue = manager.waitingByKey.get(cacheKey);
                 if (queue == null) {
                     queue = new LinkedList<>();
                 }
                 queue.add(newRenderTask);
-                manager.pendingTasks.put(cacheKey, queue);
+                manager.waitingByKey.put(cacheKey, queue);
             } else {
-                manager.pendingTasks.put(cacheKey, null);
-                manager.cachedQueue.add(newRenderTask);
+                manager.waitingByKey.put(cacheKey, null);
+                manager.cacheQueue.add(newRenderTask);
             }
         }
     }
@@ -634,7 +634,7 @@ public class CFCAPDFView extends RelativeLayout {
      * Enable or disable sliding.
      */
     public void enableSwipe(boolean enableSwipe) {
-        gestureController.swipe = enableSwipe;
+        gestureController.swipeEnabled = enableSwipe;
     }
 
     /**
@@ -861,15 +861,15 @@ public class CFCAPDFView extends RelativeLayout {
             if (!withAnimation) {
                 scrollTo(currentXOffset, yOffset, true);
             } else {
-                AnimationManager animationManager = scrollController;
+                AnimationController animationManager = scrollController;
                 float startOffset = currentYOffset;
                 // Any running animation is stopped before the field is replaced.
-                animationManager.stopAll();
-                animationManager.animation = ValueAnimator.ofFloat(startOffset, yOffset);
-                animationManager.animation.setInterpolator(new DecelerateInterpolator());
-                animationManager.animation.addUpdateListener(animationManager.new YAnimation());
-                animationManager.animation.setDuration(400L);
-                animationManager.animation.start();
+                animationManager.cancelZoom();
+                animationManager.animator = ValueAnimator.ofFloat(startOffset, yOffset);
+                animationManager.animator.setInterpolator(new DecelerateInterpolator());
+                animationManager.animator.addUpdateListener(animationManager.new XOffsetListener());
+                animationManager.animator.setDuration(400L);
+                animationManager.animator.start();
             }
         } else {
             float xOffset = -(pdfDocument.getPageOffsetWithoutMargin(page, false) +
@@ -877,17 +877,17 @@ public class CFCAPDFView extends RelativeLayout {
             if (!withAnimation) {
                 scrollTo(xOffset, currentYOffset, true);
             } else {
-                AnimationManager animationManager = scrollController;
+                AnimationController animationManager = scrollController;
                 float startOffset = currentXOffset;
-                animationManager.stopAll();
-                animationManager.animation = ValueAnimator.ofFloat(startOffset, xOffset);
-                animationManager.animation.setInterpolator(new DecelerateInterpolator());
-                AnimationManager.XAnimation xAnimation = animationManager.new XAnimation();
-                animationManager.animation.addUpdateListener(xAnimation);
+                animationManager.cancelZoom();
+                animationManager.animator = ValueAnimator.ofFloat(startOffset, xOffset);
+                animationManager.animator.setInterpolator(new DecelerateInterpolator());
+                AnimationController.YOffsetListener xAnimation = animationManager.new YOffsetListener();
+                animationManager.animator.addUpdateListener(xAnimation);
                 // Only the horizontal animation also registers as a lifecycle listener.
-                animationManager.animation.addListener(xAnimation);
-                animationManager.animation.setDuration(400L);
-                animationManager.animation.start();
+                animationManager.animator.addListener(xAnimation);
+                animationManager.animator.setDuration(400L);
+                animationManager.animator.start();
             }
         }
         // This runs at once, so with animation the page number and listeners change before the
@@ -940,7 +940,7 @@ public class CFCAPDFView extends RelativeLayout {
         float currentXOffset = this.currentXOffset;
         float currentYOffset = this.currentYOffset;
         canvas.translate(currentXOffset, currentYOffset);
-        for (CFCAPDFPage part : pageCache.snapshot()) {
+        for (CFCAPDFPage part : pageCache.getPages()) {
             Rect rect = part.getPageInfo().getPatch();
             Bitmap renderedBitmap = part.getRenderedBitmap();
             int page = part.getPageInfo().getPage();
@@ -1015,7 +1015,7 @@ public class CFCAPDFView extends RelativeLayout {
             return;
         }
         // Running animations target offsets computed for the old size.
-        scrollController.stopAll();
+        scrollController.cancelZoom();
         if (prepareLayout()) {
             // Every size change moves the view back to the default proportion, not to the position
             // it had before.
@@ -1033,11 +1033,11 @@ public class CFCAPDFView extends RelativeLayout {
     public void recycle() {
         // Runs in any state. It cancels active tasks and the load task before recycling cached
         // bitmaps and closing the document.
-        scrollController.stopAll();
-        DecodeTaskManager manager = renderTaskManager;
+        scrollController.cancelZoom();
+        RenderManager manager = renderTaskManager;
         if (manager != null) {
-            synchronized (manager.activeTasks) {
-                for (RenderTask task : manager.activeTasks) {
+            synchronized (manager.inFlight) {
+                for (RenderTask task : manager.inFlight) {
                     task.cancel();
                 }
             }
@@ -1047,16 +1047,16 @@ public class CFCAPDFView extends RelativeLayout {
         }
         PageCache cache = pageCache;
         synchronized (cache.lock) {
-            for (CFCAPDFPage page : cache.retiredPages) {
+            for (CFCAPDFPage page : cache.passiveCache) {
                 page.getRenderedBitmap().recycle();
             }
-            cache.retiredPages.clear();
-            cache.retiredKBytes = 0;
-            for (CFCAPDFPage page : cache.recentPages) {
+            cache.passiveCache.clear();
+            cache.passiveKBytes = 0;
+            for (CFCAPDFPage page : cache.activeCache) {
                 page.getRenderedBitmap().recycle();
             }
-            cache.recentPages.clear();
-            cache.recentKBytes = 0;
+            cache.activeCache.clear();
+            cache.activeKBytes = 0;
         }
         if (scrollHandle != null && scrollHandleShown) {
             scrollHandle.destroyLayout();
@@ -1264,14 +1264,14 @@ public class CFCAPDFView extends RelativeLayout {
      * Zoom to the given zoom level around the center of the view, with animation.
      */
     public void zoomWithAnimation(float newZoom) {
-        scrollController.startZoomAnim(getWidth() * 0.5f, getHeight() * 0.5f, zoom, newZoom);
+        scrollController.animateZoom(getWidth() * 0.5f, getHeight() * 0.5f, zoom, newZoom);
     }
 
     /**
      * Zoom to the given zoom level around the given point, with animation.
      */
     public void zoomWithAnimation(float centerX, float centerY, float newZoom) {
-        scrollController.startZoomAnim(centerX, centerY, zoom, newZoom);
+        scrollController.animateZoom(centerX, centerY, zoom, newZoom);
     }
 
     /**

@@ -99,7 +99,7 @@ final class DocumentLoadTask extends AsyncTask {
             // The initial position is applied only when prepareLayout succeeds.
             if (view.prepareLayout()) {
                 view.setPositionOffsetProportion(view.defaultPositionProportion);
-                view.mainHandler.post(view.positionRunnable);
+                view.mainHandler.post(view.loadCompletedRunnable);
             }
         }
     }

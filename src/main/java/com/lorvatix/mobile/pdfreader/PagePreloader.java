@@ -87,7 +87,7 @@ final class PagePreloader {
         CFCAPDFPageInfo pageInfo = new CFCAPDFPageInfo(scaledPageWidth, scaledPageHeight, page, rectIntersect, zoom);
         // Pages already cached only get their timestamp refreshed. Others are submitted for
         // rendering.
-        if (!view.pageCache.touchPage(pageInfo, timestamp)) {
+        if (!view.pageCache.promoteIfCached(pageInfo, timestamp)) {
             submitRender(pageInfo, zoom, timestamp);
         }
 
@@ -176,7 +176,7 @@ final class PagePreloader {
         int pageCount = countPagesToPreload();
         timestamp = SystemClock.uptimeMillis() + 1L;
         // Neighbours are preloaded only while the cache has room.
-        if (view.pageCache.hasCapacity()) {
+        if (view.pageCache.hasFreeSpace()) {
             preloadAround(pageCount);
         }
     }

@@ -72,15 +72,15 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
         if (verticalContinuous) {
             AnimationController controller = this.animationController;
             int minY = currentYOffset * this.view.getPageCount();
-            controller.stopAll();
+            controller.cancelZoom();
             // A fresh 0..1 animator runs for as long as the scroller's fling lasts.
-            controller.animation = ValueAnimator.ofFloat(0.0f, 1.0f);
+            controller.flingAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             AnimationController.FlingListener flingListener = controller.new FlingListener();
-            controller.animation.addUpdateListener(flingListener);
-            controller.animation.addListener(flingListener);
+            controller.flingAnimator.addUpdateListener(flingListener);
+            controller.flingAnimator.addListener(flingListener);
             controller.scroller.fling(currentXOffset, currentYOffset, (int) f, (int) f2, currentXOffset * 2, 0, minY, 0);
-            controller.animation.setDuration(controller.scroller.getDuration());
-            controller.animation.start();
+            controller.flingAnimator.setDuration(controller.scroller.getDuration());
+            controller.flingAnimator.start();
         } else {
             this.flinging = true;
             int leftPage = this.view.pageAtOffset(currentXOffset, false);
@@ -115,7 +115,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
         }
         CFCAPDFView pdfView = this.view;
         PointF focus = new PointF(scaleGestureDetector.getFocusX(), scaleGestureDetector.getFocusY());
-        pdfView.zoomCenteredTo(pdfView.zoom * scaleFactor, focus);
+        pdfView.zoomAround(pdfView.zoom * scaleFactor, focus);
         return true;
     }
 

@@ -44,14 +44,14 @@ public class CFCAPDFPage {
         CFCAPDFPageInfo pageInfo = CFCAPDFPageInfo.readFromStream(inputStream);
         RectF[] fixedWidgets = null;
         // the widget count is stored as a little-endian 64-bit value
-        int size = (int) ((LittleEndianStreams.readByte(inputStream) & 0xffL)
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 8
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 16
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 24
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 32
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 40
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 48
-                | (LittleEndianStreams.readByte(inputStream) & 0xffL) << 56);
+        int size = (int) ((LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL)
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 8
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 16
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 24
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 32
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 40
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 48
+                | (LittleEndianStreams.readUnsignedByte(inputStream) & 0xffL) << 56);
         // A zero count yields the shared empty array, so widgets written as null read back as an
         // empty array.
         if (size == 0) {
