@@ -1,37 +1,83 @@
 // Stand-in for the native library cfcaSign as CFCAPDFDocument uses it: a Robolectric shadow of
-// com.lorvatix.mobile.pdfreader.core.CFCAPDFDocument whose natives hand on to Apache PDFBox. Each
-// document keeps its own state here in place of the native globals handle. Sizes and points are
-// in PDF points as the page shows (crop box turned by the page's rotation, origin top left).
+// com.lorvatix.mobile.pdfreader.core.CFCAPDFDocument whose natives hand on to Apache PDFBox (view,
+// seal) and BouncyCastle (signatures, see Pki). Each document keeps its own state here in place of
+// the native globals handle. Sizes and points are in PDF points as the page shows (crop box turned
+// by the page's rotation, origin top left).
 package cfcasign;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFDocument;
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFSignatureWidget;
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFSignedSignatureWidget;
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFUnsignedSignatureWidget;
+import com.lorvatix.mobile.pdfreader.signature.Position;
+import com.lorvatix.mobile.pdfreader.signature.SealParameter;
+import com.lorvatix.mobile.pdfreader.signature.SignatureHandle;
+import com.lorvatix.mobile.pdfreader.signature.VerifySignatureResult;
+import com.lorvatix.mobile.pdfreader.timestamp.CFCATimestampInfo;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.ExternalSigningSupport;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.DigestCalculator;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TimeStampToken;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(value = CFCAPDFDocument.class, isInAndroidSdk = false)
@@ -228,7 +274,7 @@ public class ShadowCFCAPDFDocument {
     }
 
     /** A field entry looked up from the widget through its parent fields. */
-    private static Object inherited(COSDictionary dictionary, COSName key) {
+    static Object inherited(COSDictionary dictionary, COSName key) {
         for (COSDictionary d = dictionary; d != null; d = d.getCOSDictionary(COSName.PARENT)) {
             if (d.containsKey(key)) {
                 return d.getDictionaryObject(key);
@@ -266,5 +312,272 @@ public class ShadowCFCAPDFDocument {
             default:
                 return new float[]{x, box.getHeight() - y};
         }
+    }
+    /** The inverse of shownPoint: a shown point in the page's user space. */
+    private static float[] userPoint(PDPage page, float shownX, float shownY) {
+        PDRectangle box = page.getCropBox();
+        float x0 = box.getLowerLeftX();
+        float y0 = box.getLowerLeftY();
+        switch (page.getRotation()) {
+            case 90:
+                return new float[]{x0 + shownY, y0 + shownX};
+            case 180:
+                return new float[]{x0 + box.getWidth() - shownX, y0 + shownY};
+            case 270:
+                return new float[]{x0 + box.getWidth() - shownY, y0 + box.getHeight() - shownX};
+            default:
+                return new float[]{x0 + shownX, y0 + box.getHeight() - shownY};
+        }
+    }
+
+    private static PDRectangle userRect(PDPage page, Rect shown) {
+        float[] a = userPoint(page, shown.left, shown.top);
+        float[] b = userPoint(page, shown.right, shown.bottom);
+        return new PDRectangle(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.abs(a[0] - b[0]), Math.abs(a[1] - b[1]));
+    }
+
+    // ---- seal ----
+
+    private static final long SIGN_NO_FREE_FIELD = -3;
+    private static final long SIGN_NO_SIGNATURE = -4;
+    private static final long SIGN_FAILED = -5;
+
+    /**
+     * Signs dest in place with an incremental update. In the free zone a new signature field gets
+     * one widget per position, showing sealImage (raw RGBA of the first position's size); in the
+     * fixed zone the first unsigned signature field takes the signature and shows sealImage
+     * (encoded, as the caller gave it). The PKCS#7 comes from signHandle over the digest of the
+     * signed byte range (hash type = signType). 0 on success. sm2ZValue goes unused: the digest
+     * is of the content, and the SM2 signature inside the PKCS#7 is made over its own Z.
+     */
+    @Implementation
+    protected long signInternal(String dest, String reason, String location, String contact, int freeZone,
+                                int signType, Position[] positions, byte[] sealImage, byte[] sm2ZValue,
+                                SignatureHandle signHandle) {
+        try (PDDocument doc = Loader.loadPDF(Files.readAllBytes(Paths.get(dest)))) {
+            PDAcroForm form = doc.getDocumentCatalog().getAcroForm(null);
+            if (form == null) {
+                form = new PDAcroForm(doc);
+                doc.getDocumentCatalog().setAcroForm(form);
+            }
+            PDSignatureField field;
+            PDImageXObject image;
+            if (freeZone == SealParameter.IN_FREE_ZONE) {
+                Rect size = positions[0].rect;
+                image = LosslessFactory.createFromImage(doc, rgbaImage(sealImage, size.width(), size.height()));
+                field = new PDSignatureField(form);
+                List<PDAnnotationWidget> widgets = new ArrayList<>();
+                for (Position position : positions) {
+                    PDPage page = doc.getPage(position.page);
+                    PDAnnotationWidget widget = new PDAnnotationWidget();
+                    widget.setRectangle(userRect(page, position.rect));
+                    widget.setPage(page);
+                    page.getAnnotations().add(widget);
+                    page.getCOSObject().setNeedToBeUpdated(true);
+                    widgets.add(widget);
+                }
+                field.setWidgets(widgets);
+                form.getFields().add(field);
+            } else {
+                field = firstUnsignedField(form);
+                if (field == null) {
+                    return SIGN_NO_FREE_FIELD;
+                }
+                image = PDImageXObject.createFromByteArray(doc, sealImage, "seal");
+            }
+            PDSignature signature = new PDSignature();
+            signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+            signature.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+            signature.setReason(reason);
+            signature.setLocation(location);
+            signature.setContactInfo(contact);
+            signature.setSignDate(Calendar.getInstance());
+            field.getCOSObject().setItem(COSName.V, signature);
+            // addSignature takes the field that holds the signature, and blanks its first widget.
+            List<PDRectangle> rects = new ArrayList<>();
+            for (PDAnnotationWidget widget : field.getWidgets()) {
+                rects.add(widget.getRectangle());
+            }
+            doc.addSignature(signature);
+            for (int i = 0; i < rects.size(); i++) {
+                PDAnnotationWidget widget = field.getWidgets().get(i);
+                widget.setRectangle(rects.get(i));
+                widget.setPrinted(true);
+                widget.setAppearance(sealAppearance(doc, image, rects.get(i), widget.getPage()));
+                widget.getCOSObject().setNeedToBeUpdated(true);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ExternalSigningSupport external = doc.saveIncrementalForExternalSigning(out);
+            byte[] pkcs7 = signHandle.startSign(Pki.digest(signType, external.getContent()), signType);
+            if (pkcs7 == null) {
+                return SIGN_NO_SIGNATURE;
+            }
+            external.setSignature(pkcs7);
+            Files.write(Paths.get(dest), out.toByteArray());
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return SIGN_FAILED;
+        }
+    }
+
+    private static PDSignatureField firstUnsignedField(PDAcroForm form) {
+        for (PDField field : form.getFieldTree()) {
+            if (field instanceof PDSignatureField && ((PDSignatureField) field).getSignature() == null) {
+                return (PDSignatureField) field;
+            }
+        }
+        return null;
+    }
+
+    /** R, G, B, A bytes per pixel, row by row, as an image. */
+    private static BufferedImage rgbaImage(byte[] rgba, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int i = 0; i < width * height; i++) {
+            int r = rgba[i * 4] & 0xFF;
+            int g = rgba[i * 4 + 1] & 0xFF;
+            int b = rgba[i * 4 + 2] & 0xFF;
+            int a = rgba[i * 4 + 3] & 0xFF;
+            image.setRGB(i % width, i / width, a << 24 | r << 16 | g << 8 | b);
+        }
+        return image;
+    }
+
+    /** The image filling the widget, upright on the page as it shows. */
+    private static PDAppearanceDictionary sealAppearance(PDDocument doc, PDImageXObject image, PDRectangle rect,
+                                                         PDPage page) throws IOException {
+        int rotation = page == null ? 0 : page.getRotation();
+        float width = rotation % 180 == 0 ? rect.getWidth() : rect.getHeight();
+        float height = rotation % 180 == 0 ? rect.getHeight() : rect.getWidth();
+        PDAppearanceStream stream = new PDAppearanceStream(doc);
+        stream.setBBox(new PDRectangle(width, height));
+        stream.setResources(new PDResources());
+        stream.setMatrix(AffineTransform.getRotateInstance(Math.toRadians(rotation)));
+        try (PDPageContentStream content = new PDPageContentStream(doc, stream)) {
+            content.drawImage(image, 0, 0, width, height);
+        }
+        PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+        appearance.setNormalAppearance(stream);
+        return appearance;
+    }
+
+    // ---- verification ----
+
+    @Implementation
+    protected ArrayList<VerifySignatureResult> verifyAllSealInternal(List<String> serverRootCerts,
+                                                                   List<String> errorRootCerts) {
+        ArrayList<VerifySignatureResult> results = new ArrayList<>();
+        byte[] pdf = fileBytes();
+        for (PDSignature signature : document.getSignatureDictionaries()) {
+            results.add(verify(signature, pdf, serverRootCerts, errorRootCerts));
+        }
+        return results;
+    }
+
+    /** The signature whose widget holds the point, alone; none when there is no such widget. */
+    @Implementation
+    protected ArrayList<VerifySignatureResult> verifySealInternal(int page, float screenX, float screenY,
+                                                                List<String> serverRootCerts, List<String> errorRootCerts) {
+        ArrayList<VerifySignatureResult> results = new ArrayList<>();
+        PDPage pdPage = document.getPage(page);
+        for (PDAnnotationWidget widget : signatureWidgets(pdPage)) {
+            Object value = inherited(widget.getCOSObject(), COSName.V);
+            if (value instanceof COSDictionary && shownRect(pdPage, widget.getRectangle()).contains(screenX, screenY)) {
+                results.add(verify(new PDSignature((COSDictionary) value), fileBytes(), serverRootCerts, errorRootCerts));
+                break;
+            }
+        }
+        return results;
+    }
+
+    private byte[] fileBytes() {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Checks one signature: the PKCS#7 over its byte range, the signer's chain against the roots,
+     * and the time stamp token among the signer's unsigned attributes, if any.
+     */
+    private static VerifySignatureResult verify(PDSignature signature, byte[] pdf, List<String> trusted,
+                                                List<String> distrusted) {
+        VerifySignatureResult result = new VerifySignatureResult();
+        call(result, "setReason", utf8(signature.getReason()));
+        call(result, "setLocation", utf8(signature.getLocation()));
+        call(result, "setAutherContact", utf8(signature.getContactInfo()));
+        Calendar signDate = signature.getSignDate();
+        call(result, "setSignTime", utf8(signDate == null ? "" : pdfDate(signDate)));
+        int certError = VerifySignatureResult.ERROR_ASN1_DECODE_FAILED;
+        try {
+            // The PKCS#7 is followed by the zeros that pad /Contents.
+            CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(signature.getSignedContent(pdf)),
+                    ContentInfo.getInstance(new ASN1InputStream(signature.getContents()).readObject()));
+            SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+            X509CertificateHolder certificate = Pki.certificateOf(cms, signer);
+            call(result, "setSignatureContent", cms.getEncoded("DER"));
+            if (certificate != null) {
+                call(result, "setCertificate", certificate.getEncoded());
+                setInt(result, "setSignValidate", Pki.verifies(signer, certificate) ? 1 : 0);
+                certError = Pki.chainError(certificate, cms.getCertificates(), trusted, distrusted);
+                AttributeTable unsigned = signer.getUnsignedAttributes();
+                Attribute stamp = unsigned == null ? null : unsigned.get(PKCSObjectIdentifiers.id_aa_signatureTimeStampToken);
+                if (stamp != null) {
+                    setTimestamp(result, signer, new TimeStampToken(new CMSSignedData(
+                            stamp.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded())), trusted, distrusted);
+                }
+            }
+        } catch (Exception e) {
+            // not a PKCS#7 this stand-in can read: signature invalid, certificate undecodable
+        }
+        setInt(result, "setCertValidate", certError);
+        return result;
+    }
+
+    /** Status bits: the token's signature, the TSA's chain, the imprint of the signature value. */
+    private static void setTimestamp(VerifySignatureResult result, SignerInformation signer, TimeStampToken token,
+                                     List<String> trusted, List<String> distrusted) throws Exception {
+        Collection<X509CertificateHolder> matches = token.getCertificates().getMatches(token.getSID());
+        X509CertificateHolder tsa = matches.isEmpty() ? null : matches.iterator().next();
+        int status = 0;
+        try {
+            token.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider(Pki.BC).build(tsa));
+        } catch (Exception e) {
+            status |= CFCATimestampInfo.TS_STATUS_SIG_INVALID;
+        }
+        if (tsa == null || Pki.chainError(tsa, token.getCertificates(), trusted, distrusted) != 0) {
+            status |= CFCATimestampInfo.TS_STATUS_CERT_INVALID;
+        }
+        DigestCalculator imprint = new JcaDigestCalculatorProviderBuilder().setProvider(Pki.BC).build()
+                .get(token.getTimeStampInfo().getHashAlgorithm());
+        imprint.getOutputStream().write(signer.getSignature());
+        if (!Arrays.equals(imprint.getDigest(), token.getTimeStampInfo().getMessageImprintDigest())) {
+            status |= CFCATimestampInfo.TS_STATUS_HASH_INVALID;
+        }
+        String cn = "";
+        if (tsa != null && tsa.getSubject().getRDNs(BCStyle.CN).length > 0) {
+            cn = IETFUtils.valueToString(tsa.getSubject().getRDNs(BCStyle.CN)[0].getFirst().getValue());
+        }
+        result.setTsInfo(status, tsa == null ? null : tsa.getEncoded(), cn, token.getTimeStampInfo().getGenTime().getTime());
+    }
+
+    /** The sign time as a PDF date in UTC, D:yyyyMMddHHmmss+00'00'. */
+    private static String pdfDate(Calendar time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "D:" + format.format(time.getTime()) + "+00'00'";
+    }
+
+    private static byte[] utf8(String text) {
+        return text == null ? null : text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void call(VerifySignatureResult result, String setter, byte[] value) {
+        ReflectionHelpers.callInstanceMethod(result, setter, ClassParameter.from(byte[].class, value));
+    }
+
+    private static void setInt(VerifySignatureResult result, String setter, int value) {
+        ReflectionHelpers.callInstanceMethod(result, setter, ClassParameter.from(int.class, value));
     }
 }
