@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
-import io.flutter.embedding.android.FlutterFragmentActivity
+import com.lorvatix.mobile.cloudsign.cloudsign.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,13 +23,12 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EPaperPluginTest {
     private val channel = "com.lorvatix.mobile.EPaperPlatformView"
-    private lateinit var activity: FlutterFragmentActivity
+    private lateinit var activity: MainActivity
     private lateinit var view: View
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(FlutterFragmentActivity::class.java).setup().get()
-        activity.flutterEngine.plugins.add(EPaperPlugin())
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         view = activity.flutterEngine.createPlatformView("plugins.flutter.io/EPaperPlatformView", 3, null)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.cloudsign.cloudsign
 
-import io.flutter.embedding.android.l_2
+import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import app.epaper.platform.EPaperPlugin
 import app.selnoza.platform.SelnoZaPlugin
@@ -11,15 +11,15 @@ import app.bellero.sip.SipPlugin
 /**
  * Only HkePlugin receives this activity; the other plugins are built without arguments.
  */
-class MainActivity : l_2() {
+class MainActivity : FlutterFragmentActivity() {
 
-    override fun h(flutterEngine: FlutterEngine) {
-        super.h(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
 
-        flutterEngine.o().h(HkePlugin(this))
-        flutterEngine.o().h(SipPlugin())
-        flutterEngine.o().h(SelnoZaPlugin())
-        flutterEngine.o().h(EPaperPlugin())
-        flutterEngine.o().h(PdfPlugin())
+        flutterEngine.plugins.add(HkePlugin(this))
+        flutterEngine.plugins.add(SipPlugin())
+        flutterEngine.plugins.add(SelnoZaPlugin())
+        flutterEngine.plugins.add(EPaperPlugin())
+        flutterEngine.plugins.add(PdfPlugin())
     }
 }
