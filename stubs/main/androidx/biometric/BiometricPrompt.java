@@ -50,7 +50,7 @@ public class BiometricPrompt {
                     @Override
                     public void onAuthenticationSucceeded(
                             android.hardware.biometrics.BiometricPrompt.AuthenticationResult r) {
-                        callback.onAuthenticationSucceeded(new AuthenticationResult(crypto));
+                        callback.onAuthenticationSucceeded(new AuthenticationResult());
                     }
                 });
     }
@@ -61,21 +61,10 @@ public class BiometricPrompt {
         public CryptoObject(Signature signature) {
             this.signature = signature;
         }
-
-        public Signature getSignature() {
-            return signature;
-        }
     }
 
     public static class AuthenticationResult {
-        private final CryptoObject cryptoObject;
-
-        AuthenticationResult(CryptoObject cryptoObject) {
-            this.cryptoObject = cryptoObject;
-        }
-
-        public CryptoObject getCryptoObject() {
-            return cryptoObject;
+        AuthenticationResult() {
         }
     }
 

@@ -31,7 +31,6 @@ public class FlutterEngine {
     private final LinearLayout container;
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
-    private final Map<Integer, PlatformView> platformViews = new HashMap<>();
     private DartListener dartListener;
 
     private final BinaryMessenger messenger = new BinaryMessenger() {
@@ -88,7 +87,6 @@ public class FlutterEngine {
             throw new IllegalArgumentException("No factory for view type " + viewType);
         }
         PlatformView platformView = factory.create(context, viewId, creationArgs);
-        platformViews.put(viewId, platformView);
         View view = platformView.getView();
         container.addView(view, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
