@@ -22,11 +22,11 @@ public final class JniResult<T> {
     }
 
     /**
-     * The result, or a CFCAPDFException carrying the error code and message.
+     * The result, or a CFCAPDFException carrying the error message.
      */
     public T getResult() throws CFCAPDFException {
         if (errorCode != 0) {
-            throw new CFCAPDFException(errorCode, errorMessage);
+            throw new CFCAPDFException(errorMessage);
         }
         return result;
     }

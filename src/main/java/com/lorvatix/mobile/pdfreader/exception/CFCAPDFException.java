@@ -1,18 +1,11 @@
 package com.lorvatix.mobile.pdfreader.exception;
 
 /**
- * A failure reported by the native PDF library, with its error code.
+ * A failure reported by the native PDF library.
  */
 public class CFCAPDFException extends Exception {
 
-    private final int errorCode;
-
-    public CFCAPDFException(int errorCode, String message) {
+    public CFCAPDFException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }
