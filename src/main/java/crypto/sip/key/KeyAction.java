@@ -53,11 +53,6 @@ public abstract class KeyAction {
         return descriptions;
     }
 
-    /** The text shown on the key, or null for a key that shows an image. */
-    public String getLabel() {
-        return label;
-    }
-
     public float getKeyX() {
         return x;
     }

@@ -36,7 +36,6 @@ public final class KeyButton {
     private final KeyIdResolver resolver;
     private final int id;
     private final int panelType;
-    private final float width;
     private final float height;
     private final float fontScale;
     private final float touchSlop;
@@ -57,7 +56,6 @@ public final class KeyButton {
         float scaleX = layout.getScaleX();
         float scaleY = layout.getScaleY();
         fontScale = Math.min(scaleX, scaleY);
-        width = layout.getSize().getWidth() * scaleX;
         height = layout.getSize().getHeight() * scaleY;
         JSONObject params = layout.getKeyboardParams();
         backgroundColor = parseColor(params.optString("backgroundColor"), Color.LTGRAY);
@@ -191,21 +189,12 @@ public final class KeyButton {
         return panelType;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public float getHeight() {
         return height;
     }
 
     public int getBackgroundColor() {
         return backgroundColor;
-    }
-
-    /** The keys in layout order, row by row. */
-    public List<KeyAction> getKeys() {
-        return Collections.unmodifiableList(keys);
     }
 
     public String getText(CharKey key) {

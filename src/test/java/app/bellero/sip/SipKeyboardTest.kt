@@ -10,7 +10,6 @@ import android.widget.TextView
 import crypto.sip.CharsetMode
 import crypto.sip.KeyboardType
 import crypto.sip.ThemeColor
-import crypto.sip.key.CharKey
 import crypto.sip.view.KeyPreview
 import org.json.JSONObject
 import org.junit.After
@@ -155,10 +154,12 @@ class SipKeyboardTest {
         assertEquals("•••", view.text.toString())
     }
 
-    /** The labels of the character keys, each time the keyboard is shown anew. */
-    private fun shownOrders(view: SecurePatternView): List<List<String>> = (1..3).map {
+    /** The characters in the order of the keys that show them, each time the keyboard is shown anew. */
+    private fun shownOrders(view: SecurePatternView, characters: String): List<List<String>> = (1..3).map {
         show(view)
-        host.panel()!!.keyButton.keys.filterIsInstance<CharKey>().map { it.label }
+        val keys = host.panel()!!.keyButton
+        characters.map { it.toString() }
+            .sortedWith(compareBy({ keys.findKey(it)!!.keyY }, { keys.findKey(it)!!.keyX }))
             .also { view.dismissKeyboard() }
     }
 
@@ -167,25 +168,21 @@ class SipKeyboardTest {
         val view = host.create(1)
         view.sipKeyboardType = KeyboardType.IDENTITY_KEYBOARD
         view.setDisorderType(CharsetMode.ALL)
-        val idCard = "123456789X0".map { it.toString() }
-        val orders = shownOrders(view)
-        for (order in orders) {
-            assertEquals(idCard.sorted(), order.sorted())
-            assertEquals("X", order[9])
-        }
-        assertTrue(orders.any { it != idCard })
+        val orders = shownOrders(view, "123456789X0")
+        for (order in orders) assertEquals("X", order[9])
+        assertTrue(orders.any { it.joinToString("") != "123456789X0" })
 
         view.sipKeyboardType = KeyboardType.QWERT_KEYBOARD
         view.setDisorderType(CharsetMode.ONLY_DIGITAL)
-        val qwert = shownOrders(view)
+        val characters = "1234567890qwertyuiopasdfghjklzxcvbnm"
+        val qwert = shownOrders(view, characters)
         for (order in qwert) {
             assertEquals("qwertyuiopasdfghjklzxcvbnm", order.drop(10).joinToString(""))
-            assertEquals("0123456789", order.take(10).sorted().joinToString(""))
         }
         assertTrue(qwert.any { it.take(10).joinToString("") != "1234567890" })
 
         view.setDisorderType(CharsetMode.NONE)
-        assertEquals("1234567890", shownOrders(view)[0].take(10).joinToString(""))
+        assertEquals("1234567890", shownOrders(view, characters)[0].take(10).joinToString(""))
     }
 
     @Test
