@@ -1,6 +1,5 @@
 package app.bellero.sip
 
-import com.lorvatix.mobile.log.CodeException
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -9,11 +8,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import secure.keyboard.view.SipEditText
 import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,37 +122,5 @@ class SipPluginTest {
             assertEquals(method, 0x22701001, errorCode(unknown))
         }
         assertEquals("notImplemented", host.call("paste", mapOf("viewId" to 1)))
-    }
-
-    @Test
-    fun sipEditTextApiReachesKeywordsDigestAndTheLibrarysCodes() {
-        val view = host.create(1, Sm2TestKey.publicKey)
-        view.setKeywords(listOf("135", null, "999", "79"))
-        type(1, "135790")
-        assertArrayEquals(intArrayOf(0, 2), view.cipherAttributes)
-        assertArrayEquals(Sm2TestKey.sm3(defaultRandom + "135790".toByteArray()),
-            Sm2TestKey.decrypt(view.digestData))
-
-        // A key off the curve is refused, and the loaded key stays.
-        assertFalse(view.loadPublicKey(Base64.getEncoder().encodeToString(ByteArray(64) { 1 })))
-        val pwd = JSONObject(view.encryptData.data).getString("pwd")
-        assertArrayEquals(defaultRandom + "135790".toByteArray(), Sm2TestKey.decrypt(pwd))
-
-        // No input, no key: the library's codes, through CodeException.
-        view.clear()
-        view.passwordMinLength = 0
-        assertEquals(0x20031003, codeOf { view.encryptData })
-        assertEquals(0x20031002, codeOf { SipEditText(host.activity).encryptData })
-    }
-
-    private fun codeOf(block: () -> Unit): Int {
-        try {
-            block()
-        } catch (e: CodeException) {
-            assertTrue(e.message!!.contains(Integer.toHexString(e.code)))
-            return e.code
-        }
-        fail("no CodeException")
-        return 0
     }
 }

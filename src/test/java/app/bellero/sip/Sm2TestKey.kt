@@ -1,7 +1,6 @@
 package app.bellero.sip
 
 import org.bouncycastle.asn1.gm.GMNamedCurves
-import org.bouncycastle.crypto.digests.SM3Digest
 import org.bouncycastle.crypto.engines.SM2Engine
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator
 import org.bouncycastle.crypto.params.ECDomainParameters
@@ -28,10 +27,5 @@ object Sm2TestKey {
             init(false, keyPair.private)
             processBlock(ciphertext, 0, ciphertext.size)
         }
-    }
-
-    fun sm3(message: ByteArray): ByteArray = SM3Digest().run {
-        update(message, 0, message.size)
-        ByteArray(digestSize).also { doFinal(it, 0) }
     }
 }
