@@ -174,7 +174,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         if (getCount() >= settings.getPasswordMaxLength()) return;
         if (!matchesFilter(text)) return;
 
-        // With encryption on, acceptSequence decides and canInput is never asked. With it off, the
+        // With encryption on, acceptSequence decides and onKeyAccept is never asked. With it off, the
         // listener decides, and nothing is committed without a listener.
         if (settings.isEncryptMode()) {
             if (acceptSequence(timestamp)) {
