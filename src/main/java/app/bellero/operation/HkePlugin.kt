@@ -33,8 +33,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
     private lateinit var hke: HKEManager
     /**
      * Set only by parseResponse for an AUTHENTICATION response carrying authenticateInfo. Every
-     * builder that reads .token throws UninitializedPropertyAccessException before that has
-     * happened, and the TxException handlers do not catch it.
+     * synchronous builder that reads .token throws UninitializedPropertyAccessException before that
+     * has happened, and the TxException handlers do not catch it; the biometric callbacks send a
+     * null token instead.
      */
     private lateinit var authenticateInfo: AuthenticateInfo
 
@@ -473,6 +474,10 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
                     authenticateInfo = result.authenticateInfo
                 }
             }
+            // A first authentication response without authenticate info leaves nothing to report.
+            if (!::authenticateInfo.isInitialized) {
+                return Pair(null, ChannelResults.invalidParameter())
+            }
             // Falls back to the stored certificates when this response carries none. For example,
             // a sign response keeps the list from the last authentication.
             val certificates: MutableList<CFCACertificate>? = if (result.certificates != null) {
@@ -548,8 +553,10 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         override fun onAuthenticationSucceeded(
             result: BiometricPrompt.AuthenticationResult
         ) {
+            // Without an authentication the token is null, and transact reports that as an error.
+            val token = if (this@HkePlugin::authenticateInfo.isInitialized) authenticateInfo.token else null
             val commandRequest =
-                CommandRequest.createSignRequest(authenticateInfo.token, signature)
+                CommandRequest.createSignRequest(token, signature)
             callback(Pair(commandRequest, null))
         }
     }
@@ -585,8 +592,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         override fun onAuthenticationSucceeded(
             result: BiometricPrompt.AuthenticationResult
         ) {
+            val token = if (this@HkePlugin::authenticateInfo.isInitialized) authenticateInfo.token else null
             val commandRequest =
-                CommandRequest.createSignRequestDefault(authenticateInfo.token, signature)
+                CommandRequest.createSignRequestDefault(token, signature)
             callback(Pair(commandRequest, null))
         }
     }

@@ -3,9 +3,11 @@ package app.bellero.operation
 import android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED
 import android.os.Build
 import android.os.Looper
+import android.security.KeyPairGeneratorSpec
 import android.util.Base64
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import cn.com.lorvatix.sdk.hke.HKENative
 import cn.com.lorvatix.sdk.hke.util.Installation
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -169,6 +171,19 @@ class HkePluginTest {
         val reply = send(mapOf("type" to 6, "userId" to "heidi", "operationPrompt" to "Enable"))
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
         assertEquals(error(BIOMETRIC_ERROR_USER_CANCELED, "Cancelled"), idle(reply))
+    }
+
+    @Test
+    fun aBiometricPromptBeforeAnAuthenticationGivesTheNoTokenError() {
+        val activation = send(mapOf("type" to 6, "userId" to "judy", "operationPrompt" to "Enable"))
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        assertEquals(error(0x10113002, "0x10113002:check failed"), idle(activation))
+    }
+
+    @Test
+    fun rsaKeysAreMadeWith2048Bits() {
+        val spec = HKENative.rsaKeyPairGeneratorSpec(RuntimeEnvironment.getApplication(), "rsa") as KeyPairGeneratorSpec
+        assertEquals(2048, spec.keySize)
     }
 
     @Test

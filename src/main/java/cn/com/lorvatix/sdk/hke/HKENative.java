@@ -176,8 +176,8 @@ public final class HKENative {
                 // The key size and public exponent (F4, 65537) are set only on API 19 and above.
                 // On API 18 neither is set on the builder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    builder = builder.setKeySize(1024)
-                        .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4));
+                    builder = builder.setKeySize(2048)
+                        .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
                 }
                 return builder.build();
             } catch (Exception e) {
