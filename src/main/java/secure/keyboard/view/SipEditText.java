@@ -353,7 +353,8 @@ public class SipEditText extends EditText {
         Activity activity = null;
         if (context1 instanceof Activity) {
             activity = (Activity) context1;
-        } else if (context1 instanceof ContextWrapper) {
+        } else if (context1 instanceof ContextWrapper
+                && ((ContextWrapper) context1).getBaseContext() instanceof Activity) {
             activity = (Activity) ((ContextWrapper) context1).getBaseContext();
         }
         if (activity != null) {
@@ -367,7 +368,8 @@ public class SipEditText extends EditText {
         Activity activity = null;
         if (context1 instanceof Activity) {
             activity = (Activity) context1;
-        } else if (context1 instanceof ContextWrapper) {
+        } else if (context1 instanceof ContextWrapper
+                && ((ContextWrapper) context1).getBaseContext() instanceof Activity) {
             activity = (Activity) ((ContextWrapper) context1).getBaseContext();
         }
         if (activity != null) {

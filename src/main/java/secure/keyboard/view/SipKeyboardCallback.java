@@ -117,19 +117,19 @@ final class SipKeyboardCallback implements KeyboardCallback {
         return owner.keyboardLayout == null ? true : owner.keyboardLayout.acceptKey(owner, label);
     }
 
-    //移除窗口安全标志并通知监听器
+    //添加窗口安全标志并通知监听器
     @Override
     public final void onOpen() {
-        owner.removeSecureFlag();
+        owner.addSecureFlag();
         if (owner.sipDelegator != null) {
             owner.sipDelegator.onInputLimit(owner,owner.getKeyboardHeight());
         }
     }
 
-    //添加窗口安全标志并通知监听器
+    //移除窗口安全标志并通知监听器
     @Override
     public final void onClose() {
-        owner.addSecureFlag();
+        owner.removeSecureFlag();
         if (owner.sipDelegator != null) {
             owner.sipDelegator.onInputLength(owner,owner.getKeyboardHeight());
         }

@@ -1,11 +1,13 @@
 package app.bellero.sip
 
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.WindowManager
 import android.widget.TextView
 import crypto.sip.CharsetMode
 import crypto.sip.KeyboardType
@@ -106,6 +108,24 @@ class SipKeyboardTest {
         host.idle()
         assertNull(host.panel())
         assertFalse(view.isKeyboardShowing)
+    }
+
+    @Test
+    fun activityWindowIsSecureWhileTheKeyboardShowsAndAContextWithoutActivityStillShowsIt() {
+        val view = host.create(1)
+        fun secure() = host.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+        show(view)
+        assertTrue(secure())
+        view.dismissKeyboard()
+        assertFalse(secure())
+
+        // A context that wraps another wrapper, not an activity, leaves the window flags alone.
+        val wrapped = SecurePatternView(ContextWrapper(ContextWrapper(host.activity)))
+        wrapped.requestKeyboard()
+        host.idle()
+        assertTrue(wrapped.isKeyboardShowing)
+        wrapped.dismissKeyboard()
+        assertFalse(wrapped.isKeyboardShowing)
     }
 
     @Test
