@@ -20,7 +20,7 @@ final class CloseButtonHoverListener implements View.OnHoverListener {
         // is the one such users take.
         switch (event.getAction()) {
             case MotionEvent.ACTION_HOVER_ENTER:
-                if (toolbar.accessibilityEnabled) {
+                if (toolbar.accessibilityEnabled && DisplayUtil.isAccessibilityEnabled(toolbar.accessibilityManager)) {
                     // Each event carries an explicit spoken text, class name and package, because
                     // it is sent straight to the manager and not through the view.
                     AccessibilityEvent ev = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
@@ -34,7 +34,7 @@ final class CloseButtonHoverListener implements View.OnHoverListener {
             case MotionEvent.ACTION_HOVER_EXIT:
                 // Exit events reuse the hover-enter type and carry the dismissed announcement as
                 // their text.
-                if (toolbar.accessibilityEnabled) {
+                if (toolbar.accessibilityEnabled && DisplayUtil.isAccessibilityEnabled(toolbar.accessibilityManager)) {
                     // the announcement is sent with the hover-enter event type as well
                     AccessibilityEvent ev = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     ev.setEnabled(true);

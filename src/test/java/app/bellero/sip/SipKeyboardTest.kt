@@ -5,9 +5,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.WindowManager
+import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
 import crypto.sip.CharsetMode
 import crypto.sip.KeyboardType
@@ -126,6 +128,20 @@ class SipKeyboardTest {
         assertTrue(wrapped.isKeyboardShowing)
         wrapped.dismissKeyboard()
         assertFalse(wrapped.isKeyboardShowing)
+    }
+
+    @Test
+    fun hoverOnDoneSendsNoAccessibilityEventWhileAccessibilityIsOff() {
+        show(host.create(1))
+        val done = SipHost.find(host.panel()!!.rootView, TextView::class.java)!!
+        for (action in listOf(MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT)) {
+            val event = MotionEvent.obtain(0, 0, action, 5f, 5f, 0)
+            event.source = InputDevice.SOURCE_MOUSE
+            done.dispatchGenericMotionEvent(event)
+        }
+        val manager = host.activity.getSystemService(AccessibilityManager::class.java)
+        assertTrue(shadowOf(manager).sentAccessibilityEvents.isEmpty())
+        assertNull(host.panel())
     }
 
     @Test
