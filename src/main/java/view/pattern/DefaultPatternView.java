@@ -23,7 +23,7 @@ public class DefaultPatternView extends SecurePatternView {
 
     /**
      * Grid number bounds are 5 to 10 inclusive; the setGridNumber override above passes values
-     * through without checking them.
+     * through, and GridPasswordView turns one outside them into 6.
      */
     public static int getMaxGridNumber() {
         return 10;

@@ -148,6 +148,8 @@ public class GridPasswordView extends SipEditText {
                 if (getText().length() <= 0) {
                     measureCells();
                     clear();
+                } else if (cellWidth == 0) {
+                    measureCells();
                 }
             } else {
                 canRenderGrid = false;
@@ -235,7 +237,7 @@ public class GridPasswordView extends SipEditText {
 
     //设置网格数属性
     protected void setGridNumber(int number) {
-        gridNumber = number;
+        gridNumber = (number < 5 || number > 10) ? 6 : number;
         initGrid();
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import view.pattern.DefaultPatternView
 import view.pattern.SecurePatternView
 import java.io.File
 import java.io.FileOutputStream
@@ -142,6 +144,27 @@ class SipKeyboardTest {
         val manager = host.activity.getSystemService(AccessibilityManager::class.java)
         assertTrue(shadowOf(manager).sentAccessibilityEvents.isEmpty())
         assertNull(host.panel())
+    }
+
+    @Test
+    fun gridViewDrawsWithAnInvalidGridNumberAndWithTextTypedBeforeItsFirstDraw() {
+        fun draw(view: View) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 600, 100)
+            view.draw(Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)))
+        }
+        val small = DefaultPatternView(host.activity)
+        small.setGridNumber(3)
+        draw(small)
+
+        val typed = DefaultPatternView(host.activity)
+        typed.setGridNumber(6)
+        typed.requestKeyboard()
+        host.idle()
+        host.tap("1")
+        host.tap("2")
+        draw(typed)
     }
 
     @Test
