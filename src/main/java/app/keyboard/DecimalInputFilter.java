@@ -7,10 +7,9 @@ public final class DecimalInputFilter implements KeyFilter {
     private int maxIntegerDigits = 0;
     private int maxDecimalDigits = 2;
 
-    // the arguments are not used; the limits are always 0 and 2
     public DecimalInputFilter(int maxIntegerDigits, int maxDecimalDigits) {
-        this.maxIntegerDigits = 0;
-        this.maxDecimalDigits = 2;
+        this.maxIntegerDigits = maxIntegerDigits;
+        this.maxDecimalDigits = maxDecimalDigits;
     }
 
     @Override

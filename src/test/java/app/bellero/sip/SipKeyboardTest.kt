@@ -12,6 +12,7 @@ import android.view.View
 import android.view.WindowManager
 import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
+import app.keyboard.DecimalInputFilter
 import crypto.sip.CharsetMode
 import crypto.sip.KeyboardType
 import crypto.sip.ThemeColor
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import secure.keyboard.view.SipEditText
 import view.pattern.DefaultPatternView
 import view.pattern.SecurePatternView
 import java.io.File
@@ -165,6 +167,16 @@ class SipKeyboardTest {
         host.tap("1")
         host.tap("2")
         draw(typed)
+    }
+
+    @Test
+    fun decimalFilterKeepsTheLimitsItIsGiven() {
+        val filter = DecimalInputFilter(2, 1)
+        val field = SipEditText(host.activity)
+        field.setText("12")
+        assertFalse(filter.acceptKey(field, "3"))
+        field.setText("12.5")
+        assertFalse(filter.acceptKey(field, "5"))
     }
 
     @Test
