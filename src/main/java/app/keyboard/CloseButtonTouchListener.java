@@ -29,7 +29,8 @@ final class CloseButtonTouchListener implements View.OnTouchListener {
                     toolbar.doneButton.setTextColor((alpha_feedback << 24) | (closeButtonColor & 0x00FFFFFF));
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Release restores full opacity, e.g. 0xFF1953A2 on LIGHT.
+                case MotionEvent.ACTION_CANCEL:
+                    // Release or cancel restores full opacity, e.g. 0xFF1953A2 on LIGHT.
                     toolbar.doneButton.setTextColor(0xFF000000 | (closeButtonColor & 0x00FFFFFF));
                     break;
                 default:
