@@ -42,9 +42,8 @@ class SipEditView(
         }
         if (args != null) {
             editView.run {
-                // A missing hint becomes the text "null", because toString is called on the null
-                // value.
-                hint = args["hint"].toString()
+                // A missing hint leaves the field without one.
+                hint = args["hint"]?.toString()
             }
             // This key replaces the one loaded above. A missing pubKey is passed as "null".
             editView.loadPublicKey(args["pubKey"].toString())
