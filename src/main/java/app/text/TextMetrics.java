@@ -6,7 +6,8 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-/** Caches the measured height of a sample glyph for each {@code (char, textSize, typeface)} combination.
+/** Caches the measured height of a sample glyph for each {@code (char, textSize, typeface)} combination
+ *  of the default, default bold and monospace typefaces.
  *  The sample is 'm' for text starting with a lowercase letter, '8' for a digit and 'M' otherwise. */
 public final class TextMetrics {
 
@@ -57,6 +58,8 @@ public final class TextMetrics {
         int key = chars[0] << 15;
         key += (int)paint.getTextSize();
         Typeface typeface = paint.getTypeface();
+        // Only these three typefaces (and none set) have a key; heights of any other are not cached.
+        boolean cached = true;
         if(typeface == Typeface.DEFAULT) {
             key += 0;
         }
@@ -66,16 +69,21 @@ public final class TextMetrics {
         else if(typeface == Typeface.MONOSPACE) {
             key += 0x2000;
         }
+        else if(typeface != null) {
+            cached = false;
+        }
         // The lock also guards the shared static tmpBounds, which getTextBounds writes into, so
         // the measurement must stay inside this block.
         synchronized (heightCache) {
-            Float height = heightCache.get(key);
+            Float height = cached ? heightCache.get(key) : null;
             if (height != null) {
                 return height;
             }
             paint.getTextBounds(chars, 0, 1, tmpBounds);
             float ret = tmpBounds.height();
-            heightCache.put(key, ret);
+            if (cached) {
+                heightCache.put(key, ret);
+            }
             return ret;
         }
     }
