@@ -1,12 +1,18 @@
 package app.bellero.sip
 
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityManager
 import android.widget.TextView
+import app.keyboard.DecimalInputFilter
 import crypto.sip.CharsetMode
 import crypto.sip.KeyboardType
 import crypto.sip.ThemeColor
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import secure.keyboard.view.SipEditText
+import view.pattern.DefaultPatternView
 import view.pattern.SecurePatternView
 import java.io.File
 import java.io.FileOutputStream
@@ -106,6 +114,69 @@ class SipKeyboardTest {
         host.idle()
         assertNull(host.panel())
         assertFalse(view.isKeyboardShowing)
+    }
+
+    @Test
+    fun activityWindowIsSecureWhileTheKeyboardShowsAndAContextWithoutActivityStillShowsIt() {
+        val view = host.create(1)
+        fun secure() = host.activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0
+        show(view)
+        assertTrue(secure())
+        view.dismissKeyboard()
+        assertFalse(secure())
+
+        // A context that wraps another wrapper, not an activity, leaves the window flags alone.
+        val wrapped = SecurePatternView(ContextWrapper(ContextWrapper(host.activity)))
+        wrapped.requestKeyboard()
+        host.idle()
+        assertTrue(wrapped.isKeyboardShowing)
+        wrapped.dismissKeyboard()
+        assertFalse(wrapped.isKeyboardShowing)
+    }
+
+    @Test
+    fun hoverOnDoneSendsNoAccessibilityEventWhileAccessibilityIsOff() {
+        show(host.create(1))
+        val done = SipHost.find(host.panel()!!.rootView, TextView::class.java)!!
+        for (action in listOf(MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_HOVER_EXIT)) {
+            val event = MotionEvent.obtain(0, 0, action, 5f, 5f, 0)
+            event.source = InputDevice.SOURCE_MOUSE
+            done.dispatchGenericMotionEvent(event)
+        }
+        val manager = host.activity.getSystemService(AccessibilityManager::class.java)
+        assertTrue(shadowOf(manager).sentAccessibilityEvents.isEmpty())
+        assertNull(host.panel())
+    }
+
+    @Test
+    fun gridViewDrawsWithAnInvalidGridNumberAndWithTextTypedBeforeItsFirstDraw() {
+        fun draw(view: View) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            view.layout(0, 0, 600, 100)
+            view.draw(Canvas(Bitmap.createBitmap(600, 100, Bitmap.Config.ARGB_8888)))
+        }
+        val small = DefaultPatternView(host.activity)
+        small.setGridNumber(3)
+        draw(small)
+
+        val typed = DefaultPatternView(host.activity)
+        typed.setGridNumber(6)
+        typed.requestKeyboard()
+        host.idle()
+        host.tap("1")
+        host.tap("2")
+        draw(typed)
+    }
+
+    @Test
+    fun decimalFilterKeepsTheLimitsItIsGiven() {
+        val filter = DecimalInputFilter(2, 1)
+        val field = SipEditText(host.activity)
+        field.setText("12")
+        assertFalse(filter.acceptKey(field, "3"))
+        field.setText("12.5")
+        assertFalse(filter.acceptKey(field, "5"))
     }
 
     @Test
