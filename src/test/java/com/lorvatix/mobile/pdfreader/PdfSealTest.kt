@@ -7,6 +7,7 @@ import com.lorvatix.mobile.pdfreader.signature.KEY_USAGE
 import com.lorvatix.mobile.pdfreader.signature.OnVerifySignatureListener
 import com.lorvatix.mobile.pdfreader.signature.SealParameter
 import com.lorvatix.mobile.pdfreader.signature.SignatureFunction
+import com.lorvatix.mobile.pdfreader.signature.SignatureHandle
 import com.lorvatix.mobile.pdfreader.signature.SignatureHelper
 import com.lorvatix.mobile.pdfreader.signature.VerifySignatureResult
 import com.lorvatix.mobile.pdfreader.signature.impl.CFCACertificateImpl
@@ -207,6 +208,15 @@ class PdfSealTest {
         assertArrayEquals(expectedZ(keys.public as ECPublicKey), parsed.sm2ZValue)
 
         assertThrows(RuntimeException::class.java) { CFCACertificateImpl(byteArrayOf(1, 2, 3)) }
+    }
+
+    @Test
+    fun aSignerThatDoesNotAnswerInTimeGivesNoSignature() {
+        var calls = 0
+        val handle = SignatureHandle { _, _, callback -> if (calls++ == 0) callback.onResult(byteArrayOf(1)); null }
+        assertArrayEquals(byteArrayOf(1), handle.startSign(byteArrayOf(1), 2))
+        // The second signer never answers: after the timeout of 60 s the first signature is not handed back.
+        assertNull(handle.startSign(byteArrayOf(2), 2))
     }
 
     /** GM/T 0003's Z for the default id 1234567812345678. */

@@ -50,7 +50,10 @@ public class SignatureHandle {
             }
         });
         try {
-            latch.await(TIMEOUT, TimeUnit.SECONDS);
+            // On a timeout the field may still hold an earlier call's signature.
+            if (!latch.await(TIMEOUT, TimeUnit.SECONDS)) {
+                return null;
+            }
             if (signature == null) {
                 return null;
             }
