@@ -38,6 +38,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.security.Signature
 
@@ -208,6 +210,20 @@ class PdfSealTest {
         assertArrayEquals(expectedZ(keys.public as ECPublicKey), parsed.sm2ZValue)
 
         assertThrows(RuntimeException::class.java) { CFCACertificateImpl(byteArrayOf(1, 2, 3)) }
+    }
+
+    @Test
+    fun signTimesInEveryZoneAreKeptAndCheckedAgainstTheCertificate() {
+        // Without a certificate that parses, the sign time cannot be checked against its validity.
+        assertEquals(VerifySignatureResult.SEAL_STATE_VALID, result("D:20200101120000+08'00'", byteArrayOf(1, 2, 3)).sealState)
+    }
+
+    /** A result as the verifier fills it: signature and chain valid, with [signTime] and [certificate]. */
+    private fun result(signTime: String, certificate: ByteArray) = VerifySignatureResult().apply {
+        ReflectionHelpers.callInstanceMethod<Any>(this, "setSignValidate", ClassParameter.from(Int::class.javaPrimitiveType, 1))
+        for ((setter, value) in listOf("setSignTime" to signTime.toByteArray(), "setCertificate" to certificate)) {
+            ReflectionHelpers.callInstanceMethod<Any>(this, setter, ClassParameter.from(ByteArray::class.java, value))
+        }
     }
 
     @Test

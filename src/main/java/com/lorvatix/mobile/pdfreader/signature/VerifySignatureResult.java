@@ -179,10 +179,11 @@ public class VerifySignatureResult implements Parcelable {
     /**
      * determine whether the signature time is within the certificate validity period
      *
-     * @return Within the validity period, or the time is empty or unparsable returns true
+     * @return Within the validity period, or the time is empty or unparsable, or there is no
+     * certificate, returns true
      */
     public boolean isTimeValidate() {
-        if (TextUtils.isEmpty(signTime)) {
+        if (TextUtils.isEmpty(signTime) || certificate == null) {
             return true;
         }
         Date notBefore = certificate.getNotBefore();
