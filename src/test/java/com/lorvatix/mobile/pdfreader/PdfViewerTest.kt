@@ -7,13 +7,18 @@ import android.graphics.RectF
 import android.os.Looper
 import android.view.MotionEvent
 import com.lorvatix.mobile.pdfreader.a.CacheConfig
+import com.lorvatix.mobile.pdfreader.a.CacheDispatcher
 import com.lorvatix.mobile.pdfreader.a.DiskMemoryPageCache
+import com.lorvatix.mobile.pdfreader.a.RenderTask
+import com.lorvatix.mobile.pdfreader.a.ResultDelivery
+import com.lorvatix.mobile.pdfreader.core.CFCAPDFDocument
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFPage
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFPageInfo
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFSignedSignatureWidget
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFUnsignedSignatureWidget
 import com.lorvatix.mobile.pdfreader.exception.PasswordRequiredException
 import com.lorvatix.mobile.pdfreader.listener.OnWidgetClickedListener
+import com.lorvatix.mobile.pdfreader.util.Result
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
@@ -27,11 +32,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -243,5 +251,23 @@ class PdfViewerTest {
         assertNull(reopened.get("k2"))
         reopened.remove("k1")
         assertNull(reopened.get("k1"))
+    }
+
+    @Test
+    fun aCorruptCacheEntryIsDeliveredAsAnError() {
+        val config = CacheConfig(RuntimeEnvironment.getApplication(), "tiles")
+        config.directory = Files.createTempDirectory("tiles").toFile()
+        val task = RenderTask(CFCAPDFDocument().apply { setFileHash("AB") },
+            CFCAPDFPageInfo(200, 300, 0, Rect(0, 0, 200, 300), 1f), null)
+        // The entry holds a page's header and no image.
+        File(config.directory, task.cacheKey).writeBytes(ByteArray(40))
+        val results = LinkedBlockingQueue<Result<*>>()
+        val dispatcher = CacheDispatcher(DiskMemoryPageCache(config), LinkedBlockingQueue(listOf(task)),
+            LinkedBlockingQueue(), ResultDelivery { _, result -> results.add(result) })
+        dispatcher.start()
+        val result = results.poll(10, TimeUnit.SECONDS)
+        ReflectionHelpers.setField(dispatcher, "quit", true)
+        dispatcher.interrupt()
+        assertTrue(result != null && !result.isSuccess)
     }
 }

@@ -90,8 +90,9 @@ public class CacheDispatcher extends Thread {
             } catch (Exception e) {
                 LogFacade.errorWithCause(LOG_TAG, "Unhandled exception - " + e.getLocalizedMessage(), e);
                 request.addLogMarker("cache-exception");
-                // After a failure the entry is removed so the same key is not read again next
-                // time. Nothing is delivered for this request.
+                // The failure is delivered as an error, which also releases the duplicates waiting
+                // on the key. The entry is removed so the same key is not read again next time.
+                delivery.deliver(request, Result.error(e));
                 pageCache.remove(request.cacheKey);
             }
         }
