@@ -1,6 +1,7 @@
 package com.lorvatix.mobile.pdfreader
 
 import android.graphics.Rect
+import android.os.Parcel
 import com.lorvatix.mobile.pdfreader.exception.CFCAPDFException
 import com.lorvatix.mobile.pdfreader.signature.CERT_TYPE
 import com.lorvatix.mobile.pdfreader.signature.KEY_USAGE
@@ -208,6 +209,11 @@ class PdfSealTest {
         assertEquals(CERT_TYPE.SM2, parsed.sm2Certificate.cert)
         assertEquals(KEY_USAGE.USAGE_SIGN_AND_ENCRYPT, parsed.sm2Certificate.keyUsage)
         assertArrayEquals(expectedZ(keys.public as ECPublicKey), parsed.sm2ZValue)
+        // Through a parcel, as an intent passes it, the certificate keeps its Z value.
+        val parcel = Parcel.obtain()
+        (parsed.sm2Certificate as CFCACertificateImpl).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertArrayEquals(parsed.sm2ZValue, CFCACertificateImpl.CREATOR.createFromParcel(parcel).getzValue())
 
         assertThrows(RuntimeException::class.java) { CFCACertificateImpl(byteArrayOf(1, 2, 3)) }
     }

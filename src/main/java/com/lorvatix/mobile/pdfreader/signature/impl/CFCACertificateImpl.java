@@ -84,6 +84,7 @@ public class CFCACertificateImpl implements Parcelable, CFCACertificate {
         cert = readCert == -1 ? null : CERT_TYPE.values()[readCert];
         int readUsage = in.readInt();
         usage = readUsage == -1 ? null : KEY_USAGE.values()[readUsage];
+        zValue = in.createByteArray();
     }
 
     public CFCACertificateImpl(byte[] encode) {
@@ -296,5 +297,6 @@ public class CFCACertificateImpl implements Parcelable, CFCACertificate {
         // Writes the ordinal, or -1 for null, which the parcel constructor maps back.
         dest.writeInt(cert == null ? -1 : cert.ordinal());
         dest.writeInt(usage == null ? -1 : usage.ordinal());
+        dest.writeByteArray(zValue);
     }
 }
