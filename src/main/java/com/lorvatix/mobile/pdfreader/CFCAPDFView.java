@@ -337,8 +337,8 @@ public class CFCAPDFView extends RelativeLayout {
             optimalZoom = optimalZoom * pdfDocument.getOriginalZoom(page);
         }
 
-        pageX = pageX / optimalZoom;
-        pageY = pageY / optimalZoom;
+        pageX = pageX / zoom / optimalZoom;
+        pageY = pageY / zoom / optimalZoom;
 
         // The returned page size is in the same units as x and y.
         return new DocumentPoint(pageX, pageY, page, pageWidth / zoom / optimalZoom, pageHeight / zoom / optimalZoom);

@@ -128,6 +128,10 @@ class PdfViewerTest {
         settle { view.zoom == 1.5f && renderIdle() }
         // Tiles rendered at the new zoom come in for what is shown.
         assertTrue(view.pageCache.getPages().any { it.pageInfo.zoom == 1.5f })
+        // A view point turns back into the document point shown there, in the page's units.
+        val bar = view.toViewPoint(0, 100f, 35f, false)
+        val point = view.toDocumentPoint(bar.x, bar.y)
+        assertEquals(listOf(100, 35, 200), listOf(point.x, point.y, point.pageWidth).map { Math.round(it) })
 
         pinch(view, 200f, 180f, 300f)
         settleRendered(view)
