@@ -157,11 +157,15 @@ class PdfViewerTest {
         val notPdf = File.createTempFile("doc", ".pdf").apply { writeText("no PDF here") }
         assertTrue(load(notPdf, null).second is IOException)
         assertTrue(load(File(notPdf.path + ".gone"), null).second is FileNotFoundException)
+
+        // A view that showed the protected file opens a plain one next without a password.
+        val view = emptyView(pdfActivity())
+        assertEquals(2 to null, load(file, "secret", view))
+        assertEquals(3 to null, load(makePdf(pages = 3), null, view))
     }
 
-    /** Loads [file] into a new view; the page count heard, or the error. */
-    private fun load(file: File, password: String?): Pair<Int?, Throwable?> {
-        val view = emptyView(pdfActivity())
+    /** Loads [file] into [view], a new one unless given; the page count heard, or the error. */
+    private fun load(file: File, password: String?, view: CFCAPDFView = emptyView(pdfActivity())): Pair<Int?, Throwable?> {
         var pages: Int? = null
         var error: Throwable? = null
         CFCAPDFView.fromFile(file).enableSwipe(true).password(password)

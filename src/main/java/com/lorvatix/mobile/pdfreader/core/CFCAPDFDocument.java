@@ -73,8 +73,8 @@ public class CFCAPDFDocument {
     private float[] pageProperties = new float[0];
 
     /**
-     * The native answer is cached after the first call and is not reset by openDocument or
-     * closeDocument.
+     * The native answer is cached after the first call until closeDocument, which openDocument
+     * also calls.
      */
     @WorkerThread
     public synchronized boolean needsPassword() {
@@ -471,6 +471,7 @@ public class CFCAPDFDocument {
             globals = 0;
         }
         state = STATE_CLOSED;
+        passwordState = STATE_PASSWORD_INIT;
     }
 
     /**
