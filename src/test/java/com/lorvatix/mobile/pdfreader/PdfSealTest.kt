@@ -220,6 +220,11 @@ class PdfSealTest {
 
     @Test
     fun signTimesInEveryZoneAreKeptAndCheckedAgainstTheCertificate() {
+        // Alice's certificate is valid from yesterday: a seal dated 2020 is out of its validity.
+        assertEquals(listOf("2020/01/01 12:00:00 -05'00'", "2020/01/01 12:00:00 +00'00'"),
+            listOf("D:20200101120000-05'00'", "D:20200101120000Z").map { result(it, alice.der).signTime })
+        assertEquals(VerifySignatureResult.SEAL_STATE_ABNORMAL_TIME_OUT_OF_INVALIDITY,
+            result("D:20200101120000-05'00'", alice.der).sealState)
         // Without a certificate that parses, the sign time cannot be checked against its validity.
         assertEquals(VerifySignatureResult.SEAL_STATE_VALID, result("D:20200101120000+08'00'", byteArrayOf(1, 2, 3)).sealState)
     }

@@ -86,7 +86,7 @@ public class VerifySignatureResult implements Parcelable {
 
     private static final String TIME_PATTERN_ORI = "yyyy/MM/dd HH:mm:ss z";
     private static final String TIME_ZONE_END = "'00'";
-    private static final Pattern TIME_PATTERN = Pattern.compile(":(.*?)\\+(.*)");
+    private static final Pattern TIME_PATTERN = Pattern.compile(":(.*?)([+\\-Z])(.*)");
 
     private String reason;
     private String location;
@@ -229,11 +229,13 @@ public class VerifySignatureResult implements Parcelable {
             Matcher matcher = TIME_PATTERN.matcher(signTimeInner);
             if (matcher.find()) {
                 String group1 = AndroidCompat.formatTime(AndroidCompat.convertTime(matcher.group(1), "yyyyMMddHHmmss"), "yyyy/MM/dd HH:mm:ss");
-                String group2 = matcher.group(2);
+                // Z (UTC) is shown as +00'00'.
+                String sign = matcher.group(2).equals("-") ? "-" : "+";
+                String group2 = matcher.group(2).equals("Z") ? "00" + TIME_ZONE_END : matcher.group(3);
                 if (!group2.endsWith(TIME_ZONE_END)) {
                     group2 = group2.substring(0, group2.length() - 2) + TIME_ZONE_END;
                 }
-                signTime = group1 + " +" + group2;
+                signTime = group1 + " " + sign + group2;
             } else {
                 signTime = "";
             }
