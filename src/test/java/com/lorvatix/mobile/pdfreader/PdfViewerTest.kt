@@ -65,6 +65,11 @@ class PdfViewerTest {
         File("target/pdf-view.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val bar = view.toViewPoint(0, 100f, 35f, false)
         assertTrue(isInk(picture.getPixel(bar.x.toInt(), bar.y.toInt())))
+
+        // A new size lays the pages out again: a page 200 points wide fits a view 100 pixels wide at zoom 0.5.
+        view.layout(0, 0, 100, 150)
+        settleRendered(view)
+        assertEquals(0.5f, view.pdfDocument.getOptimalZoom(0), 0.001f)
     }
 
     @Test

@@ -178,9 +178,9 @@ public class CFCAPDFDocument {
 
     /**
      * Scales each page to the view: with horizontal it fits the width, otherwise the whole page.
-     * It reads INDEX_WIDTH and INDEX_HEIGHT and writes the scaled sizes back into them, so a
-     * second call starts from the previous result, not the parsed sizes. Unlike the other mutators
-     * it is not synchronized.
+     * It writes the scaled sizes into INDEX_WIDTH and INDEX_HEIGHT, so it reads the parsed sizes
+     * back as those divided by the previous optimal zoom (1 after parseDocument). Unlike the other
+     * mutators it is not synchronized.
      */
     @WorkerThread
     public void calculateOptimal(Context context, float width, float height, boolean horizontal) {
@@ -197,8 +197,8 @@ public class CFCAPDFDocument {
         int index;
         for (int i = 0; i < pages; i++) {
             index = i * KINDS_OF_INDEX;
-            pdfPageWidth = pageProperties[index + INDEX_WIDTH];
-            pdfPageHeight = pageProperties[index + INDEX_HEIGHT];
+            pdfPageWidth = pageProperties[index + INDEX_WIDTH] / pageProperties[index + INDEX_OPTIMAL_ZOOM_OFFSET];
+            pdfPageHeight = pageProperties[index + INDEX_HEIGHT] / pageProperties[index + INDEX_OPTIMAL_ZOOM_OFFSET];
             optimal = width / pdfPageWidth;
             if (!horizontal) {
                 optimal = Math.min(width / pdfPageWidth, height / pdfPageHeight);
