@@ -33,8 +33,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.FilterInputStream
 import java.io.IOException
 import java.nio.file.Files
 import java.time.Duration
@@ -264,6 +267,14 @@ class PdfViewerTest {
         assertNull(reopened.get("k2"))
         reopened.remove("k1")
         assertNull(reopened.get("k1"))
+
+        // A stream that hands out one byte a read gives the same page back.
+        val bytes = ByteArrayOutputStream().also { page.writeToStream(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val read = CFCAPDFPage.readFromStream(object : FilterInputStream(ByteArrayInputStream(bytes)) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 1))
+        })
+        assertEquals(1.5f, read.pageInfo.zoom)
+        assertEquals(RectF(1f, 2f, 3f, 4f), read.fixedWidgets.single())
     }
 
     @Test

@@ -20,9 +20,13 @@ public final class LittleEndianStreams {
     }
 
     private static int readFully(InputStream in, byte[] b) throws IOException {
-        int count;
-        if ((count = in.read(b)) == -1)
-            throw new EOFException();
+        int count = 0;
+        int n;
+        while (count < b.length) {
+            if ((n = in.read(b, count, b.length - count)) == -1)
+                throw new EOFException();
+            count += n;
+        }
         return count;
     }
 
