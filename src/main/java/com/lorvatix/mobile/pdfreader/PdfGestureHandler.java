@@ -71,7 +71,8 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
         int currentYOffset = (int) this.view.getCurrentYOffset();
         if (verticalContinuous) {
             AnimationController controller = this.animationController;
-            int minY = currentYOffset * this.view.getPageCount();
+            // The offset at which the end of the document meets the bottom of the view.
+            int minY = (int) (this.view.getHeight() - this.view.pdfDocument.getDocumentSize(true) * this.view.getZoom());
             controller.cancelZoom();
             // A fresh 0..1 animator runs for as long as the scroller's fling lasts.
             controller.flingAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);

@@ -106,6 +106,16 @@ class PdfViewerTest {
     }
 
     @Test
+    fun aFlingFromTheTopCarriesOnToTheEnd() {
+        val view = platformView(pdfActivity(), makePdf(pages = 3))
+        settleRendered(view)
+        drag(view, 160f to 380f, 160f to 300f, 160f to 220f, stepMs = 8)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        settleRendered(view)
+        assertEquals(view.height - view.pdfDocument.getDocumentSize(true), view.currentYOffset, 1f)
+    }
+
+    @Test
     fun horizontalSinglePageSwipesFromPageToPage() {
         val view = emptyView(pdfActivity())
         val changes = mutableListOf<Int>()
