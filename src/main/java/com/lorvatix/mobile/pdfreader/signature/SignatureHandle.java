@@ -50,8 +50,12 @@ public class SignatureHandle {
             }
         });
         try {
-            // On a timeout the field may still hold an earlier call's signature.
+            // On a timeout the field may still hold an earlier call's signature. The pending
+            // signing is cancelled, so that it does not answer later.
             if (!latch.await(TIMEOUT, TimeUnit.SECONDS)) {
+                if (cancelable != null) {
+                    cancelable.cancel();
+                }
                 return null;
             }
             if (signature == null) {
