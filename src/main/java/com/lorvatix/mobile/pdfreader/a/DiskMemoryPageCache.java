@@ -123,7 +123,13 @@ public final class DiskMemoryPageCache implements PageCache {
                         DiskLruCache.Editor editor = diskCache.edit(key);
                         if (editor != null) {
                             out = editor.newOutputStream();
-                            page.writeToStream(config.format, config.quality, out);
+                            // An encoding that throws aborts the edit too, or the key stays locked.
+                            try {
+                                page.writeToStream(config.format, config.quality, out);
+                            } catch (Exception e) {
+                                editor.abort();
+                                throw e;
+                            }
                             // A failed write is aborted and the key removed, so a partly written
                             // page is never read back.
                             if (editor.hasErrors) {
