@@ -1,12 +1,14 @@
 package com.lorvatix.mobile.pdfreader
 
 import android.graphics.Rect
+import android.os.Parcel
 import com.lorvatix.mobile.pdfreader.exception.CFCAPDFException
 import com.lorvatix.mobile.pdfreader.signature.CERT_TYPE
 import com.lorvatix.mobile.pdfreader.signature.KEY_USAGE
 import com.lorvatix.mobile.pdfreader.signature.OnVerifySignatureListener
 import com.lorvatix.mobile.pdfreader.signature.SealParameter
 import com.lorvatix.mobile.pdfreader.signature.SignatureFunction
+import com.lorvatix.mobile.pdfreader.signature.SignatureHandle
 import com.lorvatix.mobile.pdfreader.signature.SignatureHelper
 import com.lorvatix.mobile.pdfreader.signature.VerifySignatureResult
 import com.lorvatix.mobile.pdfreader.signature.impl.CFCACertificateImpl
@@ -37,6 +39,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.security.Signature
 
@@ -205,8 +209,41 @@ class PdfSealTest {
         assertEquals(CERT_TYPE.SM2, parsed.sm2Certificate.cert)
         assertEquals(KEY_USAGE.USAGE_SIGN_AND_ENCRYPT, parsed.sm2Certificate.keyUsage)
         assertArrayEquals(expectedZ(keys.public as ECPublicKey), parsed.sm2ZValue)
+        // Through a parcel, as an intent passes it, the certificate keeps its Z value.
+        val parcel = Parcel.obtain()
+        (parsed.sm2Certificate as CFCACertificateImpl).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertArrayEquals(parsed.sm2ZValue, CFCACertificateImpl.CREATOR.createFromParcel(parcel).getzValue())
 
         assertThrows(RuntimeException::class.java) { CFCACertificateImpl(byteArrayOf(1, 2, 3)) }
+    }
+
+    @Test
+    fun signTimesInEveryZoneAreKeptAndCheckedAgainstTheCertificate() {
+        // Alice's certificate is valid from yesterday: a seal dated 2020 is out of its validity.
+        assertEquals(listOf("2020/01/01 12:00:00 -05'00'", "2020/01/01 12:00:00 +00'00'"),
+            listOf("D:20200101120000-05'00'", "D:20200101120000Z").map { result(it, alice.der).signTime })
+        assertEquals(VerifySignatureResult.SEAL_STATE_ABNORMAL_TIME_OUT_OF_INVALIDITY,
+            result("D:20200101120000-05'00'", alice.der).sealState)
+        // Without a certificate that parses, the sign time cannot be checked against its validity.
+        assertEquals(VerifySignatureResult.SEAL_STATE_VALID, result("D:20200101120000+08'00'", byteArrayOf(1, 2, 3)).sealState)
+    }
+
+    /** A result as the verifier fills it: signature and chain valid, with [signTime] and [certificate]. */
+    private fun result(signTime: String, certificate: ByteArray) = VerifySignatureResult().apply {
+        ReflectionHelpers.callInstanceMethod<Any>(this, "setSignValidate", ClassParameter.from(Int::class.javaPrimitiveType, 1))
+        for ((setter, value) in listOf("setSignTime" to signTime.toByteArray(), "setCertificate" to certificate)) {
+            ReflectionHelpers.callInstanceMethod<Any>(this, setter, ClassParameter.from(ByteArray::class.java, value))
+        }
+    }
+
+    @Test
+    fun aSignerThatDoesNotAnswerInTimeGivesNoSignature() {
+        var calls = 0
+        val handle = SignatureHandle { _, _, callback -> if (calls++ == 0) callback.onResult(byteArrayOf(1)); null }
+        assertArrayEquals(byteArrayOf(1), handle.startSign(byteArrayOf(1), 2))
+        // The second signer never answers: after the timeout of 60 s the first signature is not handed back.
+        assertNull(handle.startSign(byteArrayOf(2), 2))
     }
 
     /** GM/T 0003's Z for the default id 1234567812345678. */

@@ -7,13 +7,18 @@ import android.graphics.RectF
 import android.os.Looper
 import android.view.MotionEvent
 import com.lorvatix.mobile.pdfreader.a.CacheConfig
+import com.lorvatix.mobile.pdfreader.a.CacheDispatcher
 import com.lorvatix.mobile.pdfreader.a.DiskMemoryPageCache
+import com.lorvatix.mobile.pdfreader.a.RenderTask
+import com.lorvatix.mobile.pdfreader.a.ResultDelivery
+import com.lorvatix.mobile.pdfreader.core.CFCAPDFDocument
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFPage
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFPageInfo
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFSignedSignatureWidget
 import com.lorvatix.mobile.pdfreader.core.CFCAPDFUnsignedSignatureWidget
 import com.lorvatix.mobile.pdfreader.exception.PasswordRequiredException
 import com.lorvatix.mobile.pdfreader.listener.OnWidgetClickedListener
+import com.lorvatix.mobile.pdfreader.util.Result
 import org.apache.pdfbox.pdmodel.common.PDRectangle
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm
@@ -27,11 +32,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
+import java.io.FilterInputStream
 import java.io.IOException
 import java.nio.file.Files
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +68,11 @@ class PdfViewerTest {
         File("target/pdf-view.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val bar = view.toViewPoint(0, 100f, 35f, false)
         assertTrue(isInk(picture.getPixel(bar.x.toInt(), bar.y.toInt())))
+
+        // A new size lays the pages out again: a page 200 points wide fits a view 100 pixels wide at zoom 0.5.
+        view.layout(0, 0, 100, 150)
+        settleRendered(view)
+        assertEquals(0.5f, view.pdfDocument.getOptimalZoom(0), 0.001f)
     }
 
     @Test
@@ -90,6 +106,16 @@ class PdfViewerTest {
     }
 
     @Test
+    fun aFlingFromTheTopCarriesOnToTheEnd() {
+        val view = platformView(pdfActivity(), makePdf(pages = 3))
+        settleRendered(view)
+        drag(view, 160f to 380f, 160f to 300f, 160f to 220f, stepMs = 8)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        settleRendered(view)
+        assertEquals(view.height - view.pdfDocument.getDocumentSize(true), view.currentYOffset, 1f)
+    }
+
+    @Test
     fun horizontalSinglePageSwipesFromPageToPage() {
         val view = emptyView(pdfActivity())
         val changes = mutableListOf<Int>()
@@ -120,6 +146,10 @@ class PdfViewerTest {
         settle { view.zoom == 1.5f && renderIdle() }
         // Tiles rendered at the new zoom come in for what is shown.
         assertTrue(view.pageCache.getPages().any { it.pageInfo.zoom == 1.5f })
+        // A view point turns back into the document point shown there, in the page's units.
+        val bar = view.toViewPoint(0, 100f, 35f, false)
+        val point = view.toDocumentPoint(bar.x, bar.y)
+        assertEquals(listOf(100, 35, 200), listOf(point.x, point.y, point.pageWidth).map { Math.round(it) })
 
         pinch(view, 200f, 180f, 300f)
         settleRendered(view)
@@ -145,11 +175,15 @@ class PdfViewerTest {
         val notPdf = File.createTempFile("doc", ".pdf").apply { writeText("no PDF here") }
         assertTrue(load(notPdf, null).second is IOException)
         assertTrue(load(File(notPdf.path + ".gone"), null).second is FileNotFoundException)
+
+        // A view that showed the protected file opens a plain one next without a password.
+        val view = emptyView(pdfActivity())
+        assertEquals(2 to null, load(file, "secret", view))
+        assertEquals(3 to null, load(makePdf(pages = 3), null, view))
     }
 
-    /** Loads [file] into a new view; the page count heard, or the error. */
-    private fun load(file: File, password: String?): Pair<Int?, Throwable?> {
-        val view = emptyView(pdfActivity())
+    /** Loads [file] into [view], a new one unless given; the page count heard, or the error. */
+    private fun load(file: File, password: String?, view: CFCAPDFView = emptyView(pdfActivity())): Pair<Int?, Throwable?> {
         var pages: Int? = null
         var error: Throwable? = null
         CFCAPDFView.fromFile(file).enableSwipe(true).password(password)
@@ -243,5 +277,31 @@ class PdfViewerTest {
         assertNull(reopened.get("k2"))
         reopened.remove("k1")
         assertNull(reopened.get("k1"))
+
+        // A stream that hands out one byte a read gives the same page back.
+        val bytes = ByteArrayOutputStream().also { page.writeToStream(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val read = CFCAPDFPage.readFromStream(object : FilterInputStream(ByteArrayInputStream(bytes)) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 1))
+        })
+        assertEquals(1.5f, read.pageInfo.zoom)
+        assertEquals(RectF(1f, 2f, 3f, 4f), read.fixedWidgets.single())
+    }
+
+    @Test
+    fun aCorruptCacheEntryIsDeliveredAsAnError() {
+        val config = CacheConfig(RuntimeEnvironment.getApplication(), "tiles")
+        config.directory = Files.createTempDirectory("tiles").toFile()
+        val task = RenderTask(CFCAPDFDocument().apply { setFileHash("AB") },
+            CFCAPDFPageInfo(200, 300, 0, Rect(0, 0, 200, 300), 1f), null)
+        // The entry holds a page's header and no image.
+        File(config.directory, task.cacheKey).writeBytes(ByteArray(40))
+        val results = LinkedBlockingQueue<Result<*>>()
+        val dispatcher = CacheDispatcher(DiskMemoryPageCache(config), LinkedBlockingQueue(listOf(task)),
+            LinkedBlockingQueue(), ResultDelivery { _, result -> results.add(result) })
+        dispatcher.start()
+        val result = results.poll(10, TimeUnit.SECONDS)
+        ReflectionHelpers.setField(dispatcher, "quit", true)
+        dispatcher.interrupt()
+        assertTrue(result != null && !result.isSuccess)
     }
 }
