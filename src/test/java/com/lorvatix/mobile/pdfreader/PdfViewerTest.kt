@@ -180,6 +180,7 @@ class PdfViewerTest {
         val view = emptyView(pdfActivity())
         assertEquals(2 to null, load(file, "secret", view))
         assertEquals(3 to null, load(makePdf(pages = 3), null, view))
+        settleRendered(view)
     }
 
     /** Loads [file] into [view], a new one unless given; the page count heard, or the error. */
