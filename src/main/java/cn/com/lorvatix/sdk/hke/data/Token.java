@@ -55,21 +55,20 @@ public final class Token implements Parcelable {
     public static Token fromString(String binding) {
         if (binding == null) return null;
         // Length of the separator (2). The label starts right after it.
-        int identifierEnd = "::".length();
+        int separatorLength = TOKEN_SEPARATOR.length();
         // Splits at the first "::". "a::b::c" gives id "a" and label "b::c", "::x" gives id "" and
         // label "x", and a string with no separator returns null.
-        int identifierOffset = binding.indexOf("::");
-        if (identifierOffset == -1) return null;
+        int separatorIndex = binding.indexOf(TOKEN_SEPARATOR);
+        if (separatorIndex == -1) return null;
 
-        String tokenId = binding.substring(0, identifierOffset);
+        String tokenId = binding.substring(0, separatorIndex);
 
         // The literal "NULL" stands for a null field, matching toString. A real id or label of
         // "NULL" therefore parses back as null.
         if (SignatureVerifier.isEqual(TOKEN_NULL_SYMBOL, tokenId)) {
             tokenId = null;
         }
-        int shift = identifierOffset + identifierEnd;
-        String tokenLabel = binding.substring(shift);
+        String tokenLabel = binding.substring(separatorIndex + separatorLength);
         if (SignatureVerifier.isEqual(TOKEN_NULL_SYMBOL, tokenLabel)) {
             tokenLabel = null;
         }
@@ -88,16 +87,16 @@ public final class Token implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
         // Compares exact classes; Token is final, so this is the same as an instanceof check. The
         // result matches hashCode because both use the same two fields.
-        if (obj == null || Token.class != obj.getClass()) {
+        if (other == null || Token.class != other.getClass()) {
             return false;
         }
-        Token token = (Token) obj;
+        Token token = (Token) other;
         return SignatureVerifier.isEqual(tokenId, token.tokenId)
                 && SignatureVerifier.isEqual(tokenLabel, token.tokenLabel);
     }
