@@ -40,9 +40,9 @@ public final class Installation {
     }
 
     private static String readInstallationFile(File installation) throws IOException {
-        try (RandomAccessFile f = new RandomAccessFile(installation, "r")) {
-            byte[] bytes = new byte[(int) f.length()];
-            f.readFully(bytes);
+        try (RandomAccessFile file = new RandomAccessFile(installation, "r")) {
+            byte[] bytes = new byte[(int) file.length()];
+            file.readFully(bytes);
             return new String(bytes, StandardCharsets.UTF_8);
         }
     }
