@@ -1,5 +1,7 @@
 package cn.com.lorvatix.sdk.hke.data;
 
+import android.util.Log;
+
 import androidx.annotation.Keep;
 
 import cn.com.lorvatix.sdk.hke.common.SignatureVerifier;
@@ -88,13 +90,12 @@ public class JniResult<T> {
         // The success path returns value as-is, which may be null. The log call is made only when
         // level 2 is loggable.
         if (resultCode == 0) {
-            if (Logger.printer.isLoggable(2)) {
-                Logger.printer.log(2, "JniResult", "Operation OK", null);
+            if (Logger.printer.isLoggable(Log.VERBOSE)) {
+                Logger.printer.log(Log.VERBOSE, "JniResult", "Operation OK", null);
             }
             return value;
         } else {
-            String components = error.getLocalizedMessage();
-            Logger.log(JniResult.class, "Operation failed: " + components);
+            Logger.log(JniResult.class, "Operation failed: " + error.getLocalizedMessage());
             // The stored TxException is rethrown through sneakyThrow, so callers do not have to
             // declare it. The throw keyword only tells the compiler the branch ends.
             throw JniResult.<RuntimeException>sneakyThrow(error);
