@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import cn.com.lorvatix.sdk.hke.log.LogConfig;
 import cn.com.lorvatix.sdk.hke.log.Logger;
@@ -41,17 +42,14 @@ public class HKEManager {
      * call builds the instance, and later contexts are ignored.
      */
     public static void initialize(Context context) {
-        (Logger.config = LogConfig.DEFAULT).level = 6;
+        (Logger.config = LogConfig.DEFAULT).level = Log.ERROR;
         if (null == instance) {
             synchronized (LOCK) {
                 if (null == instance) {
-                    PubKeySupplier pubKeySupplier = new PubKeySupplier(context);
-                    Lazy<String> pubKey = new Lazy<>(pubKeySupplier);
+                    Lazy<String> pubKey = new Lazy<>(new PubKeySupplier(context));
                     // No native code runs here. HKENative is built only when the supplier is first
                     // asked for it.
-                    NativeFactory nativeFactory = new NativeFactory(context, pubKey);
-                    Lazy<HKENative> lazyNative = new Lazy<>(nativeFactory);
-                    instance = new HKEManager(lazyNative);
+                    instance = new HKEManager(new Lazy<>(new NativeFactory(context, pubKey)));
                 }
             }
         }
@@ -73,8 +71,7 @@ public class HKEManager {
 
 
     public boolean hasKey(String tokenId) {
-        HKENative hkeNative = nativeSupplier.get();
-        return hkeNative._1b96f6a29fc0fa106b7dd42e511380abe9e94fd0(tokenId);
+        return nativeSupplier.get()._1b96f6a29fc0fa106b7dd42e511380abe9e94fd0(tokenId);
     }
 
     /**
@@ -110,13 +107,11 @@ public class HKEManager {
     }
 
     public String transact(CommandRequest request) {
-        HKENative hkeNative = nativeSupplier.get();
-        return hkeNative.transact(request);
+        return nativeSupplier.get().transact(request);
     }
 
     public HKEApiResult authenticate(TokenSession tokenSession) {
-        final HKENative hkeNative = nativeSupplier.get();
-        return hkeNative.authenticate(tokenSession);
+        return nativeSupplier.get().authenticate(tokenSession);
     }
 
     /**
