@@ -116,7 +116,7 @@ public class CommandRequest {
      */
     public static CommandRequest createPayloadRequest(String payload) {
         RequestBuilder builder = new RequestBuilder();
-        builder.type = 6001;
+        builder.type = HKEManager.AUTHENTICATE_TXCODE;
         builder.payload = payload;
         return new CommandRequest(builder);
     }

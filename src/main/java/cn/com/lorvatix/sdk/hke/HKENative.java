@@ -259,7 +259,7 @@ public final class HKENative {
             String result = "";
             // Dispatch by transaction code
             switch (request.getType()) {
-                case 6001: {
+                case HKEManager.AUTHENTICATE_TXCODE: {
                     String command = request.getPayload();
                     Preconditions.checkNotNull(command, 269561857);
                     // The payload must be non-null and is passed through unchanged.
@@ -299,11 +299,11 @@ public final class HKENative {
                         String signData = signData(signLabelData, alias, signature);
                         String signId = signtoken.tokenId == null ? result : signtoken.tokenId;
                         String signLabel = signtoken.tokenLabel == null ? result : signtoken.tokenLabel;
-                        String signServerData = signData == null ? result : signData;
+                        String signedData = signData == null ? result : signData;
                         String signServerRandom = serverRandom == null ? result : serverRandom;
                         // Argument order is id, label, alias, secret, signed data, server random.
                         // A null server random is sent as "".
-                        return _5370484a3ea38fb9ac524d99e629bd89f289075e(signId, signLabel, "", "", signServerData,
+                        return _5370484a3ea38fb9ac524d99e629bd89f289075e(signId, signLabel, "", "", signedData,
                                 signServerRandom).unwrap();
                     } else {
                         Token signtoken = request.getToken();
@@ -378,19 +378,19 @@ public final class HKENative {
                     Preconditions.checkNotNull(signature, 269561859);
                     // The key store is checked before the alias is resolved. The public key is
                     // read before signing, and a null key is sent as "".
-                    KeyStore signStorage = KeyStoreHelper.getKeyStore();
-                    Preconditions.checkNotNull(signStorage, 269561868);
+                    KeyStore keyStore = KeyStoreHelper.getKeyStore();
+                    Preconditions.checkNotNull(keyStore, 269561868);
                     final String alias = KeyStoreHelper.getAlias(signToken.tokenId);
                     Preconditions.checkArgument(!TextUtils.isEmpty(alias), 269561867);
-                    String sStorage = KeyStoreHelper.getPublicKey(signStorage, alias);
+                    String publicKey = KeyStoreHelper.getPublicKey(keyStore, alias);
                     String signTokenLabel = signToken.tokenLabel == null ? result : signToken.tokenLabel;
-                    String signData1 = signData(signTokenLabel, alias, signature);
-                    String signId1 = signToken.tokenId == null ? result : signToken.tokenId;
-                    String signLabel1 = signToken.tokenLabel == null ? result : signToken.tokenLabel;
-                    String signDataHash = signData1 == null ? result : signData1;
-                    String signStorageData = sStorage == null ? result : sStorage;
-                    return _c06b50b259d695616bdd610902840119b5c1d9fc(signId1, signLabel1, signDataHash,
-                            signStorageData).unwrap();
+                    String signData = signData(signTokenLabel, alias, signature);
+                    String signId = signToken.tokenId == null ? result : signToken.tokenId;
+                    String signLabel = signToken.tokenLabel == null ? result : signToken.tokenLabel;
+                    String signedData = signData == null ? result : signData;
+                    String sentPublicKey = publicKey == null ? result : publicKey;
+                    return _c06b50b259d695616bdd610902840119b5c1d9fc(signId, signLabel, signedData,
+                            sentPublicKey).unwrap();
                 }
                 case 6010: {
                     Token deleteToken = request.getToken();
@@ -411,9 +411,9 @@ public final class HKENative {
                         final String signAlias = KeyStoreHelper.getAlias(signtoken.tokenId);
                         Preconditions.checkArgument(!TextUtils.isEmpty(signAlias), 269561867);
                         String signTokenLabel = signtoken.tokenLabel == null ? result : signtoken.tokenLabel;
-                        String signData2 = signData(signTokenLabel, signAlias, signature);
+                        String signData = signData(signTokenLabel, signAlias, signature);
                         return _0423f4ac2c57014ef0cd09372cfd64f4d43714c9(signtoken.tokenId, signtoken.tokenLabel,
-                                rawData, "", "", signData2).unwrap();
+                                rawData, "", "", signData).unwrap();
                     } else {
                         Token signRawToken = request.getToken();
                         byte[] rawData = request.getRawData();
@@ -449,18 +449,17 @@ public final class HKENative {
         Preconditions.checkNotNull(tokenSession, 269561865);
         Preconditions.checkNotNull(tokenSession.getSessionId(), 269561857);
         Preconditions.checkNotNull(tokenSession.getExtra(), 269561866);
-        String tokenId = null;
+        String tokenLabel = null;
         if (tokenSession.getToken() != null) {
-            // When a token is present, its tokenId must match the session id. Then tokenId takes
-            // the token's label, not its id.
+            // When a token is present, its tokenId must match the session id, and its label is sent.
             Preconditions.checkArgument(SignatureVerifier.matches(tokenSession.getToken().tokenId, tokenSession.getSessionId()), 269561872);
-            tokenId = tokenSession.getToken().tokenLabel;
+            tokenLabel = tokenSession.getToken().tokenLabel;
         }
         // With no token or a null label, "" is sent instead.
-        if (tokenId == null) {
-            tokenId = "";
+        if (tokenLabel == null) {
+            tokenLabel = "";
         }
-        HKEApiResult result = _0aa705a60233828a652dc46e6e12f914e1a29abe(tokenSession.getSessionId(), tokenId,
+        HKEApiResult result = _0aa705a60233828a652dc46e6e12f914e1a29abe(tokenSession.getSessionId(), tokenLabel,
                 tokenSession.getExtra()).unwrap();
         // Post-processing happens only when the result code equals AUTHENTICATE_TXCODE and a key
         // store exists. Otherwise the result is returned unchanged.
@@ -479,11 +478,11 @@ public final class HKENative {
                         break;
                     case 2:
                         // Compare the local public key with the one known to the server
-                        String serverHash = info.getServerBiometryPublicKey();
-                        String clientHash = KeyStoreHelper.getPublicKey(keyStore, alias);
+                        String serverKey = info.getServerBiometryPublicKey();
+                        String clientKey = KeyStoreHelper.getPublicKey(keyStore, alias);
                         // An empty or missing local public key always yields 2, whatever the
                         // server sent.
-                        if (!TextUtils.isEmpty(clientHash) && SignatureVerifier.matches(clientHash, serverHash)) {
+                        if (!TextUtils.isEmpty(clientKey) && SignatureVerifier.matches(clientKey, serverKey)) {
                             state = 3;
                         } else {
                             state = 2;
