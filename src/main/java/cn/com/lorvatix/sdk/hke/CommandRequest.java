@@ -20,8 +20,8 @@ public class CommandRequest {
     public final Token token;                 // 令牌对象，用于标识设备
     public final String keyAlias;             // 密钥别名
     public final String secret;               // 密钥
+    public final String newKeyAlias;          // 新密钥别名
     public final String newSecret;            // 新密钥
-    public final String confirmSecret;        // 确认密钥
     public final java.security.Signature signature;        // 签名对象
     public final String extraData;
     public final byte[] rawData;
@@ -37,15 +37,15 @@ public class CommandRequest {
         this.token = builder.token;
         this.keyAlias = builder.keyAlias;
         this.secret = builder.secret;
+        this.newKeyAlias = builder.newKeyAlias;
         this.newSecret = builder.newSecret;
-        this.confirmSecret = builder.confirmSecret;
         this.signature = builder.signature;
         this.extraData = builder.extraData;
         this.rawData = builder.rawData;
     }
 
     /**
-     * Bind request (type 6008). Fields not set here, such as newSecret and payload, stay null.
+     * Bind request (type 6008). Fields not set here, such as newKeyAlias and payload, stay null.
      */
     public static CommandRequest createBindRequest(Token token, String keyAlias, String secret) {
         RequestBuilder builder = new RequestBuilder();
@@ -57,16 +57,16 @@ public class CommandRequest {
     }
 
     /**
-     * Type 6007. This is the only factory that sets newSecret and confirmSecret.
+     * Type 6007. This is the only factory that sets newKeyAlias and newSecret.
      */
-    public static CommandRequest createBoundRequest(Token token, String keyAlias, String secret, String newSecret, String confirmSecret) {
+    public static CommandRequest createBoundRequest(Token token, String keyAlias, String secret, String newKeyAlias, String newSecret) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6007;
         builder.token = token;
         builder.keyAlias = keyAlias;
         builder.secret = secret;
+        builder.newKeyAlias = newKeyAlias;
         builder.newSecret = newSecret;
-        builder.confirmSecret = confirmSecret;
         return new CommandRequest(builder);
     }
 
@@ -172,16 +172,16 @@ public class CommandRequest {
         return secret;
     }
 
-    public String getConfirmSecret() {
-        return confirmSecret;
+    public String getNewSecret() {
+        return newSecret;
     }
 
     public String getKeyAlias() {
         return keyAlias;
     }
 
-    public String getNewSecret() {
-        return newSecret;
+    public String getNewKeyAlias() {
+        return newKeyAlias;
     }
 
     /**

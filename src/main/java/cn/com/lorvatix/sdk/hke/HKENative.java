@@ -348,8 +348,8 @@ public final class HKENative {
                     Token confirmToken = request.getToken();
                     String confirmAlias = request.getKeyAlias();
                     String confirmSecret = request.getSecret();
-                    String newAlias = request.getNewSecret();
-                    String newSecret = request.getConfirmSecret();
+                    String newAlias = request.getNewKeyAlias();
+                    String newSecret = request.getNewSecret();
                     Preconditions.checkNotNull(confirmToken, 269561858);
                     Preconditions.checkNotNull(confirmAlias, 269561860);
                     Preconditions.checkNotNull(confirmSecret, 269561861);

@@ -17,8 +17,8 @@ public final class RequestBuilder {
     public Token token;
     public String keyAlias;
     public String secret;
+    public String newKeyAlias;
     public String newSecret;
-    public String confirmSecret;
     public Signature signature;
     public String extraData;
     public byte[] rawData;
