@@ -101,7 +101,8 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
             OperationType.SIGN_WITH_BIOMETRIC.ordinal -> signWithBiometric(call)
             OperationType.APPLY_FOR_SIGN_WITH_BIOMETRIC.ordinal -> {
                 // Same asynchronous path as activation, but the signing prompt completes with
-                // createSignRequestDefault instead of createSignRequest.
+                // createApplyForSignWithBiometricRequestDefault instead of
+                // createActivateBiometricRequest.
                 return startBiometricSigning(call) { completeHkeOperation(it, callback) }
             }
             OperationType.SET_PASSWORD.ordinal -> setPassword(call)
@@ -252,13 +253,13 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
 
     private fun sign(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
         // region generate sign request
-        val commandRequest = CommandRequest.createStatusRequest(authenticateInfo.token)
+        val commandRequest = CommandRequest.createSignRequest(authenticateInfo.token)
         // endregion
         return Pair(commandRequest, null)
     }
 
     /**
-     * Builds the same status request as sign(); the type only changes how the Dart side treats the
+     * Builds the same sign request as sign(); the type only changes how the Dart side treats the
      * result.
      */
     private fun signWithBiometric(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
@@ -266,7 +267,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
     }
 
     private fun applyForCert(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
-        val commandRequest = CommandRequest.createTokenRequest(authenticateInfo.token)
+        val commandRequest = CommandRequest.createApplyForCertRequest(authenticateInfo.token)
         return Pair(commandRequest, null)
     }
 
@@ -295,8 +296,8 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         }
         // endregion
 
-        // region generate key request
-        val commandRequest = CommandRequest.createKeyRequestDefault(
+        // region generate apply for sign request
+        val commandRequest = CommandRequest.createApplyForSignRequestDefault(
             authenticateInfo.token,
             password,
             clientRandom
@@ -314,20 +315,20 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         }
         // endregion
 
-        // region generate payload request
-        val commandRequest = CommandRequest.createPayloadRequest(userId!!)
+        // region generate authentication request
+        val commandRequest = CommandRequest.createAuthenticationRequest(userId!!)
         // endregion
         return Pair(commandRequest, null)
     }
 
     private fun deactivateBiometric(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
-        val commandRequest = CommandRequest.createDeviceRequest(authenticateInfo.token)
+        val commandRequest = CommandRequest.createDeactivateBiometricRequest(authenticateInfo.token)
         return Pair(commandRequest, null)
     }
 
     private fun downloadCert(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
-        // region generate init request
-        val commandRequest = CommandRequest.createInitRequest(authenticateInfo.token)
+        // region generate download cert request
+        val commandRequest = CommandRequest.createDownloadCertRequest(authenticateInfo.token)
         // endregion
         return Pair(commandRequest, null)
     }
@@ -365,8 +366,8 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         }
         // endregion
 
-        // region generate bound request
-        val commandRequest = CommandRequest.createBoundRequest(
+        // region generate modify password request
+        val commandRequest = CommandRequest.createModifyPasswordRequest(
             authenticateInfo.token,
             oldPassword!!,
             oldClientRandom!!,
@@ -394,9 +395,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         }
         // endregion
 
-        // region generate pair request
+        // region generate set password request
         val commandRequest =
-            CommandRequest.createPairRequest(authenticateInfo.token, password!!, clientRandom!!)
+            CommandRequest.createSetPasswordRequest(authenticateInfo.token, password!!, clientRandom!!)
         // endregion
         return Pair(commandRequest, null)
     }
@@ -418,9 +419,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         }
         // endregion
 
-        // region generate bind request
+        // region generate verify password request
         val commandRequest =
-            CommandRequest.createBindRequest(authenticateInfo.token, password!!, clientRandom!!)
+            CommandRequest.createVerifyPasswordRequest(authenticateInfo.token, password!!, clientRandom!!)
         // endregion
         return Pair(commandRequest, null)
     }
@@ -556,7 +557,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
             // Without an authentication the token is null, and transact reports that as an error.
             val token = if (this@HkePlugin::authenticateInfo.isInitialized) authenticateInfo.token else null
             val commandRequest =
-                CommandRequest.createSignRequest(token, signature)
+                CommandRequest.createActivateBiometricRequest(token, signature)
             callback(Pair(commandRequest, null))
         }
     }
@@ -594,7 +595,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         ) {
             val token = if (this@HkePlugin::authenticateInfo.isInitialized) authenticateInfo.token else null
             val commandRequest =
-                CommandRequest.createSignRequestDefault(token, signature)
+                CommandRequest.createApplyForSignWithBiometricRequestDefault(token, signature)
             callback(Pair(commandRequest, null))
         }
     }

@@ -45,9 +45,9 @@ public class CommandRequest {
     }
 
     /**
-     * Bind request (type 6008). Fields not set here, such as newKeyAlias and payload, stay null.
+     * Verify password request (type 6008). Fields not set here, such as newKeyAlias and payload, stay null.
      */
-    public static CommandRequest createBindRequest(Token token, String keyAlias, String secret) {
+    public static CommandRequest createVerifyPasswordRequest(Token token, String keyAlias, String secret) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6008;
         builder.token = token;
@@ -59,7 +59,7 @@ public class CommandRequest {
     /**
      * Type 6007. This is the only factory that sets newKeyAlias and newSecret.
      */
-    public static CommandRequest createBoundRequest(Token token, String keyAlias, String secret, String newKeyAlias, String newSecret) {
+    public static CommandRequest createModifyPasswordRequest(Token token, String keyAlias, String secret, String newKeyAlias, String newSecret) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6007;
         builder.token = token;
@@ -70,14 +70,14 @@ public class CommandRequest {
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createDeviceRequest(Token token) {
+    public static CommandRequest createDeactivateBiometricRequest(Token token) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6010;
         builder.token = token;
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createInitRequest(Token token) {
+    public static CommandRequest createDownloadCertRequest(Token token) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6003;
         builder.token = token;
@@ -85,9 +85,9 @@ public class CommandRequest {
     }
 
     /**
-     * Type 6004. extraData may be null; createKeyRequestDefault relies on that.
+     * Type 6004. extraData may be null; createApplyForSignRequestDefault relies on that.
      */
-    public static CommandRequest createKeyRequest(Token token, String keyAlias, String secret, String extraData) {
+    public static CommandRequest createApplyForSignRequest(Token token, String keyAlias, String secret, String extraData) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6004;
         builder.token = token;
@@ -97,11 +97,11 @@ public class CommandRequest {
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createKeyRequestDefault(Token token, String keyAlias, String secret) {
-        return createKeyRequest(token, keyAlias, secret, null);
+    public static CommandRequest createApplyForSignRequestDefault(Token token, String keyAlias, String secret) {
+        return createApplyForSignRequest(token, keyAlias, secret, null);
     }
 
-    public static CommandRequest createPairRequest(Token token, String keyAlias, String secret) {
+    public static CommandRequest createSetPasswordRequest(Token token, String keyAlias, String secret) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6006;
         builder.token = token;
@@ -114,14 +114,14 @@ public class CommandRequest {
      * The only factory that sets payload. It sets no token, so getToken() returns null for type
      * 6001.
      */
-    public static CommandRequest createPayloadRequest(String payload) {
+    public static CommandRequest createAuthenticationRequest(String payload) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = HKEManager.AUTHENTICATE_TXCODE;
         builder.payload = payload;
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createSignRequest(Token token, Signature signature) {
+    public static CommandRequest createActivateBiometricRequest(Token token, Signature signature) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6009;
         builder.token = token;
@@ -130,18 +130,18 @@ public class CommandRequest {
     }
 
     /**
-     * Delegates to createSignRequestWithData, so the request has type 6004 and a null extraData,
-     * not the 6009 of createSignRequest.
+     * Delegates to createApplyForSignWithBiometricRequest, so the request has type 6004 and a null
+     * extraData, not the 6009 of createActivateBiometricRequest.
      */
-    public static CommandRequest createSignRequestDefault(Token token, Signature signature) {
-        return createSignRequestWithData(token, signature,null);
+    public static CommandRequest createApplyForSignWithBiometricRequestDefault(Token token, Signature signature) {
+        return createApplyForSignWithBiometricRequest(token, signature,null);
     }
 
     /**
-     * Shares type 6004 with createKeyRequest. Only token, signature and extraData are set, so
-     * keyAlias and secret stay null.
+     * Shares type 6004 with createApplyForSignRequest. Only token, signature and extraData are set,
+     * so keyAlias and secret stay null.
      */
-    public static CommandRequest createSignRequestWithData(Token token, Signature signature, String extraData) {
+    public static CommandRequest createApplyForSignWithBiometricRequest(Token token, Signature signature, String extraData) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6004;
         builder.token = token;
@@ -150,14 +150,14 @@ public class CommandRequest {
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createStatusRequest(Token token) {
+    public static CommandRequest createSignRequest(Token token) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6005;
         builder.token = token;
         return new CommandRequest(builder);
     }
 
-    public static CommandRequest createTokenRequest(Token token) {
+    public static CommandRequest createApplyForCertRequest(Token token) {
         RequestBuilder builder = new RequestBuilder();
         builder.type = 6002;
         builder.token = token;
