@@ -54,11 +54,11 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
 
     private fun checkHarmonyOs(): Pair<String?, Map<String, Any>?> {
         return try {
-            val clz = Class.forName("com.huawei.system.BuildEx")
-            val method = clz.getMethod("getOsBrand")
+            val buildEx = Class.forName("com.huawei.system.BuildEx")
+            val method = buildEx.getMethod("getOsBrand")
             // getOsBrand is invoked as a static method, so the receiver argument is ignored. Only
             // the exact lowercase "harmony" counts as HarmonyOS.
-            if ("harmony" == method.invoke(clz)) {
+            if ("harmony" == method.invoke(buildEx)) {
                 Pair("true", null)
             } else {
                 Pair("false", null)
@@ -133,8 +133,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
 
     private fun getDeviceInfo(
     ): Pair<String?, Map<String, Any>?> {
-        val deviceInfo = DeviceInfo(context).toString()
-        return Pair(deviceInfo, null)
+        return Pair(DeviceInfo(context).toString(), null)
     }
 
     private fun completeHkeOperation(
@@ -150,8 +149,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         try {
             // transact reports failures as TxException, which becomes an error map. Any other
             // exception propagates to the channel handler.
-            val response = hke.transact(commandRequest.first)
-            return callback(Pair(response, null))
+            return callback(Pair(hke.transact(commandRequest.first), null))
         } catch (e: ErrorCodes.TxException) {
             // A null exception message is sent as "" so the error map always holds a string.
             return callback(Pair(null, ChannelResults.buildError(e.code, e.message ?: "")))
@@ -195,9 +193,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
                 .setNegativeButtonText("取消")
                 .setConfirmationRequired(true)
                 .build()
-            val callback2 = BiometricEnrollCallback(callback, signature)
+            val promptCallback = BiometricEnrollCallback(callback, signature)
             val biometricPrompt =
-                BiometricPrompt(activity ?: return, executor, callback2)
+                BiometricPrompt(activity ?: return, executor, promptCallback)
             biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(signature))
         } catch (e: ErrorCodes.TxException) {
             // fingerprint state on the device is no longer valid
@@ -241,9 +239,9 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
                 .setNegativeButtonText("取消")
                 .setConfirmationRequired(true)
                 .build()
-            val callback2 = BiometricSignCallback(callback, signature)
+            val promptCallback = BiometricSignCallback(callback, signature)
             val biometricPrompt =
-                BiometricPrompt(activity ?: return, executor, callback2)
+                BiometricPrompt(activity ?: return, executor, promptCallback)
             biometricPrompt.authenticate(promptInfo, BiometricPrompt.CryptoObject(signature))
         } catch (e: ErrorCodes.TxException) {
             return callback(Pair(null, ChannelResults.buildError(e.code, e.message ?: "")))
@@ -335,7 +333,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
 
     private fun modifyPassword(call: MethodCall): Pair<CommandRequest?, Map<String, Any>?> {
         // region get old password
-        var oldPasswordR = ChannelResults.requireArgument<String>(call, "oldPassword")
+        val oldPasswordR = ChannelResults.requireArgument<String>(call, "oldPassword")
         val oldPassword: String? = oldPasswordR.first
         if (oldPasswordR.second != null) {
             return Pair(null, oldPasswordR.second)
@@ -343,7 +341,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         // endregion
 
         // region get old client random
-        var oldClientRandomR = ChannelResults.requireArgument<String>(call, "oldClientRandom")
+        val oldClientRandomR = ChannelResults.requireArgument<String>(call, "oldClientRandom")
         val oldClientRandom: String? = oldClientRandomR.first
         if (oldClientRandomR.second != null) {
             return Pair(null, oldClientRandomR.second)
@@ -351,18 +349,18 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
         // endregion
 
         // region get new password
-        var passwordR = ChannelResults.requireArgument<String>(call, "newPassword")
-        val password: String? = passwordR.first
-        if (passwordR.second != null) {
-            return Pair(null, passwordR.second)
+        val newPasswordR = ChannelResults.requireArgument<String>(call, "newPassword")
+        val newPassword: String? = newPasswordR.first
+        if (newPasswordR.second != null) {
+            return Pair(null, newPasswordR.second)
         }
         // endregion
 
         // region get new client random
-        val clientRandomR = ChannelResults.requireArgument<String>(call, "newClientRandom")
-        val clientRandom: String? = clientRandomR.first
-        if (clientRandomR.second != null) {
-            return Pair(null, clientRandomR.second)
+        val newClientRandomR = ChannelResults.requireArgument<String>(call, "newClientRandom")
+        val newClientRandom: String? = newClientRandomR.first
+        if (newClientRandomR.second != null) {
+            return Pair(null, newClientRandomR.second)
         }
         // endregion
 
@@ -371,8 +369,8 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
             authenticateInfo.token,
             oldPassword!!,
             oldClientRandom!!,
-            password!!,
-            clientRandom!!
+            newPassword!!,
+            newClientRandom!!
         )
         // endregion
         return Pair(commandRequest, null)
@@ -488,8 +486,7 @@ class HkePlugin(private var activity: FragmentActivity?) : FlutterPlugin,
             }
             // Serialises the stored authenticateInfo even for non-authentication types, paired
             // with whichever certificate list was chosen above.
-            val infoStr = AuthInfoJson.toJson(authenticateInfo, certificates)
-            return Pair(infoStr, null)
+            return Pair(AuthInfoJson.toJson(authenticateInfo, certificates), null)
         } catch (e: ErrorCodes.TxException) {
             return Pair(null, ChannelResults.buildError(e.code, e.message ?: ""))
         }
