@@ -38,9 +38,9 @@ class EPaperPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     // Runs [action] on the view whose id is passed as viewId; an unknown id is invalidParameter.
     private fun handle(call: MethodCall, action: (EPaperView) -> Any): Map<String, Any> {
-        val ret = ChannelResults.requireArgument<Int>(call, "viewId")
-        ret.second?.let { return it }
-        val view = ePaperViewFactory.findView(ret.first!!) ?: return ChannelResults.invalidParameter()
+        val viewIdR = ChannelResults.requireArgument<Int>(call, "viewId")
+        viewIdR.second?.let { return it }
+        val view = ePaperViewFactory.findView(viewIdR.first!!) ?: return ChannelResults.invalidParameter()
         return ChannelResults.buildSuccess(action(view))
     }
 }
