@@ -41,7 +41,7 @@ public final class CFCACertificate implements Serializable, Parcelable {
      */
     @Keep
     private CFCACertificate(Builder builder) {
-        this.serialNumber = Builder.getSerialNumber2(builder);
+        this.serialNumber = Builder.getSerialNumber(builder);
         this.issuerDN = Builder.getIssuerDN(builder);
         this.notBeforeMillis = Builder.getNotBeforeMillis(builder);
         this.notAfterMillis = Builder.getNotAfterMillis(builder);
@@ -260,7 +260,7 @@ public final class CFCACertificate implements Serializable, Parcelable {
 
         // 获取并返回证书序列号。
 
-        public static String getSerialNumber2(Builder builder) {
+        public static String getSerialNumber(Builder builder) {
             return builder.serialNumber;
         }
 
