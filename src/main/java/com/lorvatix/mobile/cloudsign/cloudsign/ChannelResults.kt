@@ -19,10 +19,10 @@ internal class ChannelResults {
             while (i < bytes.size) {
                 // Masking with 0xff keeps bytes at or above 0x80 from giving negative indexes;
                 // e.g. -1 becomes 255 and prints "ff".
-                val byteIndex = bytes[i].toInt() and 0xff
+                val byteValue = bytes[i].toInt() and 0xff
                 // High nibble first, so 0xAB becomes "ab".
-                chars[i * 2] = HEX_DIGITS[byteIndex ushr 4]
-                chars[i * 2 + 1] = HEX_DIGITS[byteIndex and 0xf]
+                chars[i * 2] = HEX_DIGITS[byteValue ushr 4]
+                chars[i * 2 + 1] = HEX_DIGITS[byteValue and 0xf]
                 i++
             }
 
@@ -33,8 +33,7 @@ internal class ChannelResults {
             val byteArrayOutputStream = ByteArrayOutputStream()
             // PNG is lossless, so the quality argument 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-            val byteArray = byteArrayOutputStream.toByteArray()
-            return Base64.encodeToString(byteArray, Base64.NO_WRAP)
+            return Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.NO_WRAP)
         }
 
         /**
