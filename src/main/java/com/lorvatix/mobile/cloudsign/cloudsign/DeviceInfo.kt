@@ -111,9 +111,8 @@ class DeviceInfo(applicationContext: Context) {
         fun getDeviceId(context: Context, deviceIDType: DeviceIdType): String {
             // Both branches go through hashDeviceId, so the result is always 64 lowercase hex
             // characters, or "" when the input is empty.
-            val phoneId: String = if (deviceIDType == DeviceIdType.Weak) {
-                val uuid = id(context)
-                hashDeviceId(uuid)
+            return if (deviceIDType == DeviceIdType.Weak) {
+                hashDeviceId(id(context))
             } else {
                 val brand: String = Build.BRAND
                 val model: String = Build.MODEL
@@ -122,7 +121,6 @@ class DeviceInfo(applicationContext: Context) {
                 // brand+model is hashed, so the Strong id changes once a key becomes readable.
                 hashDeviceId(brand + model + publicKey.orEmpty())
             }
-            return phoneId
         }
 
         private val seIdentifierAlias = "YZQ_CLOUD_SIGN_SE_IDENTIFIER"
@@ -201,22 +199,22 @@ class DeviceInfo(applicationContext: Context) {
                 val digest = MessageDigest.getInstance("SHA-256")
                 var result = data
 
-                var ite = 0
+                var round = 0
                 // Post-increment runs the body exactly `iterations` times; with 0 the input comes
                 // back unchanged.
-                while (ite++ < iterations) {
+                while (round++ < iterations) {
                     digest.reset()
                     // Salt is fed before the previous round's hex text, so each round hashes
                     // salt+hex rather than raw bytes.
                     digest.update(salt.toByteArray())
-                    digest.update(result!!.toByteArray())
+                    digest.update(result.toByteArray())
 
                     // Each round's input is the hex string of the last digest, e.g. round 2 hashes
                     // "ACME" plus 64 hex chars.
                     result = ChannelResults.bytesToHex(digest.digest())
                 }
 
-                return result!!
+                return result
             } catch (ignore: NoSuchAlgorithmException) {
             }
 
@@ -225,7 +223,7 @@ class DeviceInfo(applicationContext: Context) {
 
         private fun getPublicKeyBase64(): String? {
             // AndroidKeyStore key generation with KeyGenParameterSpec needs API 23 (M).
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) return null
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null
 
             try {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
