@@ -57,7 +57,7 @@ class TiledPaperSurface implements PaperSurface {
         float top = row * TILE_SIZE;
         // Bounds are in surface coordinates and always cover a full tile, even at the right or
         // bottom edge.
-        RectF bounds = new RectF(left - 0, top - 0, left + TILE_SIZE + 0, top + TILE_SIZE + 0);
+        RectF bounds = new RectF(left, top, left + TILE_SIZE, top + TILE_SIZE);
         
         // After the translate, callers draw in surface coordinates. For the tile at column 1,
         // surface x 256 lands on its pixel 0.
@@ -91,8 +91,8 @@ class TiledPaperSurface implements PaperSurface {
         // circle. The end point is stamped only when the length is a whole number of steps.
         while(current <= length) {
             // Avoids 0/0 when the line has zero length, which would make the point NaN.
-            float percent = (current == 0) ? 0 : (current / length);
-            drawCircle(GeometryUtil.lerp(x0, x1, percent), GeometryUtil.lerp(y0, y1, percent), strokeRadius, paint);
+            float fraction = (current == 0) ? 0 : (current / length);
+            drawCircle(GeometryUtil.lerp(x0, x1, fraction), GeometryUtil.lerp(y0, y1, fraction), strokeRadius, paint);
             
             if(strokeRadius <= 16) {
                 current += 1;
