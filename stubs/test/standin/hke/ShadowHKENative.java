@@ -41,9 +41,9 @@ public class ShadowHKENative {
 
     /** init: keeps the pub_key of the manifest and whether the adapter library linked. */
     @Implementation
-    protected void _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(Context context, String pubKey, boolean has) {
+    protected void _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(Context context, String pubKey, boolean adapterLoaded) {
         this.pubKey = pubKey;
-        this.adapterLoaded = has;
+        this.adapterLoaded = adapterLoaded;
     }
 
     /** The check behind hasKey: whether the key given is the pub_key kept by init. */

@@ -81,7 +81,7 @@ public final class HKENative {
      * Reached only through initNative. It receives the key string and the adapter flag from the
      * constructor.
      */
-    private native void _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(Context context, String pubKey, boolean has);
+    private native void _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(Context context, String pubKey, boolean adapterLoaded);
 
     private native JniResult<String> _5370484a3ea38fb9ac524d99e629bd89f289075e(String tokenId, String tokenLabel,
             String keyAlias, String secret, String signedData, String extraData);
@@ -135,8 +135,8 @@ public final class HKENative {
 
     public native boolean _a760ef7077923004a3970476540550c41a12f125();
 
-    public final void initNative(Context context, String pubKey, boolean has) {
-        _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(context, pubKey, has);
+    public final void initNative(Context context, String pubKey, boolean adapterLoaded) {
+        _5140ba6e988247e6303aa61f4fc146c4bbfaaf15(context, pubKey, adapterLoaded);
     }
 
     /**
