@@ -364,7 +364,7 @@ public class CFCAPDFDocument {
     @WorkerThread
     public synchronized long seal(@NonNull SealParameter sealParameter, boolean horizontal) {
         int freeZone = sealParameter.getFreeZone();
-        if (freeZone == 1) {
+        if (freeZone == SealParameter.IN_FREE_ZONE) {
             CFCAPDFView.DocumentPoint left = sealParameter.getLeftTopPoint();
             CFCAPDFView.DocumentPoint right = sealParameter.getRightBottomPoint();
             // Example: optimal zoom 1.5 and original zoom 0.5 give 0.75, so a 300x150 seal rect
@@ -423,13 +423,13 @@ public class CFCAPDFDocument {
         int from = left.page;
         int to = right.page;
         Position[] positions = new Position[to - from + 1];
-        Rect rangle = new Rect((int) left.x, (int) left.y, (int) left.x + width, (int) left.y + height);
+        Rect rect = new Rect((int) left.x, (int) left.y, (int) left.x + width, (int) left.y + height);
         // A seal on a single page needs no shifting.
         if (positions.length == 1) {
-            positions[0] = new Position(from, rangle);
+            positions[0] = new Position(from, rect);
             return positions;
         }
-        positions[0] = new Position(from, rangle);
+        positions[0] = new Position(from, rect);
         int lastPage = positions.length - 1;
 
         int stepWidth;
@@ -441,9 +441,9 @@ public class CFCAPDFDocument {
             stepWidth = -(int) getOriginalWidth(from);
             stepHeight = (int) ((getOriginalHeight(from + 1) - getOriginalHeight(from)) / 2);
         }
-        rangle.offset(stepWidth, stepHeight);
+        rect.offset(stepWidth, stepHeight);
         for (int i = 1; i < lastPage; i++) {
-            positions[i] = new Position(from + i, rangle);
+            positions[i] = new Position(from + i, rect);
             if (horizontal) {
                 stepWidth = (int) ((getOriginalWidth(from + i + 1) - getOriginalWidth(from + i)) / 2);
                 stepHeight = -(int) getOriginalHeight(from + i);
@@ -451,9 +451,9 @@ public class CFCAPDFDocument {
                 stepWidth = -(int) getOriginalWidth(from + i);
                 stepHeight = (int) ((getOriginalHeight(from + i + 1) - getOriginalHeight(from + i)) / 2);
             }
-            rangle.offset(stepWidth, stepHeight);
+            rect.offset(stepWidth, stepHeight);
         }
-        positions[lastPage] = new Position(to, rangle);
+        positions[lastPage] = new Position(to, rect);
         return positions;
     }
 
