@@ -177,13 +177,13 @@ public class CFCAPDFDocument {
     }
 
     /**
-     * Scales each page to the view: with horizontal it fits the width, otherwise the whole page.
+     * Scales each page to the view: with vertical it fits the width, otherwise the whole page.
      * It writes the scaled sizes into INDEX_WIDTH and INDEX_HEIGHT, so it reads the parsed sizes
      * back as those divided by the previous optimal zoom (1 after parseDocument). Unlike the other
      * mutators it is not synchronized.
      */
     @WorkerThread
-    public void calculateOptimal(Context context, float width, float height, boolean horizontal) {
+    public void calculateOptimal(Context context, float width, float height, boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0, "Please call parseDocument method first");
         float pdfPageWidth;
         float pdfPageHeight;
@@ -200,7 +200,7 @@ public class CFCAPDFDocument {
             pdfPageWidth = pageProperties[index + INDEX_WIDTH] / pageProperties[index + INDEX_OPTIMAL_ZOOM_OFFSET];
             pdfPageHeight = pageProperties[index + INDEX_HEIGHT] / pageProperties[index + INDEX_OPTIMAL_ZOOM_OFFSET];
             optimal = width / pdfPageWidth;
-            if (!horizontal) {
+            if (!vertical) {
                 optimal = Math.min(width / pdfPageWidth, height / pdfPageHeight);
             }
             pageWidth = pdfPageWidth * optimal;
@@ -209,7 +209,7 @@ public class CFCAPDFDocument {
             // The gap between pages is one dp converted to pixels for this context.
             heightMargin = AndroidCompat.dpToPx(context, VERTICAL_GAP);
             // Each page gets its margin on both sides along each axis. Example: view 1080x1200 and
-            // page 600x800, not horizontal, gives optimal min(1.8, 1.5) = 1.5, a 900x1200 page and
+            // page 600x800, not vertical, gives optimal min(1.8, 1.5) = 1.5, a 900x1200 page and
             // widthMargin 90. The first page then starts at 90 and the second at 90 + 900 + 90 +
             // 90 = 1170.
             leftX += widthMargin;
@@ -235,14 +235,14 @@ public class CFCAPDFDocument {
     }
 
     /**
-     * With horizontal true this returns the height offset, otherwise the width offset.
+     * With vertical true this returns the height offset, otherwise the width offset.
      * getPageMargin and getDocumentSize pick their axis the same way.
      */
-    public float getPageOffset(int page, boolean horizontal) {
+    public float getPageOffset(int page, boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0 && state == STATE_OPTIMAL, "Please call calculateOptimal method first");
         page *= KINDS_OF_INDEX;
         int index;
-        if (horizontal) {
+        if (vertical) {
             index = INDEX_HEIGHT_OFFSET;
         } else {
             index = INDEX_WIDTH_OFFSET;
@@ -250,11 +250,11 @@ public class CFCAPDFDocument {
         return pageProperties[page + index];
     }
 
-    public float getPageMargin(int page, boolean horizontal) {
+    public float getPageMargin(int page, boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0 && state == STATE_OPTIMAL, "Please call calculateOptimal method first");
         page *= KINDS_OF_INDEX;
         int index;
-        if (horizontal) {
+        if (vertical) {
             index = INDEX_HEIGHT_MARGIN;
         } else {
             index = INDEX_WIDTH_MARGIN;
@@ -266,10 +266,10 @@ public class CFCAPDFDocument {
      * Subtracting the leading margin gives the start of the page's slot. Consecutive slots touch
      * without gaps and run from 0 up to getDocumentSize, which getPage relies on.
      */
-    public float getPageOffsetWithoutMargin(int page, boolean horizontal) {
+    public float getPageOffsetWithoutMargin(int page, boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0 && state == STATE_OPTIMAL, "Please call calculateOptimal method first");
-        float offset = getPageOffset(page, horizontal);
-        float margin = getPageMargin(page, horizontal);
+        float offset = getPageOffset(page, vertical);
+        float margin = getPageMargin(page, vertical);
         return offset - margin;
     }
 
@@ -305,7 +305,7 @@ public class CFCAPDFDocument {
      * Binary search over the page slots. An offset below 0 ends on page 0, and one at or past the
      * document size ends on the last page. -1 is returned only if the loop never runs.
      */
-    public int getPage(float offset, boolean horizontal) {
+    public int getPage(float offset, boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0 && state == STATE_OPTIMAL, "Please call calculateOptimal method first");
         int ret = -1;
         int begin = 0;
@@ -317,8 +317,8 @@ public class CFCAPDFDocument {
             middle = (begin + end) / 2;
             // the last probed page is returned when no page contains the offset
             ret = middle;
-            current = getPageOffsetWithoutMargin(middle, horizontal);
-            next = (middle == pages - 1) ? getDocumentSize(horizontal) : getPageOffsetWithoutMargin(middle + 1, horizontal);
+            current = getPageOffsetWithoutMargin(middle, vertical);
+            next = (middle == pages - 1) ? getDocumentSize(vertical) : getPageOffsetWithoutMargin(middle + 1, vertical);
             if (offset >= current && offset < next) {
                 break;
             }
@@ -331,9 +331,9 @@ public class CFCAPDFDocument {
         return ret;
     }
 
-    public float getDocumentSize(boolean horizontal) {
+    public float getDocumentSize(boolean vertical) {
         Preconditions.checkState(pageProperties.length > 0 && state == STATE_OPTIMAL, "Please call calculateOptimal method first");
-        if (horizontal) {
+        if (vertical) {
             return documentHeight;
         }
         return documentWidth;
@@ -362,7 +362,7 @@ public class CFCAPDFDocument {
     }
 
     @WorkerThread
-    public synchronized long seal(@NonNull SealParameter sealParameter, boolean horizontal) {
+    public synchronized long seal(@NonNull SealParameter sealParameter, boolean vertical) {
         int freeZone = sealParameter.getFreeZone();
         if (freeZone == SealParameter.IN_FREE_ZONE) {
             CFCAPDFView.DocumentPoint left = sealParameter.getLeftTopPoint();
@@ -372,7 +372,7 @@ public class CFCAPDFDocument {
             float currentZoom = getOptimalZoom(left.page) * getOriginalZoom(left.page);
             int width = (int) (sealParameter.getSealRect().width() / currentZoom);
             int height = (int) (sealParameter.getSealRect().height() / currentZoom);
-            Position[] positions = calculatePositions(left, right, width, height, horizontal);
+            Position[] positions = calculatePositions(left, right, width, height, vertical);
             byte[] sealImageRGB = SealImageEncoder.encode(sealParameter.getSealImage(), width, height);
             return signInternal(sealParameter.getDestFile(), sealParameter.getReason(), sealParameter.getLocation(),
                     sealParameter.getContact(), sealParameter.getFreeZone(), sealParameter.getSignType(), positions,
@@ -415,11 +415,11 @@ public class CFCAPDFDocument {
     /**
      * Builds one Position per page from left.page to right.page inclusive, so right.page must not
      * be below left.page. For each later page the rect moves back by the previous page's full
-     * original height (horizontal) or width, and across by half the size difference of the two
-     * pages. Example: horizontal, widths 600 then 800, height 842 gives a shift of (+100, -842).
+     * original height (vertical) or width, and across by half the size difference of the two
+     * pages. Example: vertical, widths 600 then 800, height 842 gives a shift of (+100, -842).
      */
     private Position[] calculatePositions(@NonNull CFCAPDFView.DocumentPoint left, @NonNull CFCAPDFView.DocumentPoint right,
-                                          int width, int height, boolean horizontal) {
+                                          int width, int height, boolean vertical) {
         int from = left.page;
         int to = right.page;
         Position[] positions = new Position[to - from + 1];
@@ -434,7 +434,7 @@ public class CFCAPDFDocument {
 
         int stepWidth;
         int stepHeight;
-        if (horizontal) {
+        if (vertical) {
             stepWidth = (int) ((getOriginalWidth(from + 1) - getOriginalWidth(from)) / 2);
             stepHeight = -(int) getOriginalHeight(from);
         } else {
@@ -444,7 +444,7 @@ public class CFCAPDFDocument {
         rect.offset(stepWidth, stepHeight);
         for (int i = 1; i < lastPage; i++) {
             positions[i] = new Position(from + i, rect);
-            if (horizontal) {
+            if (vertical) {
                 stepWidth = (int) ((getOriginalWidth(from + i + 1) - getOriginalWidth(from + i)) / 2);
                 stepHeight = -(int) getOriginalHeight(from + i);
             } else {
