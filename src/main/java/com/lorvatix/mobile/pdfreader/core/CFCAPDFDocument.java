@@ -389,10 +389,10 @@ public class CFCAPDFDocument {
      * synchronized method stops another call from moving the page in between.
      */
     @WorkerThread
-    public synchronized void renderPage(Bitmap bitmap, int page, int zoomLeft, int zoomTop,
-                           int zoomWidth, int zoomHeight, int viewWidth, int viewHeight) {
+    public synchronized void renderPage(Bitmap bitmap, int page, int pageWidth, int pageHeight,
+                           int patchLeft, int patchTop, int patchWidth, int patchHeight) {
         gotoPageInternal(page);
-        renderPageInternal(bitmap, zoomLeft, zoomTop, zoomWidth, zoomHeight, viewWidth, viewHeight);
+        renderPageInternal(bitmap, pageWidth, pageHeight, patchLeft, patchTop, patchWidth, patchHeight);
     }
 
     /**
@@ -536,7 +536,7 @@ public class CFCAPDFDocument {
 
     private native boolean updatePageInternal(Bitmap bitmap, int page, int zoomLeft, int zoomTop, int zoomWidth, int zoomHeight, int viewWidth, int viewHeight);
 
-    private native boolean renderPageInternal(Bitmap bitmap, int zoomLeft, int zoomTop, int zoomWidth, int zoomHeight, int viewWidth, int viewHeight);
+    private native boolean renderPageInternal(Bitmap bitmap, int pageWidth, int pageHeight, int patchLeft, int patchTop, int patchWidth, int patchHeight);
 
     private native CFCAPDFSignatureWidget[] getSignatureWidgetsInternal(int page, float pageX, float pageY);
 
