@@ -138,26 +138,26 @@ public class VerifySignatureResult implements Parcelable {
     }
 
     public int getSealState() {
-        int stealState = SEAL_STATE_VALID;
+        int sealState = SEAL_STATE_VALID;
         if (!isSignatureValid()) {
-            stealState = SEAL_STATE_INVALID;
+            sealState = SEAL_STATE_INVALID;
         } else if (!isCertificateValid()) {
             int errno = getVerifyCertificateChainError();
             if (errno == ERROR_CERT_OFFLINE_REVOCATION) {
-                stealState = SEAL_STATE_ABNORMAL_CERT_REVOCATION;
+                sealState = SEAL_STATE_ABNORMAL_CERT_REVOCATION;
             } else if (errno == ERROR_CERT_PARTIAL_CHAIN) {
-                stealState = SEAL_STATE_ABNORMAL_CERT_CHAIN;
+                sealState = SEAL_STATE_ABNORMAL_CERT_CHAIN;
             } else if (errno == ERROR_ASN1_DECODE_FAILED) {
-                stealState = SEAL_STATE_ABNORMAL_CERT_FORMAT;
+                sealState = SEAL_STATE_ABNORMAL_CERT_FORMAT;
             } else if (errno == ERROR_INVALID_KEY_USAGE) {
-                stealState = SEAL_STATE_ABNORMAL_CERT_KEY_USAGE;
+                sealState = SEAL_STATE_ABNORMAL_CERT_KEY_USAGE;
             } else {
-                stealState = SEAL_STATE_ABNORMAL_CERT_OTHERS;
+                sealState = SEAL_STATE_ABNORMAL_CERT_OTHERS;
             }
         } else if (!isTimeValidate()) {
-            stealState = SEAL_STATE_ABNORMAL_TIME_OUT_OF_INVALIDITY;
+            sealState = SEAL_STATE_ABNORMAL_TIME_OUT_OF_INVALIDITY;
         }
-        return stealState;
+        return sealState;
     }
 
     public byte[] getSignatureContent() {
@@ -228,14 +228,14 @@ public class VerifySignatureResult implements Parcelable {
             String signTimeInner = new String(signTimeBytes, "UTF-8");
             Matcher matcher = TIME_PATTERN.matcher(signTimeInner);
             if (matcher.find()) {
-                String group1 = AndroidCompat.formatTime(AndroidCompat.convertTime(matcher.group(1), "yyyyMMddHHmmss"), "yyyy/MM/dd HH:mm:ss");
+                String time = AndroidCompat.formatTime(AndroidCompat.convertTime(matcher.group(1), "yyyyMMddHHmmss"), "yyyy/MM/dd HH:mm:ss");
                 // Z (UTC) is shown as +00'00'.
                 String sign = matcher.group(2).equals("-") ? "-" : "+";
-                String group2 = matcher.group(2).equals("Z") ? "00" + TIME_ZONE_END : matcher.group(3);
-                if (!group2.endsWith(TIME_ZONE_END)) {
-                    group2 = group2.substring(0, group2.length() - 2) + TIME_ZONE_END;
+                String offset = matcher.group(2).equals("Z") ? "00" + TIME_ZONE_END : matcher.group(3);
+                if (!offset.endsWith(TIME_ZONE_END)) {
+                    offset = offset.substring(0, offset.length() - 2) + TIME_ZONE_END;
                 }
-                signTime = group1 + " " + sign + group2;
+                signTime = time + " " + sign + offset;
             } else {
                 signTime = "";
             }
