@@ -174,7 +174,7 @@ public class CFCACertificateImpl implements Parcelable, CFCACertificate {
     /**
      * Values other than the first three ordinals map to USAGE_SIGN_AND_ENCRYPT.
      */
-    private KEY_USAGE convertToUage(int keyUsage) {
+    private KEY_USAGE convertToUsage(int keyUsage) {
         if (keyUsage == KEY_USAGE.USAGE_NONE.ordinal()) {
             return KEY_USAGE.USAGE_NONE;
         } else if (keyUsage == KEY_USAGE.USAGE_SIGN.ordinal()) {
@@ -232,14 +232,14 @@ public class CFCACertificateImpl implements Parcelable, CFCACertificate {
 
     @Keep
     @SuppressWarnings("unused")
-    private void setCertType(int cert) {
-        this.cert = convertToCert(cert);
+    private void setCertType(int certType) {
+        this.cert = convertToCert(certType);
     }
 
     @Keep
     @SuppressWarnings("unused")
-    private void setKeyUsage(int usage) {
-        this.usage = convertToUage(usage);
+    private void setKeyUsage(int keyUsage) {
+        this.usage = convertToUsage(keyUsage);
     }
 
     @Keep
