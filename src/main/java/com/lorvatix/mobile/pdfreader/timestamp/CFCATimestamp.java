@@ -4,6 +4,7 @@ import androidx.annotation.IntDef;
 
 import com.lorvatix.mobile.pdfreader.core.JniResult;
 import com.lorvatix.mobile.pdfreader.exception.CFCAPDFException;
+import com.lorvatix.mobile.pdfreader.signature.SealParameter;
 import com.lorvatix.mobile.pdfreader.util.Preconditions;
 
 import java.lang.annotation.Retention;
@@ -65,9 +66,9 @@ public class CFCATimestamp {
         // TimestampEncodeHash has source retention and is checked only by lint, so this is the
         // run-time guard against other values. It accepts 3, while the request methods accept only
         // 1 and 2.
-        Preconditions.checkArgument(hashType == 1
-                || hashType == 2
-                || hashType == 3, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256 or SM2_WITH_SM3");
+        Preconditions.checkArgument(hashType == SealParameter.RSA_WITH_SHA1
+                || hashType == SealParameter.RSA_WITH_SHA256
+                || hashType == SealParameter.SM2_WITH_SM3, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256 or SM2_WITH_SM3");
         JniResult<byte[]> result = encodeP7WithTimestampInternal(pkcs1Signature, certificate, timestampResp, src, withSrc, hashType);
         // Per the contract above, a native failure surfaces as CFCAPDFException instead of a
         // return value.
@@ -84,8 +85,8 @@ public class CFCATimestamp {
     public byte[] generateTimestampReq(@TimestampReqHash int hashType,
                                        byte[] data) throws CFCAPDFException {
         // Same run-time guard as above, limited to the TimestampReqHash values 1 and 2.
-        Preconditions.checkArgument(hashType == 1
-                || hashType == 2, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256");
+        Preconditions.checkArgument(hashType == SealParameter.RSA_WITH_SHA1
+                || hashType == SealParameter.RSA_WITH_SHA256, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256");
         Preconditions.checkNotNull(data, "data is null");
         JniResult<byte[]> result = generateTimestampReqInternal(hashType, data);
         return result.getResult();
@@ -102,8 +103,8 @@ public class CFCATimestamp {
                                              byte[] hashData) throws CFCAPDFException {
         // hashData is an already computed digest, per the parameter contract. hashType accepts the
         // same two values as generateTimestampReq.
-        Preconditions.checkArgument(hashType == 1
-                || hashType == 2, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256");
+        Preconditions.checkArgument(hashType == SealParameter.RSA_WITH_SHA1
+                || hashType == SealParameter.RSA_WITH_SHA256, "hashType must be RSA_WITH_SHA1 or RSA_WITH_SHA256");
         Preconditions.checkNotNull(hashData, "hashData is null");
         JniResult<byte[]> result = generateTimestampReqByHashInternal(hashType, hashData);
         return result.getResult();
@@ -128,12 +129,12 @@ public class CFCATimestamp {
      * Source retention only: these sets constrain callers at lint time and do not exist at run
      * time.
      */
-    @IntDef({1, 2})
+    @IntDef({SealParameter.RSA_WITH_SHA1, SealParameter.RSA_WITH_SHA256})
     @Retention(RetentionPolicy.SOURCE)
     public @interface TimestampReqHash {
     }
 
-    @IntDef({1, 2, 3})
+    @IntDef({SealParameter.RSA_WITH_SHA1, SealParameter.RSA_WITH_SHA256, SealParameter.SM2_WITH_SM3})
     @Retention(RetentionPolicy.SOURCE)
     public @interface TimestampEncodeHash {
     }
