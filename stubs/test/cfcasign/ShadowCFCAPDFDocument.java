@@ -475,13 +475,13 @@ public class ShadowCFCAPDFDocument {
 
     /** The signature whose widget holds the point, alone; none when there is no such widget. */
     @Implementation
-    protected ArrayList<VerifySignatureResult> verifySealInternal(int page, float screenX, float screenY,
+    protected ArrayList<VerifySignatureResult> verifySealInternal(int page, float pageX, float pageY,
                                                                 List<String> serverRootCerts, List<String> errorRootCerts) {
         ArrayList<VerifySignatureResult> results = new ArrayList<>();
         PDPage pdPage = document.getPage(page);
         for (PDAnnotationWidget widget : signatureWidgets(pdPage)) {
             Object value = inherited(widget.getCOSObject(), COSName.V);
-            if (value instanceof COSDictionary && shownRect(pdPage, widget.getRectangle()).contains(screenX, screenY)) {
+            if (value instanceof COSDictionary && shownRect(pdPage, widget.getRectangle()).contains(pageX, pageY)) {
                 results.add(verify(new PDSignature((COSDictionary) value), fileBytes(), serverRootCerts, errorRootCerts));
                 break;
             }

@@ -346,8 +346,8 @@ public class CFCAPDFDocument {
 
     @Nullable
     @WorkerThread
-    public synchronized ArrayList<VerifySignatureResult> verifySeal(int page, float screenX, float screenY, @NonNull List<String> serverRootCerts, @Nullable List<String> errorRootCerts) {
-        return verifySealInternal(page, screenX, screenY, serverRootCerts, errorRootCerts);
+    public synchronized ArrayList<VerifySignatureResult> verifySeal(int page, float pageX, float pageY, @NonNull List<String> serverRootCerts, @Nullable List<String> errorRootCerts) {
+        return verifySealInternal(page, pageX, pageY, serverRootCerts, errorRootCerts);
     }
 
     @WorkerThread
@@ -515,7 +515,7 @@ public class CFCAPDFDocument {
 
     private native RectF[] getFixedWidgetAreaInternal(int page, float zoom);
 
-    private native ArrayList<VerifySignatureResult> verifySealInternal(int page, float screenX, float screenY, List<String> serverRootCerts, List<String> errorRootCerts);
+    private native ArrayList<VerifySignatureResult> verifySealInternal(int page, float pageX, float pageY, List<String> serverRootCerts, List<String> errorRootCerts);
 
     private native ArrayList<VerifySignatureResult> verifyAllSealInternal(List<String> serverRootCerts, List<String> errorRootCerts);
 
