@@ -72,7 +72,7 @@ public class CFCAPDFPage {
     public void writeToStream(Bitmap.CompressFormat compressFormat, int quality, OutputStream outputStream) throws IOException {
         pageInfo.writeToStream(outputStream);
         if (fixedWidgets != null && fixedWidgets.length != 0) {
-            LittleEndianStreams.writeLong(outputStream, (long) fixedWidgets.length);
+            LittleEndianStreams.writeLong(outputStream, fixedWidgets.length);
             for (RectF area : fixedWidgets) {
                 LittleEndianStreams.writeFloat(outputStream, area.left);
                 LittleEndianStreams.writeFloat(outputStream, area.top);
