@@ -34,17 +34,17 @@ final class AnimationController {
     }
 
     /**
-     * f and f1 are the focus point handed to zoomAround. f2 and f3 are the start and end zoom,
-     * animated over 400 ms with deceleration.
+     * focusX and focusY are the focus point handed to zoomAround. fromZoom and toZoom are the
+     * start and end zoom, animated over 400 ms with deceleration.
      */
-    public final void animateZoom(float f, float f1, float f2, float f3) {
+    public final void animateZoom(float focusX, float focusY, float fromZoom, float toZoom) {
         // Cancelled first so that two animators never call zoomAround at the same time.
         cancelZoom();
-        animator = ValueAnimator.ofFloat(f2, f3);
+        animator = ValueAnimator.ofFloat(fromZoom, toZoom);
         animator.setInterpolator(new DecelerateInterpolator());
-        ZoomListener zoomlistener = new ZoomListener(f, f1);
-        animator.addUpdateListener(zoomlistener);
-        animator.addListener(zoomlistener);
+        ZoomListener zoomListener = new ZoomListener(focusX, focusY);
+        animator.addUpdateListener(zoomListener);
+        animator.addListener(zoomListener);
         animator.setDuration(400L);
         animator.start();
     }
@@ -63,27 +63,27 @@ final class AnimationController {
      * The animator only provides update ticks. Positions come from the scroller.
      */
     final class FlingListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
-        public final void onAnimationCancel(Animator animator1) {
+        public final void onAnimationCancel(Animator animation) {
         }
 
         /**
          * When motion ends, the render window is refreshed and the scroll handle is hidden after a
          * delay.
          */
-        public final void onAnimationEnd(Animator animator1) {
+        public final void onAnimationEnd(Animator animation) {
             view.refreshRenderWindow();
             if (view.getScrollHandle() != null) {
                 view.getScrollHandle().hideDelayed();
             }
         }
 
-        public final void onAnimationRepeat(Animator animator1) {
+        public final void onAnimationRepeat(Animator animation) {
         }
 
-        public final void onAnimationStart(Animator animator1) {
+        public final void onAnimationStart(Animator animation) {
         }
 
-        public final void onAnimationUpdate(ValueAnimator valueanimator) {
+        public final void onAnimationUpdate(ValueAnimator animation) {
             if (!scroller.isFinished()) {
                 scroller.computeScrollOffset();
                 view.scrollTo(scroller.getCurrX(), scroller.getCurrY(), true);
@@ -96,67 +96,64 @@ final class AnimationController {
         private final float focusX;
         private final float focusY;
 
-        public ZoomListener(float f, float f1) {
-            focusX = f;
-            focusY = f1;
+        public ZoomListener(float focusX, float focusY) {
+            this.focusX = focusX;
+            this.focusY = focusY;
         }
 
-        public final void onAnimationCancel(Animator animator1) {
+        public final void onAnimationCancel(Animator animation) {
         }
 
-        public final void onAnimationEnd(Animator animator1) {
+        public final void onAnimationEnd(Animator animation) {
             view.refreshRenderWindow();
             if (view.getScrollHandle() != null) {
                 view.getScrollHandle().hideDelayed();
             }
         }
 
-        public final void onAnimationRepeat(Animator animator1) {
+        public final void onAnimationRepeat(Animator animation) {
         }
 
-        public final void onAnimationStart(Animator animator1) {
+        public final void onAnimationStart(Animator animation) {
         }
 
-        public final void onAnimationUpdate(ValueAnimator valueanimator) {
-            float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
-            view.zoomAround(f, new PointF(focusX, focusY));
-        }
-    }
-
-    /**
-     * Despite its name, the animated value is used as the y offset and x stays where it is.
-     */
-    final class XOffsetListener implements ValueAnimator.AnimatorUpdateListener {
-
-        public final void onAnimationUpdate(ValueAnimator valueanimator) {
-            float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
-            view.scrollTo(view.getCurrentXOffset(), f, true);
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.zoomAround(((Float) animation.getAnimatedValue()).floatValue(), new PointF(focusX, focusY));
         }
     }
 
     /**
-     * Despite its name, the animated value is used as the x offset and y stays where it is.
+     * The animated value is used as the y offset and x stays where it is.
      */
-    final class YOffsetListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
-        public final void onAnimationCancel(Animator animator1) {
+    final class YOffsetListener implements ValueAnimator.AnimatorUpdateListener {
+
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.scrollTo(view.getCurrentXOffset(), ((Float) animation.getAnimatedValue()).floatValue(), true);
+        }
+    }
+
+    /**
+     * The animated value is used as the x offset and y stays where it is.
+     */
+    final class XOffsetListener implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener {
+        public final void onAnimationCancel(Animator animation) {
         }
 
-        public final void onAnimationEnd(Animator animator1) {
+        public final void onAnimationEnd(Animator animation) {
             view.refreshRenderWindow();
             if (view.getScrollHandle() != null) {
                 view.getScrollHandle().hideDelayed();
             }
         }
 
-        public final void onAnimationRepeat(Animator animator1) {
+        public final void onAnimationRepeat(Animator animation) {
         }
 
-        public final void onAnimationStart(Animator animator1) {
+        public final void onAnimationStart(Animator animation) {
         }
 
-        public final void onAnimationUpdate(ValueAnimator valueanimator) {
-            float f = ((Float) valueanimator.getAnimatedValue()).floatValue();
-            view.scrollTo(f, view.getCurrentYOffset(), true);
+        public final void onAnimationUpdate(ValueAnimator animation) {
+            view.scrollTo(((Float) animation.getAnimatedValue()).floatValue(), view.getCurrentYOffset(), true);
         }
     }
 }

@@ -867,7 +867,7 @@ public class CFCAPDFView extends RelativeLayout {
                 animationManager.cancelZoom();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, yOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
-                animationManager.animator.addUpdateListener(animationManager.new XOffsetListener());
+                animationManager.animator.addUpdateListener(animationManager.new YOffsetListener());
                 animationManager.animator.setDuration(400L);
                 animationManager.animator.start();
             }
@@ -882,7 +882,7 @@ public class CFCAPDFView extends RelativeLayout {
                 animationManager.cancelZoom();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, xOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
-                AnimationController.YOffsetListener xAnimation = animationManager.new YOffsetListener();
+                AnimationController.XOffsetListener xAnimation = animationManager.new XOffsetListener();
                 animationManager.animator.addUpdateListener(xAnimation);
                 // Only the horizontal animation also registers as a lifecycle listener.
                 animationManager.animator.addListener(xAnimation);
