@@ -24,17 +24,11 @@ final class PageCache {
     final PriorityQueue<CFCAPDFPage> passiveCache = new PriorityQueue<>(100, new ZoomPriorityComparator());
 
     /* Pages at zoom 1 sort after the others; otherwise by cache order. */
-    static final class ZoomPriorityComparator implements Comparator {
+    static final class ZoomPriorityComparator implements Comparator<CFCAPDFPage> {
         private ZoomPriorityComparator() {
         }
 
-        ZoomPriorityComparator(byte b) {
-            this();
-        }
-
-        private int compareByZoom(Object obj, Object obj2) {
-            CFCAPDFPage page = (CFCAPDFPage) obj;
-            CFCAPDFPage page2 = (CFCAPDFPage) obj2;
+        private int compareByZoom(CFCAPDFPage page, CFCAPDFPage page2) {
             float currentZoom = page.getPageInfo().getZoom();
             float currentZoom2 = page2.getPageInfo().getZoom();
             if (FloatUtil.isEqual(currentZoom, 1.0f) && !FloatUtil.isEqual(currentZoom2, 1.0f)) {
@@ -50,22 +44,16 @@ final class PageCache {
         }
 
         @Override
-        public final int compare(Object obj, Object obj2) {
-            return compareByZoom(obj, obj2);
+        public final int compare(CFCAPDFPage page, CFCAPDFPage page2) {
+            return compareByZoom(page, page2);
         }
     }
 
-    static final class CacheOrderComparator implements Comparator {
+    static final class CacheOrderComparator implements Comparator<CFCAPDFPage> {
         private CacheOrderComparator() {
         }
 
-        CacheOrderComparator(byte b) {
-            this();
-        }
-
-        private int compareByOrder(Object obj, Object obj2) {
-            CFCAPDFPage page = (CFCAPDFPage) obj;
-            CFCAPDFPage page2 = (CFCAPDFPage) obj2;
+        private int compareByOrder(CFCAPDFPage page, CFCAPDFPage page2) {
             if (page.getCacheOrder() == page2.getCacheOrder()) {
                 return 0;
             }
@@ -73,8 +61,8 @@ final class PageCache {
         }
 
         @Override
-        public final int compare(Object obj, Object obj2) {
-            return compareByOrder(obj, obj2);
+        public final int compare(CFCAPDFPage page, CFCAPDFPage page2) {
+            return compareByOrder(page, page2);
         }
     }
 
