@@ -65,7 +65,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
         boolean verticalContinuous = this.view.isVerticalContinuous();
         int currentXOffset = (int) this.view.getCurrentXOffset();
         int currentYOffset = (int) this.view.getCurrentYOffset();
@@ -79,16 +79,16 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
             AnimationController.FlingListener flingListener = controller.new FlingListener();
             controller.flingAnimator.addUpdateListener(flingListener);
             controller.flingAnimator.addListener(flingListener);
-            controller.scroller.fling(currentXOffset, currentYOffset, (int) f, (int) f2, currentXOffset * 2, 0, minY, 0);
+            controller.scroller.fling(currentXOffset, currentYOffset, (int) velocityX, (int) velocityY, currentXOffset * 2, 0, minY, 0);
             controller.flingAnimator.setDuration(controller.scroller.getDuration());
             controller.flingAnimator.start();
         } else {
             this.flinging = true;
             int leftPage = this.view.pageAtOffset(currentXOffset, false);
             // Offset minus width plus 1 gives the page at the right edge, and a leftward fling
-            // (negative f) goes to that page.
+            // (negative velocityX) goes to that page.
             int rightPage = this.view.pageAtOffset(currentXOffset - this.view.getWidth() + 1, false);
-            int targetPage = f < 0.0f ? rightPage : leftPage;
+            int targetPage = velocityX < 0.0f ? rightPage : leftPage;
             // When both edges show the touched page, the view stays put. flinging remains true, so
             // the release does not snap back.
             if (leftPage == rightPage && leftPage == this.downPage) {
@@ -134,7 +134,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
     }
 
     @Override
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // In paged mode a pinch suppresses scrolling, while vertical-continuous mode keeps
         // scrolling during it.
         if (this.scaling && !this.view.isVerticalContinuous()) {
@@ -145,7 +145,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
         // current, so they are negated.
         if (this.view.isZooming() || this.swipeEnabled) {
             CFCAPDFView pdfView = this.view;
-            pdfView.scrollTo(pdfView.currentXOffset + (-f), pdfView.currentYOffset + (-f2), true);
+            pdfView.scrollTo(pdfView.currentXOffset + (-distanceX), pdfView.currentYOffset + (-distanceY), true);
         }
         this.view.updateCurrentPage();
         return true;
@@ -211,9 +211,9 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
             // the event.
             boolean scaleHandled = this.view.isZoomEnable() ? this.scaleGestureDetector.onTouchEvent(motionEvent) : false;
             boolean handled = this.gestureDetector.onTouchEvent(motionEvent) || scaleHandled;
-            // Action 1 is ACTION_UP. The gesture detector has already run above, so a fling on
-            // this release has set flinging before this check.
-            if (motionEvent.getAction() == 1) {
+            // The gesture detector has already run above, so a fling on this release has set
+            // flinging before this check.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (this.view.isVerticalContinuous()) {
                     if (this.scrolling) {
                         this.scrolling = false;
