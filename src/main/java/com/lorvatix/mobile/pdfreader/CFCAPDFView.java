@@ -1384,7 +1384,7 @@ public class CFCAPDFView extends RelativeLayout {
             DocumentLoadTask task = new DocumentLoadTask(pdfView.pdfDocument, file, password, pdfView);
             pdfView.loadTask = task;
             // Runs on AsyncTask's shared thread pool rather than its serial executor.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public Configurator onError(OnErrorListener onErrorListener) {

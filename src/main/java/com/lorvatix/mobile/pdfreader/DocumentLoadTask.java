@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 /**
  * doInBackground returns null on success or the Throwable that stopped loading.
  */
-final class DocumentLoadTask extends AsyncTask {
+final class DocumentLoadTask extends AsyncTask<Void, Void, Throwable> {
     private CFCAPDFDocument document;
     private String password;
     private File file;
@@ -63,7 +63,7 @@ final class DocumentLoadTask extends AsyncTask {
         }
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Throwable doInBackground(Void... params) {
         return loadDocument();
     }
 
@@ -71,8 +71,7 @@ final class DocumentLoadTask extends AsyncTask {
         cancelled = true;
     }
 
-    protected final void onPostExecute(Object obj) {
-        Throwable throwable = (Throwable) obj;
+    protected final void onPostExecute(Throwable throwable) {
         // On error the view goes to ERROR, releases its resources, and only then notifies
         // onErrorListener.
         if (throwable != null) {
