@@ -1,5 +1,7 @@
 package com.lorvatix.mobile.pdfreader.util.logging;
 
+import android.util.Log;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -10,9 +12,9 @@ public final class AndroidLogger implements Logger {
 	public static final AndroidLogger INSTANCE = new AndroidLogger();
 	private String tag = "unknown";
 	/**
-	 * Threshold 5 (Log.WARN). Through LogFacade only warn and error pass until it changes.
+	 * Through LogFacade only warn and error pass until the threshold changes.
 	 */
-	private int level = 5;
+	private int level = Log.WARN;
 	
 	public static AndroidLogger getInstance() {		
 		return INSTANCE;
@@ -36,12 +38,12 @@ public final class AndroidLogger implements Logger {
 	 * Logs without checking the threshold. Filtering is left to callers such as LogFacade.
 	 */
 	private void printLine(int level, String name, String msg) {
-        android.util.Log.println(level, withTag(name), msg);
+        Log.println(level, withTag(name), msg);
     }
 
     @Override
     public void verbose(String name, String msg) {
-        printLine(2, name, msg);
+        printLine(Log.VERBOSE, name, msg);
     }
 
     @Override
@@ -58,7 +60,7 @@ public final class AndroidLogger implements Logger {
             error.printStackTrace(printWriter);
             errStr = writer.toString();
         }
-        android.util.Log.println(6, name, msg + '\n' + errStr);
+        Log.println(Log.ERROR, name, msg + '\n' + errStr);
     }
 
     @Override
@@ -69,22 +71,22 @@ public final class AndroidLogger implements Logger {
 
     @Override
     public void disable() {
-        // 6 is Log.ERROR, so only error and errorWithCause still pass.
-        this.level = 6;
+        // Only error and errorWithCause still pass.
+        this.level = Log.ERROR;
     }
 
     @Override
     public void debug(String name, String msg) {
-        printLine(3, name, msg);
+        printLine(Log.DEBUG, name, msg);
     }
 
     @Override
     public void warn(String name, String msg) {
-        printLine(5, name, msg);
+        printLine(Log.WARN, name, msg);
     }
 
     @Override
     public void error(String name, String msg) {
-        printLine(6, name, msg);
+        printLine(Log.ERROR, name, msg);
     }
 }

@@ -74,15 +74,13 @@ public final class LogFacade {
 		if (sLogger.isLoggable(Log.DEBUG)) {
 			// A null Locale makes String.format apply no localization. Extra or missing arguments
 			// follow the usual String.format rules.
-			String msg = String.format(null, format, new Object[]{arg0, arg1});
-			sLogger.debug(name, msg);
+			sLogger.debug(name, String.format(null, format, new Object[]{arg0, arg1}));
 		}
 	}
 
 	public static void debugFormat(String name, String format, Object arg0, Object arg1, Object arg2){
 		if (sLogger.isLoggable(Log.DEBUG)) {
-			String msg = String.format(null, format, new Object[]{arg0, arg1, arg2});
-			sLogger.debug(name, msg);
+			sLogger.debug(name, String.format(null, format, new Object[]{arg0, arg1, arg2}));
 		}
 	}
 }
