@@ -30,8 +30,8 @@ public final class LittleEndianStreams {
         return count;
     }
 
-    public static void writeFloat(OutputStream out, float f) throws IOException {
-        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(f).array());
+    public static void writeFloat(OutputStream out, float value) throws IOException {
+        out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(value).array());
     }
 
     /**
@@ -71,7 +71,7 @@ public final class LittleEndianStreams {
 
     public static float readFloat(InputStream in) throws IOException {
         byte[] b = new byte[4];
-        LittleEndianStreams.readFully(in, b);
+        readFully(in, b);
         // The four bytes are read as an IEEE 754 float, lowest byte first, matching writeFloat.
         return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getFloat();
     }
