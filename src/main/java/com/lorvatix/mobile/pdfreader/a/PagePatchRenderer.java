@@ -62,10 +62,9 @@ public final class PagePatchRenderer implements PageRenderer {
             }
         }
         // 3. 格式转换。
-        final boolean rgb565 = (task.flags & RenderTask.FLAG_USE_RGB_565) != 0;
-        // Conversion happens only when FLAG_USE_RGB_565 is cleared. The default flags include it,
-        // so by default the bitmap stays ARGB_8888.
-        if (!rgb565) {
+        final boolean keepArgb8888 = (task.flags & RenderTask.FLAG_KEEP_ARGB_8888) != 0;
+        // The default flags include it, so by default the bitmap stays ARGB_8888.
+        if (!keepArgb8888) {
             final Bitmap bmp = bitmap.copy(Bitmap.Config.RGB_565, false);
             // The source is recycled right after the copy, so only one full-size bitmap stays
             // alive.

@@ -23,7 +23,7 @@ public class RenderTask implements Cancelable {
     /** 该任务是否可以缓存。 */
     public static final int FLAG_ALLOW_CACHE = 0x1;
     /** 未设置时渲染结果转换为[RGB565]格式。 */
-    public static final int FLAG_USE_RGB_565 = 0x2;
+    public static final int FLAG_KEEP_ARGB_8888 = 0x2;
 
     private final static String LOG_TAG = "h";
 
@@ -45,7 +45,7 @@ public class RenderTask implements Cancelable {
     private final RequestLog log = RequestLog.ENABLED ? new RequestLog() : null;
     public RenderManager manager;
     /** 该任务的各种属性。 */
-    int flags = FLAG_ALLOW_CACHE | FLAG_USE_RGB_565;
+    int flags = FLAG_ALLOW_CACHE | FLAG_KEEP_ARGB_8888;
     /** True if this request has been canceled. */
     public boolean canceled = false;
 
