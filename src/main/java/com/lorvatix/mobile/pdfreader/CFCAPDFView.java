@@ -230,7 +230,7 @@ public class CFCAPDFView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT
         );
         params.setMargins(0, 0, 0, 0);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(progressBar, params);
         // Hidden until load posts showProgressRunnable.
         progressBar.setVisibility(GONE);

@@ -20,9 +20,8 @@ final class PagePreloader {
 
     private void submitRender(CFCAPDFPageInfo info, float zoom, long timestamp) {
         RenderTask task = new RenderTask(view.pdfDocument, info, view.renderCallback);
-        // Flag 2 carries the best-quality setting and flag 1 whether the page is at minimum zoom.
-        task.setFlags(view.isBestQuality(), 2);
-        task.setFlags(isAtMinZoom(zoom), 1);
+        task.setFlags(view.isBestQuality(), RenderTask.FLAG_KEEP_ARGB_8888);
+        task.setFlags(isAtMinZoom(zoom), RenderTask.FLAG_ALLOW_CACHE);
         task.cacheOrder = timestamp;
         view.addRenderTask(task);
     }

@@ -23,7 +23,7 @@ public final class PagePatchRenderer implements PageRenderer {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         // 0x80 alpha gives a half-transparent gray over reserved seal areas.
-        paint.setColor(0x80444444);
+        paint.setColor(CFCAPDFView.FIXED_WIDGET_COLOR);
     }
 
     @Override
