@@ -85,8 +85,7 @@ public class CacheDispatcher extends Thread {
 
                 // We have a cache hit; deliver it back.
                 request.addLogMarker("cache-hit");
-                Result<?> result = Result.success(entry);
-                delivery.deliver(request, result);
+                delivery.deliver(request, Result.success(entry));
             } catch (Exception e) {
                 LogFacade.errorWithCause(LOG_TAG, "Unhandled exception - " + e.getLocalizedMessage(), e);
                 request.addLogMarker("cache-exception");

@@ -75,8 +75,7 @@ public final class RenderDispatcher extends Thread {
                 }
 
                 // Post the response back.
-                Result<?> result = Result.success(page);
-                delivery.deliver(request, result);
+                delivery.deliver(request, Result.success(page));
 
             } catch (Exception e) {
                 LogFacade.error("CFCA-PDF", "Unhandled exception - "+ e);
