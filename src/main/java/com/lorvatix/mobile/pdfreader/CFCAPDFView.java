@@ -56,7 +56,7 @@ public class CFCAPDFView extends RelativeLayout {
     OnErrorListener onErrorListener;
     OnWidgetClickedListener onWidgetClickedListener;
     float defaultPositionProportion;
-    PagePreloader pageLayout;
+    PagePreloader pagePreloader;
     ScrollHandle scrollHandle;
     int pageCount;
 
@@ -415,7 +415,7 @@ public class CFCAPDFView extends RelativeLayout {
             }
         });
         pageCache.moveActiveToPassive(firstPage, lastPage, getMinZoom());
-        pageLayout.update();
+        pagePreloader.update();
         invalidate();
     }
 

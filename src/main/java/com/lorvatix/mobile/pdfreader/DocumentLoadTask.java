@@ -89,7 +89,7 @@ final class DocumentLoadTask extends AsyncTask<Void, Void, Throwable> {
             // Set before the preloader is created, so page checks use the loaded count.
             view.pageCount = document.getPages();
             view.mainHandler.post(view.hideProgressRunnable);
-            view.pageLayout = new PagePreloader(view);
+            view.pagePreloader = new PagePreloader(view);
             view.state = CFCAPDFView.State.LOADED;
             if (view.scrollHandle != null) {
                 view.scrollHandle.setupLayout(view);

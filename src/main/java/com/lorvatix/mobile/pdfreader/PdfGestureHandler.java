@@ -206,7 +206,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean result = false;
-        if (this.view.isPdfLoaded() && this.view.pageLayout != null) {
+        if (this.view.isPdfLoaded() && this.view.pagePreloader != null) {
             // Scale detection is fed only when zoom is enabled; the gesture detector always sees
             // the event.
             boolean scaleHandled = this.view.isZoomEnable() ? this.scaleGestureDetector.onTouchEvent(motionEvent) : false;
