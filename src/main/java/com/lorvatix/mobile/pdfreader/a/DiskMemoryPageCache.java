@@ -42,10 +42,10 @@ public final class DiskMemoryPageCache implements PageCache {
                 synchronized (memoryLock) {
                     memoryCache = new LruCache<String, CFCAPDFPage>(config.memorySize) {
                         @Override
-                        protected int sizeOf(String key, CFCAPDFPage bitmap) {
+                        protected int sizeOf(String key, CFCAPDFPage page) {
                             // The cache size will be measured in kilobytes rather than
                             // number of items.
-                            int pageSize = (bitmap.getPageBytes() / 1024);
+                            int pageSize = (page.getPageBytes() / 1024);
                             // Sizes are in kilobytes to match config.memorySize. For example,
                             // 300,000 bytes counts as 292. A page under 1024 bytes counts as 1
                             // instead of 0, so every entry uses up part of the bound.
@@ -91,12 +91,12 @@ public final class DiskMemoryPageCache implements PageCache {
 
     @Override
     public CFCAPDFPage get(String key) {
-        CFCAPDFPage bitmap = null;
+        CFCAPDFPage page = null;
         if (config.memoryEnabled) {
-            bitmap = getFromMemory(key);
+            page = getFromMemory(key);
         }
         // Memory is checked before disk. A disk hit is returned but is not copied into memory.
-        return bitmap == null ? getFromDisk(key) : bitmap;
+        return page == null ? getFromDisk(key) : page;
     }
 
     @Override
@@ -180,16 +180,16 @@ public final class DiskMemoryPageCache implements PageCache {
     }
 
     private CFCAPDFPage getFromMemory(String key) {
-        CFCAPDFPage bitmap = null;
+        CFCAPDFPage page = null;
         synchronized (memoryLock) {
             if (memoryCache != null) {
-                bitmap = memoryCache.get(key);
+                page = memoryCache.get(key);
             }
         }
-        if (bitmap != null) {
+        if (page != null) {
             LogFacade.debug("Cache", "Memory cache hit");
         }
-        return bitmap;
+        return page;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class DiskMemoryPageCache implements PageCache {
      */
     private CFCAPDFPage getFromDisk(String key) {
 
-        CFCAPDFPage bitmap = null;
+        CFCAPDFPage page = null;
 
         synchronized (diskLock) {
             // Wait while disk cache is started from background thread
@@ -218,7 +218,7 @@ public final class DiskMemoryPageCache implements PageCache {
                         // Only value index 0 is read, which is the single stream that put writes.
                         final InputStream cacheIn = snapshot.getInputStream(0);
                         if (cacheIn != null) {
-                            bitmap = CFCAPDFPage.readFromStream(cacheIn);
+                            page = CFCAPDFPage.readFromStream(cacheIn);
                         }
                     }
                 } catch (IOException e) {
@@ -231,7 +231,7 @@ public final class DiskMemoryPageCache implements PageCache {
                 }
             }
         }
-        return bitmap;
+        return page;
     }
 
 }
