@@ -23,9 +23,9 @@ final class AnimationController {
     }
 
     /**
-     * Also stops any fling, so starting a zoom always ends a running fling.
+     * Stops the zoom or scroll animation and any fling.
      */
-    public final void cancelZoom() {
+    public final void stopAll() {
         if (animator != null) {
             animator.cancel();
             animator = null;
@@ -39,7 +39,7 @@ final class AnimationController {
      */
     public final void animateZoom(float focusX, float focusY, float fromZoom, float toZoom) {
         // Cancelled first so that two animators never call zoomAround at the same time.
-        cancelZoom();
+        stopAll();
         animator = ValueAnimator.ofFloat(fromZoom, toZoom);
         animator.setInterpolator(new DecelerateInterpolator());
         ZoomListener zoomListener = new ZoomListener(focusX, focusY);

@@ -864,7 +864,7 @@ public class CFCAPDFView extends RelativeLayout {
                 AnimationController animationManager = scrollController;
                 float startOffset = currentYOffset;
                 // Any running animation is stopped before the field is replaced.
-                animationManager.cancelZoom();
+                animationManager.stopAll();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, yOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
                 animationManager.animator.addUpdateListener(animationManager.new YOffsetListener());
@@ -879,7 +879,7 @@ public class CFCAPDFView extends RelativeLayout {
             } else {
                 AnimationController animationManager = scrollController;
                 float startOffset = currentXOffset;
-                animationManager.cancelZoom();
+                animationManager.stopAll();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, xOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
                 AnimationController.XOffsetListener xAnimation = animationManager.new XOffsetListener();
@@ -1015,7 +1015,7 @@ public class CFCAPDFView extends RelativeLayout {
             return;
         }
         // Running animations target offsets computed for the old size.
-        scrollController.cancelZoom();
+        scrollController.stopAll();
         if (prepareLayout()) {
             // Every size change moves the view back to the default proportion, not to the position
             // it had before.
@@ -1033,7 +1033,7 @@ public class CFCAPDFView extends RelativeLayout {
     public void recycle() {
         // Runs in any state. It cancels active tasks and the load task before recycling cached
         // bitmaps and closing the document.
-        scrollController.cancelZoom();
+        scrollController.stopAll();
         RenderManager manager = renderTaskManager;
         if (manager != null) {
             synchronized (manager.inFlight) {

@@ -73,7 +73,7 @@ final class PdfGestureHandler implements GestureDetector.OnDoubleTapListener, Ge
             AnimationController controller = this.animationController;
             // The offset at which the end of the document meets the bottom of the view.
             int minY = (int) (this.view.getHeight() - this.view.pdfDocument.getDocumentSize(true) * this.view.getZoom());
-            controller.cancelZoom();
+            controller.stopAll();
             // A fresh 0..1 animator runs for as long as the scroller's fling lasts.
             controller.flingAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             AnimationController.FlingListener flingListener = controller.new FlingListener();
