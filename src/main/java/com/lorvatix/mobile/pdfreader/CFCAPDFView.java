@@ -56,7 +56,7 @@ public class CFCAPDFView extends RelativeLayout {
     OnErrorListener onErrorListener;
     OnWidgetClickedListener onWidgetClickedListener;
     float defaultPositionProportion;
-    PagePreloader pageLayout;
+    PagePreloader pagePreloader;
     ScrollHandle scrollHandle;
     int pageCount;
 
@@ -230,7 +230,7 @@ public class CFCAPDFView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT
         );
         params.setMargins(0, 0, 0, 0);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(progressBar, params);
         // Hidden until load posts showProgressRunnable.
         progressBar.setVisibility(GONE);
@@ -415,7 +415,7 @@ public class CFCAPDFView extends RelativeLayout {
             }
         });
         pageCache.moveActiveToPassive(firstPage, lastPage, getMinZoom());
-        pageLayout.update();
+        pagePreloader.update();
         invalidate();
     }
 
@@ -864,10 +864,10 @@ public class CFCAPDFView extends RelativeLayout {
                 AnimationController animationManager = scrollController;
                 float startOffset = currentYOffset;
                 // Any running animation is stopped before the field is replaced.
-                animationManager.cancelZoom();
+                animationManager.stopAll();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, yOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
-                animationManager.animator.addUpdateListener(animationManager.new XOffsetListener());
+                animationManager.animator.addUpdateListener(animationManager.new YOffsetListener());
                 animationManager.animator.setDuration(400L);
                 animationManager.animator.start();
             }
@@ -879,10 +879,10 @@ public class CFCAPDFView extends RelativeLayout {
             } else {
                 AnimationController animationManager = scrollController;
                 float startOffset = currentXOffset;
-                animationManager.cancelZoom();
+                animationManager.stopAll();
                 animationManager.animator = ValueAnimator.ofFloat(startOffset, xOffset);
                 animationManager.animator.setInterpolator(new DecelerateInterpolator());
-                AnimationController.YOffsetListener xAnimation = animationManager.new YOffsetListener();
+                AnimationController.XOffsetListener xAnimation = animationManager.new XOffsetListener();
                 animationManager.animator.addUpdateListener(xAnimation);
                 // Only the horizontal animation also registers as a lifecycle listener.
                 animationManager.animator.addListener(xAnimation);
@@ -1015,7 +1015,7 @@ public class CFCAPDFView extends RelativeLayout {
             return;
         }
         // Running animations target offsets computed for the old size.
-        scrollController.cancelZoom();
+        scrollController.stopAll();
         if (prepareLayout()) {
             // Every size change moves the view back to the default proportion, not to the position
             // it had before.
@@ -1033,7 +1033,7 @@ public class CFCAPDFView extends RelativeLayout {
     public void recycle() {
         // Runs in any state. It cancels active tasks and the load task before recycling cached
         // bitmaps and closing the document.
-        scrollController.cancelZoom();
+        scrollController.stopAll();
         RenderManager manager = renderTaskManager;
         if (manager != null) {
             synchronized (manager.inFlight) {
@@ -1384,7 +1384,7 @@ public class CFCAPDFView extends RelativeLayout {
             DocumentLoadTask task = new DocumentLoadTask(pdfView.pdfDocument, file, password, pdfView);
             pdfView.loadTask = task;
             // Runs on AsyncTask's shared thread pool rather than its serial executor.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public Configurator onError(OnErrorListener onErrorListener) {

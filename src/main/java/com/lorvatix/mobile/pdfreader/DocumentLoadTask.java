@@ -14,7 +14,7 @@ import java.io.FileNotFoundException;
 /**
  * doInBackground returns null on success or the Throwable that stopped loading.
  */
-final class DocumentLoadTask extends AsyncTask {
+final class DocumentLoadTask extends AsyncTask<Void, Void, Throwable> {
     private CFCAPDFDocument document;
     private String password;
     private File file;
@@ -63,7 +63,7 @@ final class DocumentLoadTask extends AsyncTask {
         }
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Throwable doInBackground(Void... params) {
         return loadDocument();
     }
 
@@ -71,8 +71,7 @@ final class DocumentLoadTask extends AsyncTask {
         cancelled = true;
     }
 
-    protected final void onPostExecute(Object obj) {
-        Throwable throwable = (Throwable) obj;
+    protected final void onPostExecute(Throwable throwable) {
         // On error the view goes to ERROR, releases its resources, and only then notifies
         // onErrorListener.
         if (throwable != null) {
@@ -90,7 +89,7 @@ final class DocumentLoadTask extends AsyncTask {
             // Set before the preloader is created, so page checks use the loaded count.
             view.pageCount = document.getPages();
             view.mainHandler.post(view.hideProgressRunnable);
-            view.pageLayout = new PagePreloader(view);
+            view.pagePreloader = new PagePreloader(view);
             view.state = CFCAPDFView.State.LOADED;
             if (view.scrollHandle != null) {
                 view.scrollHandle.setupLayout(view);
