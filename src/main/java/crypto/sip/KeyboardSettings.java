@@ -28,7 +28,7 @@ public final class KeyboardSettings {
     private boolean vibrationEnabled = false;
     private boolean pressEffectEnabled = true;
     private boolean accessibilityEnabled = true;
-    private boolean shiftPressed = false;
+    private boolean previewEnabled = false;
     private String inputText;
     private int[] inputSelection;
     private String styledInputText;
@@ -181,8 +181,8 @@ public final class KeyboardSettings {
         this.accessibilityEnabled = accessibilityEnabled;
     }
 
-    public void setShiftPressed(boolean shiftPressed) {
-        this.shiftPressed = shiftPressed;
+    public void setPreviewEnabled(boolean previewEnabled) {
+        this.previewEnabled = previewEnabled;
     }
 
     public void setInputText(String inputText) {

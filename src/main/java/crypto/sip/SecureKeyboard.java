@@ -691,23 +691,23 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         currentPanel.refresh();
     }
 
-    public final void setShiftPressed(boolean capsLock) {
+    public final void setPreviewEnabled(boolean enabled) {
         for (int i = 0; i < keys.length; i++) {
             KeyButton[] row = keys[i];
             if (row != null) {
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
-                    // Only keys on letter panels, shifted or not, take the caps state.
+                    // Only layouts on letter panels, shifted or not, take the setting.
                     if (k != null && (k.getPanelType() ==
                             KeyStatus.LETTERS || k.getPanelType() ==
                             KeyStatus.LETTERS_SHIFTED)) {
-                        k.setShiftPressed(capsLock);
+                        k.setPreviewEnabled(enabled);
                     }
                 }
             }
         }
 
-        settings.setShiftPressed(capsLock);
+        settings.setPreviewEnabled(enabled);
     }
 
     public final void setLanguage(int languageType) {

@@ -207,8 +207,8 @@ public final class KeyButton {
     }
 
     /** Turns the key bubble on or off (SipEditText.setShowBubble). */
-    public void setShiftPressed(boolean showBubble) {
-        previewEnabled = showBubble;
+    public void setPreviewEnabled(boolean enabled) {
+        previewEnabled = enabled;
     }
 
     public void setPressed(KeyAction key, boolean pressed) {

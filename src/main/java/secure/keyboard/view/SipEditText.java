@@ -574,7 +574,7 @@ public class SipEditText extends EditText {
 
     //设置是否显示按键气泡
     public void setShowBubble(boolean on) {
-        keyboard.setShiftPressed(on);
+        keyboard.setPreviewEnabled(on);
     }
 
     //监听器集成
