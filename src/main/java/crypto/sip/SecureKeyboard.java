@@ -194,7 +194,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         }
     }
 
-    private void applyShiftState(CharsetMode mode) {
+    private void applyCharsetMode(CharsetMode mode) {
         // 模式经 SwitchMaps 映射为分支序号
         switch (SwitchMaps.charsetMode[mode.ordinal()]) {
             case 1:
@@ -405,7 +405,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             keyButton.setReturnButton(currentPanel.getKeyButton());
         } else if (keyButton.usesCharsetMode()) {
 
-            applyShiftState(settings.getCharsetMode());
+            applyCharsetMode(settings.getCharsetMode());
         }
 
         boolean switched = false;
@@ -516,13 +516,13 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     /**
      * This flag is applied to every key in every row, not only the current panel.
      */
-    private void setKeyState(int key, Boolean active) {
+    private void setKeyState(int kind, Boolean shuffled) {
         for (int i = 0; i < keys.length; i++) {
             KeyButton[] row = keys[i];
             if (row != null) {
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
-                    if (k != null) k.setKeyFlag(key, active);
+                    if (k != null) k.setShuffled(kind, shuffled);
                 }
             }
         }
@@ -861,7 +861,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
 
     public final void showKeyboard() {
         // Each show starts on the first cached panel with the stored charset mode re-applied.
-        applyShiftState(settings.getCharsetMode());
+        applyCharsetMode(settings.getCharsetMode());
         if (panels != null && panels.size() > 0) {
             currentPanel = panels.get(0);
             currentPanel.reset();
@@ -942,9 +942,9 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             manager.removeViewImmediate(popupContainer);
     }
 
-    public final void setShiftState(CharsetMode mode) {
+    public final void setCharsetMode(CharsetMode mode) {
         settings.setCharsetMode(mode);
-        applyShiftState(mode);
+        applyCharsetMode(mode);
         currentPanel.refresh();
     }
 

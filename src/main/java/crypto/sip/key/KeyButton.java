@@ -239,10 +239,10 @@ public final class KeyButton {
     }
 
     /**
-     * Shuffles the keys of one kind (LETTER, DIGIT or SYMBOL) when active, or puts them back in
-     * order. Keys marked positionFixed keep their place. Each call shuffles anew.
+     * Shuffles the keys of one kind (LETTER, DIGIT or SYMBOL) when shuffled is true, or puts them
+     * back in order. Keys marked positionFixed keep their place. Each call shuffles anew.
      */
-    public void setKeyFlag(int operation, Boolean active) {
+    public void setShuffled(int operation, Boolean shuffled) {
         String kind = kindOf(operation);
         List<CharKey> movable = new ArrayList<>();
         List<String> characters = new ArrayList<>();
@@ -253,7 +253,7 @@ public final class KeyButton {
                 characters.add(((CharKey) key).character);
             }
         }
-        if (Boolean.TRUE.equals(active)) {
+        if (Boolean.TRUE.equals(shuffled)) {
             Collections.shuffle(characters, RANDOM);
         }
         for (int i = 0; i < movable.size(); i++) {

@@ -6,7 +6,7 @@ package crypto.sip.key;
  */
 public final class KeyOperation {
 
-    // Character keys; LETTER, DIGIT and SYMBOL also name the shuffle flags of KeyButton.setKeyFlag.
+    // Character keys; LETTER, DIGIT and SYMBOL also name the kinds of KeyButton.setShuffled.
     public static final int LETTER = 1;
     public static final int DIGIT = 2;
     public static final int SYMBOL = 3;

@@ -466,7 +466,7 @@ public class SipEditText extends EditText {
 
     //设置无序密码类型
     public void setDisorderType(CharsetMode type) {
-        keyboard.setShiftState(type);
+        keyboard.setCharsetMode(type);
     }
 
     //设置显示模式
