@@ -585,8 +585,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         this.listener = listener;
     }
 
-    public final void setCandidateBar(BaseKeyboardView window) {
-        candidateBar = window;
+    public final void setCandidateBar(BaseKeyboardView bar) {
+        candidateBar = bar;
         refreshLayout();
     }
 
@@ -651,8 +651,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         currentPanel.refresh();
     }
 
-    public final void setEnabledState(boolean on) {
-        currentPanel.setEnabledState(on);
+    public final void setAccessibilityEnabled(boolean enabled) {
+        currentPanel.setAccessibilityEnabled(enabled);
     }
 
     public final void setPlaceholder(String text) {
@@ -951,7 +951,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     /**
      * Keys and panels are rebuilt only on a real change, which discards the cached panels.
      */
-    public final void setLayoutType(ThemeColor themeColor) {
+    public final void setThemeColor(ThemeColor themeColor) {
         if (themeColor != settings.getThemeColor()) {
             settings.setThemeColor(themeColor);
             rebuildKeys(settings.getKeyboardType(), themeColor);
@@ -967,13 +967,13 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     /**
      * Keys and panels are rebuilt only when the type changes, which discards the cached panels.
      */
-    public final void setInputMode(KeyboardType layoutKey) {
-        if (layoutKey != settings.getKeyboardType()) {
-            settings.setKeyboardType(layoutKey);
-            rebuildKeys(layoutKey, settings.getThemeColor());
+    public final void setKeyboardType(KeyboardType type) {
+        if (type != settings.getKeyboardType()) {
+            settings.setKeyboardType(type);
+            rebuildKeys(type, settings.getThemeColor());
             setupPanel(settings.getThemeColor());
             refreshLayout();
         }
-        settings.setKeyboardType(layoutKey);
+        settings.setKeyboardType(type);
     }
 }

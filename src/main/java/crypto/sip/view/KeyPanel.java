@@ -105,8 +105,8 @@ public final class KeyPanel extends View {
     }
 
     /** Whether keys answer to hovering when touch exploration is on. */
-    public void setEnabledState(boolean on) {
-        accessibilityEnabled = on;
+    public void setAccessibilityEnabled(boolean enabled) {
+        accessibilityEnabled = enabled;
     }
 
     public boolean isAccessibilityMode() {

@@ -453,7 +453,7 @@ public class SipEditText extends EditText {
     //设置辅助功能开关
     public void setAccessibilityEnabled(boolean accessibilityEnabled) {
         keyboard.getSettings().setAccessibilityEnabled(accessibilityEnabled);
-        keyboard.setEnabledState(accessibilityEnabled);
+        keyboard.setAccessibilityEnabled(accessibilityEnabled);
         if (topBar != null) {
             topBar.setAccessibilityEnabled(accessibilityEnabled);
         }
@@ -471,7 +471,7 @@ public class SipEditText extends EditText {
 
     //设置显示模式
     public void setDisplayMode(ThemeColor type) {
-        keyboard.setLayoutType(type);
+        keyboard.setThemeColor(type);
     }
 
     //设置完成键文本
@@ -587,7 +587,7 @@ public class SipEditText extends EditText {
         if (type == null) {
             type = KeyboardType.QWERT_KEYBOARD;
         }
-        keyboard.setInputMode(type);
+        keyboard.setKeyboardType(type);
         switch (getSipKeyboardType()) {
             case IDENTITY_KEYBOARD: keyboardLayout = new IdCardInputFilter(); break;
             case NUMBER_DECIMAL_KEYBOARD: keyboardLayout = new DecimalInputFilter(0, 2);  break;
