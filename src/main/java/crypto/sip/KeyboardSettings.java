@@ -32,7 +32,7 @@ public final class KeyboardSettings {
     private String inputText;
     private int[] inputSelection;
     private String styledInputText;
-    private int[] styledInputSelection;
+    private int[] styledInputColorAndSize;
     private String placeholder;
 
     public KeyboardType getKeyboardType() {
@@ -197,8 +197,8 @@ public final class KeyboardSettings {
         this.styledInputText = styledInputText;
     }
 
-    public void setStyledInputSelection(int[] styledInputSelection) {
-        this.styledInputSelection = styledInputSelection;
+    public void setStyledInputColorAndSize(int[] styledInputColorAndSize) {
+        this.styledInputColorAndSize = styledInputColorAndSize;
     }
 
     public void setPlaceholder(String placeholder) {

@@ -622,12 +622,12 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     public final void setInputTextStyled
-            (String text, Integer selectionStart, Integer selectionEnd, int styleSpan, Typeface typeface) {
+            (String text, Integer textColor, Integer textSize, int style, Typeface typeface) {
         if (text == null || text.length() == 0) return;
 
         settings.setStyledInputText(text);
-        if (selectionStart != null && selectionEnd != null) {
-            settings.setStyledInputSelection(new int[]{selectionStart, selectionEnd});
+        if (textColor != null && textSize != null) {
+            settings.setStyledInputColorAndSize(new int[]{textColor, textSize});
         }
 
         for (int i = 0; i < keys.length; i++) {
@@ -639,9 +639,9 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                         k.setKeyContent(KeyOperation.STYLED_LABEL,
                                 0,
                                 text,
-                                selectionStart,
-                                selectionEnd,
-                                styleSpan,
+                                textColor,
+                                textSize,
+                                style,
                                 typeface);
                     }
                 }

@@ -263,10 +263,10 @@ public final class KeyButton {
 
     /**
      * Sets a kind of content (a KeyOperation content constant) on the keys that show it: the done
-     * key's text, the back key's styled text (first and second are its colour and size), or the
-     * space key's blank (" ") or logo image (null).
+     * key's text, the back key's styled text (its colour, size and typeface), or the space key's
+     * blank (" ") or logo image (null).
      */
-    public void setKeyContent(int kind, int flags, String text, Integer first, Integer second,
+    public void setKeyContent(int kind, int flags, String text, Integer textColor, Integer textSize,
             int style, Typeface typeface) {
         for (KeyAction key : keys) {
             int operation = key.getOperation();
@@ -274,11 +274,11 @@ public final class KeyButton {
                 setLabel(key, text);
             } else if (kind == KeyOperation.STYLED_LABEL && operation == KeyOperation.SWITCH_BACK) {
                 setLabel(key, text);
-                if (first != null) {
-                    key.textColors = new int[]{first, first};
+                if (textColor != null) {
+                    key.textColors = new int[]{textColor, textColor};
                 }
-                if (second != null) {
-                    key.textSize = second * fontScale;
+                if (textSize != null) {
+                    key.textSize = textSize * fontScale;
                 }
                 key.typeface = Typeface.create(typeface, style);
             } else if (kind == KeyOperation.PLACEHOLDER && operation == KeyOperation.SPACE) {
