@@ -168,7 +168,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         preview.setAlpha(1f);
     }
 
-    private void commitText(String text, long timestamp) {
+    private void commitText(String text, long code) {
         // The length limit is checked before the filter. Rejected text is dropped without any
         // announcement.
         if (getCount() >= settings.getPasswordMaxLength()) return;
@@ -177,7 +177,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         // With encryption on, acceptSequence decides and onKeyAccept is never asked. With it off, the
         // listener decides, and nothing is committed without a listener.
         if (settings.isEncryptMode()) {
-            if (acceptSequence(timestamp)) {
+            if (acceptSequence(code)) {
                 if (listener != null) {
                     listener.onKeyInput(text);
                     announce(getMessage(2));
@@ -243,7 +243,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     private KeyPanel createPanel(ThemeColor themeColor) {
         KeyPanel panel = new KeyPanel(context, themeColor);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             panel.setOnApplyWindowInsetsListener(new PanelInsetsListener(this, panel));
         }
 
@@ -251,7 +251,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     private void announce(String text) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sendAccessibilityEvent(AccessibilityEvent.TYPE_ANNOUNCEMENT, text);
         }
     }
@@ -378,7 +378,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     private void updatePanelFor(KeyAction action) {
-        int type = action.getTargetId();
+        int targetId = action.getTargetId();
         KeyButton keyButton = null;
         // The inner break leaves only that row, so if several rows hold the id, the match in the
         // latest row wins.
@@ -388,7 +388,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
                     if (k != null && k.getId() ==
-                            type) {
+                            targetId) {
                         keyButton = k;
                         break;
                     }
@@ -418,7 +418,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 currentPanel = p;
 
                 refreshLayout();
-                p.select(type);
+                p.select(targetId);
                 switched = true;
                 break;
             }
@@ -435,7 +435,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             refreshLayout();
             panels.add(panel);
             currentPanel.setKeyActionListener(this);
-            panel.select(type);
+            panel.select(targetId);
         }
         announce(getMessage(5));
     }
@@ -569,11 +569,10 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                                     Configuration.ORIENTATION_PORTRAIT) {
                                 height = (int) (width * keyRatio);
                             } else {
-                                height = (screenSize[1] << 1) / 5;
+                                height = screenSize[1] * 2 / 5;
                             }
                             sourceKey.applyScreenSize(context, width, height);
-                            KeyButton b = new KeyButton(sourceKey, mode, textResolver);
-                            keys[i][j] = b;
+                            keys[i][j] = new KeyButton(sourceKey, mode, textResolver);
                         }
                     }
                 }
@@ -845,7 +844,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     @Override
-    public final void onKeyConfirm(KeyAction action) {
+    public final void onKeyRepeat(KeyAction action) {
         if (action == null) {
             return;
         }

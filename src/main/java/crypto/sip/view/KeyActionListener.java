@@ -15,7 +15,7 @@ public interface KeyActionListener {
     void onKeyCancel(KeyAction action);
 
     /** A held key repeats (the delete key). */
-    void onKeyConfirm(KeyAction action);
+    void onKeyRepeat(KeyAction action);
 
     /** The finger slid from one key to another. */
     void onKeyChanged(KeyAction oldAction, KeyAction newAction);

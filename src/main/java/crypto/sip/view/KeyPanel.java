@@ -36,7 +36,7 @@ public final class KeyPanel extends View {
         @Override
         public void run() {
             if (touched != null && listener != null) {
-                listener.onKeyConfirm(touched);
+                listener.onKeyRepeat(touched);
                 handler.postDelayed(this, REPEAT_INTERVAL);
             }
         }
