@@ -33,15 +33,15 @@ public class SipCryptorHolder {
         }
     }
 
-    public final void setPublicKey(String key) {
+    public final void setServerRandom(String serverRandom) {
         if (cryptor != null) {
-            cryptor.setServerRandom(key);
+            cryptor.setServerRandom(serverRandom);
         }
     }
 
-    public final void setPublicKeyList(List<String> keys) {
+    public final void setKeywords(List<String> keywords) {
         if (cryptor != null) {
-            cryptor.setCharacters(keys);
+            cryptor.setCharacters(keywords);
         }
     }
 
@@ -59,7 +59,7 @@ public class SipCryptorHolder {
         return success;
     }
 
-    public final boolean importFrom(SipCryptorHolder holder) {
+    public final boolean hasSameInput(SipCryptorHolder holder) {
         boolean success = false;
         if (cryptor != null && holder != null) {
             success = cryptor.matchesCryptor(holder.cryptor);
@@ -74,9 +74,9 @@ public class SipCryptorHolder {
     public final boolean loadKey(String keyData, int algType) {
         boolean result = false;
         if (!TextUtils.isEmpty(keyData)) {
-            byte[] s = Base64.decode(keyData, Base64.NO_WRAP);
-            if (s.length == 64) {
-                result = cryptor.verifyData(s, 0);
+            byte[] key = Base64.decode(keyData, Base64.NO_WRAP);
+            if (key.length == 64) {
+                result = cryptor.verifyData(key, 0);
             }
         }
         return result;
@@ -92,7 +92,7 @@ public class SipCryptorHolder {
     /**
      * Returns null when there is no cryptor.
      */
-    public final int[] getLayout() {
+    public final int[] getKeywordIndexes() {
         int indexes[] = null;
         if (cryptor != null) {
             indexes = cryptor.getMappedIndexes();
@@ -128,7 +128,7 @@ public class SipCryptorHolder {
         return count;
     }
 
-    public final String getVersion() throws com.lorvatix.mobile.log.CodeException {
+    public final String getDigestData() throws com.lorvatix.mobile.log.CodeException {
         return cryptor.getEncryptedServerKey();
     }
 }

@@ -226,7 +226,7 @@ public class SipEditText extends EditText {
 
     //获取当前加密信息
     public int[] getCipherAttributes() {
-        return keyboard.getLayout();
+        return keyboard.getKeywordIndexes();
     }
 
     //获取密码摘要数据
@@ -236,7 +236,7 @@ public class SipEditText extends EditText {
                     DisplayUtil.getErrorMessage(537071617,
                             keyboard.getSettings().getErrorLanguage()));
         }
-        return keyboard.getVersion();
+        return keyboard.getDigestData();
     }
 
     //获取内部打乱数字的类型
@@ -338,7 +338,7 @@ public class SipEditText extends EditText {
 
     //判断两个输入框是否共享同一键盘
     protected final boolean sharesKeyboardWith(SipEditText peerSip) {
-        return keyboard.importFrom(peerSip.keyboard);
+        return keyboard.hasSameInput(peerSip.keyboard);
     }
 
     //禁用输入建议
@@ -530,7 +530,7 @@ public class SipEditText extends EditText {
             }
         }
         keyboard.getSettings().setKeywords(list);
-        keyboard.setPublicKeyList(list);
+        keyboard.setKeywords(list);
     }
 
     //设置是否显示最后输入的字符
@@ -569,7 +569,7 @@ public class SipEditText extends EditText {
             random = "";
         }
         keyboard.getSettings().setServerRandom(random);
-        keyboard.setPublicKey(random);
+        keyboard.setServerRandom(random);
     }
 
     //设置是否显示按键气泡
