@@ -29,7 +29,7 @@ import crypto.sip.key.KeyButton;
 import crypto.sip.key.KeyIdResolver;
 import crypto.sip.key.KeyOperation;
 import crypto.sip.key.KeyStatus;
-import keyboard.layout.KeyboardKey;
+import keyboard.layout.KeyboardLayout;
 import keyboard.layout.KeyboardLayoutLoader;
 import crypto.sip.view.BaseKeyboardView;
 import crypto.sip.view.KeyActionListener;
@@ -543,19 +543,19 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
      * is why every loop over keys checks for null.
      */
     private void rebuildKeys(KeyboardType mode, ThemeColor themeColor) {
-        KeyboardKey[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getKeyRows();
+        KeyboardLayout[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getLayoutRows();
         if (sourcePanel != null) {
 
             keys = new KeyButton[sourcePanel.length][];
             for (int i = 0; i < sourcePanel.length; i++) {
-                KeyboardKey[] sourceRow = sourcePanel[i];
+                KeyboardLayout[] sourceRow = sourcePanel[i];
                 if (sourceRow != null) {
 
                     keys[i] = new KeyButton[sourceRow.length];
                     for (int j = 0; j < sourceRow.length; j++) {
-                        KeyboardKey sourceKey = sourceRow[j];
-                        if (sourceKey.isAvailable()) {
-                            double keyRatio = sourceKey.getSize().getHeight() / sourceKey.getSize().getWidth();
+                        KeyboardLayout sourceLayout = sourceRow[j];
+                        if (sourceLayout.isAvailable()) {
+                            double keyRatio = sourceLayout.getSize().getHeight() / sourceLayout.getSize().getWidth();
                             int[] screenSize = {DisplayUtil.getScreenWidth(context),
                                     DisplayUtil.getScreenHeight(context)
                             };
@@ -571,8 +571,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                             } else {
                                 height = screenSize[1] * 2 / 5;
                             }
-                            sourceKey.applyScreenSize(context, width, height);
-                            keys[i][j] = new KeyButton(sourceKey, mode, textResolver);
+                            sourceLayout.applyScreenSize(context, width, height);
+                            keys[i][j] = new KeyButton(sourceLayout, mode, textResolver);
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public final class KeyboardLayoutLoader {
     private JSONObject layoutJson;
     /**
      * Parallel to layoutKeys: layoutArrays[i] is the index entry list for the group named
-     * layoutKeys[i]. getKeyRows reads both at the same index, so they must be sized and filled
+     * layoutKeys[i]. getLayoutRows reads both at the same index, so they must be sized and filled
      * together.
      */
     private JSONArray[] layoutArrays;
@@ -81,8 +81,8 @@ public final class KeyboardLayoutLoader {
             // missing or empty.
             return target;
         }
-        for (Iterator is = source.keys(); is.hasNext();) {
-            String key = (String) is.next();
+        for (Iterator<String> it = source.keys(); it.hasNext();) {
+            String key = it.next();
             JSONObject objectValue = source.optJSONObject(key);
             try {
                 // For a non-object value optJSONObject gives null and putOpt then puts nothing, so
@@ -106,7 +106,7 @@ public final class KeyboardLayoutLoader {
             if (theme == ThemeColor.LIGHT) {
                 // The index maps each group name to its layouts in order. An entry's fileName is a
                 // top-level name inside that group's layout string, and parent names the layout it
-                // is built on in getKeyRows.
+                // is built on in getLayoutRows.
                 layout = new JSONObject(
                         "{\"letter\":[{\"fileName\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital\",\"parent\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital_ferry\",\"parent\":\"CompleteLetterLayout_small\"}],\"digit\":[{\"fileName\":\"CompleteDigitLayout\"}],\"symbol\":[{\"fileName\":\"CompleteSymbolLayout\"}],\"pureDigit\":[{\"fileName\":\"PureDigitLayout\"}],\"digitId\":[{\"fileName\":\"DigitIdLayout\"}],\"digitMoney\":[{\"fileName\":\"DigitMoneyLayout\"}]}");
             } else if (theme == ThemeColor.DARK) {
@@ -119,7 +119,7 @@ public final class KeyboardLayoutLoader {
 
             switch (keyboardType) {
                 case QWERT_KEYBOARD: // 普通
-                    // The group order set here is the row order returned by getKeyRows: letter,
+                    // The group order set here is the row order returned by getLayoutRows: letter,
                     // symbol, digit.
                     layoutArrays = new JSONArray[3];
                     layoutKeys = new String[3];
@@ -181,7 +181,7 @@ public final class KeyboardLayoutLoader {
                     layoutJson = new JSONObject(getLayoutString("digitId"));
                     break;
                 // Other keyboard types leave layoutArrays and layoutJson null yet still return
-                // true, and getKeyRows then returns null.
+                // true, and getLayoutRows then returns null.
                 default:
                     break;
             }
@@ -356,63 +356,63 @@ public final class KeyboardLayoutLoader {
         return layout;
     }
 
-    public final KeyboardKey[][] getKeyRows() {
+    public final KeyboardLayout[][] getLayoutRows() {
         // Null when loadLayouts stopped before setting these fields, or for a keyboard type its
         // switch does not handle.
         if (layoutArrays == null || layoutJson == null) {
             return null;
         }
 
-        // Despite the names, row i is the layout group named layoutKeys[i], and each entry in it
+        // Row i is the layout group named layoutKeys[i], and each entry in it
         // is one whole layout of that group, in index order. For QWERT_KEYBOARD, row 0 holds the
         // small, capital and capital_ferry letter layouts, row 1 the symbol layout and row 2 the
         // digit layout. A new array is built on every call.
-        KeyboardKey[][] keyRows = new KeyboardKey[layoutArrays.length][];
+        KeyboardLayout[][] layoutRows = new KeyboardLayout[layoutArrays.length][];
         for (int row = 0; row < layoutArrays.length; row++) {
-            JSONArray keyArray = layoutArrays[row];
+            JSONArray entries = layoutArrays[row];
             // A group absent from the index leaves its row null rather than empty.
-            if (keyArray == null) {
+            if (entries == null) {
                 continue;
             }
-            KeyboardKey[] keys = new KeyboardKey[keyArray.length()];
-            keyRows[row] = keys;
+            KeyboardLayout[] layouts = new KeyboardLayout[entries.length()];
+            layoutRows[row] = layouts;
 
-            for (int col = 0; col < keyArray.length(); col++) {
-                JSONObject keyObj = keyArray.optJSONObject(col);
+            for (int col = 0; col < entries.length(); col++) {
+                JSONObject entry = entries.optJSONObject(col);
                 // A non-object entry leaves its slot null.
-                if (keyObj == null) {
+                if (entry == null) {
                     continue;
                 }
 
-                String fileName = keyObj.optString("fileName");
-                String parentName = keyObj.optString("parent");
+                String fileName = entry.optString("fileName");
+                String parentName = entry.optString("parent");
 
                 // Both lookups go by top-level name in layoutJson. An entry with no parent, or
                 // whose parent name is not a top-level key there, takes the first branch.
-                JSONObject keyProperties = layoutJson.optJSONObject(fileName);
-                JSONObject parentKeyProperties = layoutJson.optJSONObject(parentName);
+                JSONObject properties = layoutJson.optJSONObject(fileName);
+                JSONObject parentProperties = layoutJson.optJSONObject(parentName);
 
-                if (parentKeyProperties == null) { // no parent layout
-                    KeyboardKey keyboardKey = new KeyboardKey(keyProperties);
+                if (parentProperties == null) { // no parent layout
+                    KeyboardLayout layout = new KeyboardLayout(properties);
                     // Titles are chosen by group name, so every layout in a row gets the same
                     // call.
-                    keyboardKey.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
-                    keyRows[row][col] = keyboardKey;
+                    layout.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
+                    layoutRows[row][col] = layout;
                 } else {
                     // Child layouts such as CompleteLetterLayout_capital carry only the keys they
                     // change: a new id, the upper-case titles and the capslock image and target.
-                    // So the key starts from the parent's properties and then merges the child's
+                    // So the layout starts from the parent's properties and then merges the child's
                     // in.
-                    KeyboardKey keyboardKey = new KeyboardKey(parentKeyProperties);
-                    keyboardKey.mergeProperties(keyProperties);
-                    keyboardKey.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
-                    keyRows[row][col] = keyboardKey;
+                    KeyboardLayout layout = new KeyboardLayout(parentProperties);
+                    layout.mergeProperties(properties);
+                    layout.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
+                    layoutRows[row][col] = layout;
                 }
 
             }
         }
 
-        return keyRows;
+        return layoutRows;
     }
 
 }
