@@ -19,14 +19,14 @@ final class OutsideTouchListener implements View.OnTouchListener {
             keyboard.rootLayout.getLocationOnScreen(location);
             // Index 1 is the input's top and index 3 its height. The listener's array must hold at
             // least four entries.
-            int[] customRegions = new int[4];
+            int[] inputLocation = new int[4];
             if (keyboard.listener != null) {
-                customRegions = keyboard.listener.getLocation();
+                inputLocation = keyboard.listener.getLocation();
             }
             // The keyboard hides only for touches above it and outside the input's vertical band.
             if (keyboard.settings.isOutsideDisappear() && keyboard.shown && y < (float)
                     location[1] &&
-                    (y < customRegions[1] || y > customRegions[1] + customRegions[3]))
+                    (y < inputLocation[1] || y > inputLocation[1] + inputLocation[3]))
                 keyboard.hideKeyboard();
         }
         // Returning false leaves the event unconsumed.
