@@ -30,7 +30,7 @@ public final class KeyboardSettings {
     private boolean accessibilityEnabled = true;
     private boolean previewEnabled = false;
     private String inputText;
-    private int[] inputSelection;
+    private int[] inputColorAndSize;
     private String styledInputText;
     private int[] styledInputColorAndSize;
     private String placeholder;
@@ -189,8 +189,8 @@ public final class KeyboardSettings {
         this.inputText = inputText;
     }
 
-    public void setInputSelection(int[] inputSelection) {
-        this.inputSelection = inputSelection;
+    public void setInputColorAndSize(int[] inputColorAndSize) {
+        this.inputColorAndSize = inputColorAndSize;
     }
 
     public void setStyledInputText(String styledInputText) {

@@ -589,14 +589,14 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         refreshLayout();
     }
 
-    public final void setInputText(String text, Integer selectionStart, Integer selectionEnd) {
-        // Null or empty text is ignored and the previous label stays. The selection is stored only
-        // when both bounds are given.
+    public final void setInputText(String text, Integer textColor, Integer textSize) {
+        // Null or empty text is ignored and the previous label stays. The colour and size are
+        // stored only when both are given.
         if (text == null || text.length() == 0) return;
 
         settings.setInputText(text);
-        if (selectionStart != null && selectionEnd != null)
-            settings.setInputSelection(new int[]{selectionStart, selectionEnd});
+        if (textColor != null && textSize != null)
+            settings.setInputColorAndSize(new int[]{textColor, textSize});
 
         // All keys receive the text, but only the current panel is redrawn.
         for (int i = 0; i < keys.length; i++) {
@@ -608,8 +608,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                         k.setKeyContent(KeyOperation.TEXT_LABEL,
                                 0,
                                 text,
-                                selectionStart,
-                                selectionEnd,
+                                textColor,
+                                textSize,
                                 0,
                                 null);
                     }
