@@ -102,16 +102,16 @@ public final class KeyboardLayoutLoader {
     private boolean loadLayouts(KeyboardType keyboardType) {
 
         try {
-            JSONObject layout = null;
+            JSONObject index = null;
             if (theme == ThemeColor.LIGHT) {
                 // The index maps each group name to its layouts in order. An entry's fileName is a
                 // top-level name inside that group's layout string, and parent names the layout it
                 // is built on in getLayoutRows.
-                layout = new JSONObject(
+                index = new JSONObject(
                         "{\"letter\":[{\"fileName\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital\",\"parent\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital_ferry\",\"parent\":\"CompleteLetterLayout_small\"}],\"digit\":[{\"fileName\":\"CompleteDigitLayout\"}],\"symbol\":[{\"fileName\":\"CompleteSymbolLayout\"}],\"pureDigit\":[{\"fileName\":\"PureDigitLayout\"}],\"digitId\":[{\"fileName\":\"DigitIdLayout\"}],\"digitMoney\":[{\"fileName\":\"DigitMoneyLayout\"}]}");
             } else if (theme == ThemeColor.DARK) {
                 // Same index text as the light theme; only the layout strings differ by theme.
-                layout = new JSONObject(
+                index = new JSONObject(
                         "{\"letter\":[{\"fileName\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital\",\"parent\":\"CompleteLetterLayout_small\"},{\"fileName\":\"CompleteLetterLayout_capital_ferry\",\"parent\":\"CompleteLetterLayout_small\"}],\"digit\":[{\"fileName\":\"CompleteDigitLayout\"}],\"symbol\":[{\"fileName\":\"CompleteSymbolLayout\"}],\"pureDigit\":[{\"fileName\":\"PureDigitLayout\"}],\"digitId\":[{\"fileName\":\"DigitIdLayout\"}],\"digitMoney\":[{\"fileName\":\"DigitMoneyLayout\"}]}");
             } else {
                 return false;
@@ -123,9 +123,9 @@ public final class KeyboardLayoutLoader {
                     // symbol, digit.
                     layoutArrays = new JSONArray[3];
                     layoutKeys = new String[3];
-                    layoutArrays[0] = layout.optJSONArray("letter");
-                    layoutArrays[1] = layout.optJSONArray("symbol");
-                    layoutArrays[2] = layout.optJSONArray("digit");
+                    layoutArrays[0] = index.optJSONArray("letter");
+                    layoutArrays[1] = index.optJSONArray("symbol");
+                    layoutArrays[2] = index.optJSONArray("digit");
                     layoutKeys[0] = "letter";
                     layoutKeys[1] = "symbol";
                     layoutKeys[2] = "digit";
@@ -160,7 +160,7 @@ public final class KeyboardLayoutLoader {
                 case NUMBER_KEYBOARD: // 纯数字
                     layoutArrays = new JSONArray[1];
                     layoutKeys = new String[1];
-                    layoutArrays[0] = layout.optJSONArray("pureDigit");
+                    layoutArrays[0] = index.optJSONArray("pureDigit");
                     layoutKeys[0] = "pureDigit";
                     // For single-group keyboards the whole string becomes layoutJson, with no
                     // merge.
@@ -169,14 +169,14 @@ public final class KeyboardLayoutLoader {
                 case NUMBER_DECIMAL_KEYBOARD: // 金额
                     layoutArrays = new JSONArray[1];
                     layoutKeys = new String[1];
-                    layoutArrays[0] = layout.optJSONArray("digitMoney");
+                    layoutArrays[0] = index.optJSONArray("digitMoney");
                     layoutKeys[0] = "digitMoney";
                     layoutJson = new JSONObject(getLayoutString("digitMoney"));
                     break;
                 case IDENTITY_KEYBOARD: // 身份证号
                     layoutArrays = new JSONArray[1];
                     layoutKeys = new String[1];
-                    layoutArrays[0] = layout.optJSONArray("digitId");
+                    layoutArrays[0] = index.optJSONArray("digitId");
                     layoutKeys[0] = "digitId";
                     layoutJson = new JSONObject(getLayoutString("digitId"));
                     break;
