@@ -29,7 +29,7 @@ import crypto.sip.key.KeyButton;
 import crypto.sip.key.KeyIdResolver;
 import crypto.sip.key.KeyOperation;
 import crypto.sip.key.KeyStatus;
-import keyboard.layout.KeyboardLayout;
+import keyboard.layout.KeyboardKey;
 import keyboard.layout.KeyboardLayoutLoader;
 import crypto.sip.view.BaseKeyboardView;
 import crypto.sip.view.KeyActionListener;
@@ -543,17 +543,17 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
      * is why every loop over keys checks for null.
      */
     private void rebuildKeys(KeyboardType mode, ThemeColor themeColor) {
-        KeyboardLayout[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getLayoutRows();
+        KeyboardKey[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getLayoutRows();
         if (sourcePanel != null) {
 
             keys = new KeyButton[sourcePanel.length][];
             for (int i = 0; i < sourcePanel.length; i++) {
-                KeyboardLayout[] sourceRow = sourcePanel[i];
+                KeyboardKey[] sourceRow = sourcePanel[i];
                 if (sourceRow != null) {
 
                     keys[i] = new KeyButton[sourceRow.length];
                     for (int j = 0; j < sourceRow.length; j++) {
-                        KeyboardLayout sourceLayout = sourceRow[j];
+                        KeyboardKey sourceLayout = sourceRow[j];
                         if (sourceLayout.isAvailable()) {
                             double keyRatio = sourceLayout.getSize().getHeight() / sourceLayout.getSize().getWidth();
                             int[] screenSize = {DisplayUtil.getScreenWidth(context),

@@ -356,7 +356,7 @@ public final class KeyboardLayoutLoader {
         return layout;
     }
 
-    public final KeyboardLayout[][] getLayoutRows() {
+    public final KeyboardKey[][] getLayoutRows() {
         // Null when loadLayouts stopped before setting these fields, or for a keyboard type its
         // switch does not handle.
         if (layoutArrays == null || layoutJson == null) {
@@ -367,14 +367,14 @@ public final class KeyboardLayoutLoader {
         // is one whole layout of that group, in index order. For QWERT_KEYBOARD, row 0 holds the
         // small, capital and capital_ferry letter layouts, row 1 the symbol layout and row 2 the
         // digit layout. A new array is built on every call.
-        KeyboardLayout[][] layoutRows = new KeyboardLayout[layoutArrays.length][];
+        KeyboardKey[][] layoutRows = new KeyboardKey[layoutArrays.length][];
         for (int row = 0; row < layoutArrays.length; row++) {
             JSONArray entries = layoutArrays[row];
             // A group absent from the index leaves its row null rather than empty.
             if (entries == null) {
                 continue;
             }
-            KeyboardLayout[] layouts = new KeyboardLayout[entries.length()];
+            KeyboardKey[] layouts = new KeyboardKey[entries.length()];
             layoutRows[row] = layouts;
 
             for (int col = 0; col < entries.length(); col++) {
@@ -393,7 +393,7 @@ public final class KeyboardLayoutLoader {
                 JSONObject parentProperties = layoutJson.optJSONObject(parentName);
 
                 if (parentProperties == null) { // no parent layout
-                    KeyboardLayout layout = new KeyboardLayout(properties);
+                    KeyboardKey layout = new KeyboardKey(properties);
                     // Titles are chosen by group name, so every layout in a row gets the same
                     // call.
                     layout.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
@@ -403,7 +403,7 @@ public final class KeyboardLayoutLoader {
                     // change: a new id, the upper-case titles and the capslock image and target.
                     // So the layout starts from the parent's properties and then merges the child's
                     // in.
-                    KeyboardLayout layout = new KeyboardLayout(parentProperties);
+                    KeyboardKey layout = new KeyboardKey(parentProperties);
                     layout.mergeProperties(properties);
                     layout.setKeyTitles(KeyTitleProvider.getKeyTitles(layoutKeys[row]));
                     layoutRows[row][col] = layout;

@@ -22,10 +22,10 @@ import app.icons.EncodedIcons;
 import app.text.TextMetrics;
 import crypto.sip.KeyboardType;
 import crypto.sip.ThemeColor;
-import keyboard.layout.KeyboardLayout;
+import keyboard.layout.KeyboardKey;
 
 /**
- * One whole layout, built from a KeyboardLayout that is already scaled to the screen: its keys with
+ * One whole layout, built from a KeyboardKey that is already scaled to the screen: its keys with
  * their places in pixels, labels and styles, the ids of their characters, their pressed state and
  * shuffle flags. A KeyPanel shows one KeyButton of its row at a time.
  */
@@ -49,7 +49,7 @@ public final class KeyButton {
      * @param mode the keyboard type that the layout belongs to; the layout data alone decides its
      *             keys, so it is not kept
      */
-    public KeyButton(KeyboardLayout layout, KeyboardType mode, KeyIdResolver resolver) {
+    public KeyButton(KeyboardKey layout, KeyboardType mode, KeyIdResolver resolver) {
         this.resolver = resolver;
         id = layout.getId();
         panelType = layout.getPanelType();

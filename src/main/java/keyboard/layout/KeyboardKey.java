@@ -18,7 +18,7 @@ import java.util.Map;
  * image, title, bubble). Key entries are named key_ROW_COLUMN or key_ROW_FIRST_LAST (a range of
  * columns); normalInputKey and normalFunctionKey hold the defaults of character and function keys.
  */
-public final class KeyboardLayout {
+public final class KeyboardKey {
 
     private final JSONObject properties;
     /** The id of the layout this one is built on: its own, or its parent's. */
@@ -31,7 +31,7 @@ public final class KeyboardLayout {
      * Works on a copy, since the loader hands the same parent object to each layout built on it.
      * Null properties give an unavailable layout.
      */
-    public KeyboardLayout(JSONObject properties) {
+    public KeyboardKey(JSONObject properties) {
         this.properties = (JSONObject) copy(properties);
         this.panelType = getId();
     }
