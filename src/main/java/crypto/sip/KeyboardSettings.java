@@ -28,11 +28,11 @@ public final class KeyboardSettings {
     private boolean vibrationEnabled = false;
     private boolean pressEffectEnabled = true;
     private boolean accessibilityEnabled = true;
-    private boolean shiftPressed = false;
+    private boolean previewEnabled = false;
     private String inputText;
-    private int[] inputSelection;
+    private int[] inputColorAndSize;
     private String styledInputText;
-    private int[] styledInputSelection;
+    private int[] styledInputColorAndSize;
     private String placeholder;
 
     public KeyboardType getKeyboardType() {
@@ -181,24 +181,24 @@ public final class KeyboardSettings {
         this.accessibilityEnabled = accessibilityEnabled;
     }
 
-    public void setShiftPressed(boolean shiftPressed) {
-        this.shiftPressed = shiftPressed;
+    public void setPreviewEnabled(boolean previewEnabled) {
+        this.previewEnabled = previewEnabled;
     }
 
     public void setInputText(String inputText) {
         this.inputText = inputText;
     }
 
-    public void setInputSelection(int[] inputSelection) {
-        this.inputSelection = inputSelection;
+    public void setInputColorAndSize(int[] inputColorAndSize) {
+        this.inputColorAndSize = inputColorAndSize;
     }
 
     public void setStyledInputText(String styledInputText) {
         this.styledInputText = styledInputText;
     }
 
-    public void setStyledInputSelection(int[] styledInputSelection) {
-        this.styledInputSelection = styledInputSelection;
+    public void setStyledInputColorAndSize(int[] styledInputColorAndSize) {
+        this.styledInputColorAndSize = styledInputColorAndSize;
     }
 
     public void setPlaceholder(String placeholder) {

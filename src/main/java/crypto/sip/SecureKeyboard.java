@@ -168,7 +168,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         preview.setAlpha(1f);
     }
 
-    private void commitText(String text, long timestamp) {
+    private void commitText(String text, long code) {
         // The length limit is checked before the filter. Rejected text is dropped without any
         // announcement.
         if (getCount() >= settings.getPasswordMaxLength()) return;
@@ -177,7 +177,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         // With encryption on, acceptSequence decides and onKeyAccept is never asked. With it off, the
         // listener decides, and nothing is committed without a listener.
         if (settings.isEncryptMode()) {
-            if (acceptSequence(timestamp)) {
+            if (acceptSequence(code)) {
                 if (listener != null) {
                     listener.onKeyInput(text);
                     announce(getMessage(2));
@@ -194,7 +194,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         }
     }
 
-    private void applyShiftState(CharsetMode mode) {
+    private void applyCharsetMode(CharsetMode mode) {
         // 模式经 SwitchMaps 映射为分支序号
         switch (SwitchMaps.charsetMode[mode.ordinal()]) {
             case 1:
@@ -243,7 +243,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     private KeyPanel createPanel(ThemeColor themeColor) {
         KeyPanel panel = new KeyPanel(context, themeColor);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             panel.setOnApplyWindowInsetsListener(new PanelInsetsListener(this, panel));
         }
 
@@ -251,7 +251,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     private void announce(String text) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sendAccessibilityEvent(AccessibilityEvent.TYPE_ANNOUNCEMENT, text);
         }
     }
@@ -378,7 +378,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     private void updatePanelFor(KeyAction action) {
-        int type = action.getTargetId();
+        int targetId = action.getTargetId();
         KeyButton keyButton = null;
         // The inner break leaves only that row, so if several rows hold the id, the match in the
         // latest row wins.
@@ -388,7 +388,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
                     if (k != null && k.getId() ==
-                            type) {
+                            targetId) {
                         keyButton = k;
                         break;
                     }
@@ -405,7 +405,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             keyButton.setReturnButton(currentPanel.getKeyButton());
         } else if (keyButton.usesCharsetMode()) {
 
-            applyShiftState(settings.getCharsetMode());
+            applyCharsetMode(settings.getCharsetMode());
         }
 
         boolean switched = false;
@@ -418,7 +418,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                 currentPanel = p;
 
                 refreshLayout();
-                p.select(type);
+                p.select(targetId);
                 switched = true;
                 break;
             }
@@ -435,7 +435,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             refreshLayout();
             panels.add(panel);
             currentPanel.setKeyActionListener(this);
-            panel.select(type);
+            panel.select(targetId);
         }
         announce(getMessage(5));
     }
@@ -516,13 +516,13 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     /**
      * This flag is applied to every key in every row, not only the current panel.
      */
-    private void setKeyState(int key, Boolean active) {
+    private void setKeyState(int kind, Boolean shuffled) {
         for (int i = 0; i < keys.length; i++) {
             KeyButton[] row = keys[i];
             if (row != null) {
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
-                    if (k != null) k.setKeyFlag(key, active);
+                    if (k != null) k.setShuffled(kind, shuffled);
                 }
             }
         }
@@ -543,7 +543,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
      * is why every loop over keys checks for null.
      */
     private void rebuildKeys(KeyboardType mode, ThemeColor themeColor) {
-        KeyboardKey[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getKeyRows();
+        KeyboardKey[][] sourcePanel = KeyboardLayoutLoader.getInstance(context, mode, themeColor).getLayoutRows();
         if (sourcePanel != null) {
 
             keys = new KeyButton[sourcePanel.length][];
@@ -553,9 +553,9 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
 
                     keys[i] = new KeyButton[sourceRow.length];
                     for (int j = 0; j < sourceRow.length; j++) {
-                        KeyboardKey sourceKey = sourceRow[j];
-                        if (sourceKey.isAvailable()) {
-                            double keyRatio = sourceKey.getSize().getHeight() / sourceKey.getSize().getWidth();
+                        KeyboardKey sourceLayout = sourceRow[j];
+                        if (sourceLayout.isAvailable()) {
+                            double keyRatio = sourceLayout.getSize().getHeight() / sourceLayout.getSize().getWidth();
                             int[] screenSize = {DisplayUtil.getScreenWidth(context),
                                     DisplayUtil.getScreenHeight(context)
                             };
@@ -569,11 +569,10 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                                     Configuration.ORIENTATION_PORTRAIT) {
                                 height = (int) (width * keyRatio);
                             } else {
-                                height = (screenSize[1] << 1) / 5;
+                                height = screenSize[1] * 2 / 5;
                             }
-                            sourceKey.applyScreenSize(context, width, height);
-                            KeyButton b = new KeyButton(sourceKey, mode, textResolver);
-                            keys[i][j] = b;
+                            sourceLayout.applyScreenSize(context, width, height);
+                            keys[i][j] = new KeyButton(sourceLayout, mode, textResolver);
                         }
                     }
                 }
@@ -585,19 +584,19 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         this.listener = listener;
     }
 
-    public final void setCandidateBar(BaseKeyboardView window) {
-        candidateBar = window;
+    public final void setCandidateBar(BaseKeyboardView bar) {
+        candidateBar = bar;
         refreshLayout();
     }
 
-    public final void setInputText(String text, Integer selectionStart, Integer selectionEnd) {
-        // Null or empty text is ignored and the previous label stays. The selection is stored only
-        // when both bounds are given.
+    public final void setInputText(String text, Integer textColor, Integer textSize) {
+        // Null or empty text is ignored and the previous label stays. The colour and size are
+        // stored only when both are given.
         if (text == null || text.length() == 0) return;
 
         settings.setInputText(text);
-        if (selectionStart != null && selectionEnd != null)
-            settings.setInputSelection(new int[]{selectionStart, selectionEnd});
+        if (textColor != null && textSize != null)
+            settings.setInputColorAndSize(new int[]{textColor, textSize});
 
         // All keys receive the text, but only the current panel is redrawn.
         for (int i = 0; i < keys.length; i++) {
@@ -609,8 +608,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                         k.setKeyContent(KeyOperation.TEXT_LABEL,
                                 0,
                                 text,
-                                selectionStart,
-                                selectionEnd,
+                                textColor,
+                                textSize,
                                 0,
                                 null);
                     }
@@ -622,12 +621,12 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     public final void setInputTextStyled
-            (String text, Integer selectionStart, Integer selectionEnd, int styleSpan, Typeface typeface) {
+            (String text, Integer textColor, Integer textSize, int style, Typeface typeface) {
         if (text == null || text.length() == 0) return;
 
         settings.setStyledInputText(text);
-        if (selectionStart != null && selectionEnd != null) {
-            settings.setStyledInputSelection(new int[]{selectionStart, selectionEnd});
+        if (textColor != null && textSize != null) {
+            settings.setStyledInputColorAndSize(new int[]{textColor, textSize});
         }
 
         for (int i = 0; i < keys.length; i++) {
@@ -639,9 +638,9 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
                         k.setKeyContent(KeyOperation.STYLED_LABEL,
                                 0,
                                 text,
-                                selectionStart,
-                                selectionEnd,
-                                styleSpan,
+                                textColor,
+                                textSize,
+                                style,
                                 typeface);
                     }
                 }
@@ -651,8 +650,8 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         currentPanel.refresh();
     }
 
-    public final void setEnabledState(boolean on) {
-        currentPanel.setEnabledState(on);
+    public final void setAccessibilityEnabled(boolean enabled) {
+        currentPanel.setAccessibilityEnabled(enabled);
     }
 
     public final void setPlaceholder(String text) {
@@ -691,23 +690,23 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
         currentPanel.refresh();
     }
 
-    public final void setShiftPressed(boolean capsLock) {
+    public final void setPreviewEnabled(boolean enabled) {
         for (int i = 0; i < keys.length; i++) {
             KeyButton[] row = keys[i];
             if (row != null) {
                 for (int j = 0; j < row.length; j++) {
                     KeyButton k = row[j];
-                    // Only keys on letter panels, shifted or not, take the caps state.
+                    // Only layouts on letter panels, shifted or not, take the setting.
                     if (k != null && (k.getPanelType() ==
                             KeyStatus.LETTERS || k.getPanelType() ==
                             KeyStatus.LETTERS_SHIFTED)) {
-                        k.setShiftPressed(capsLock);
+                        k.setPreviewEnabled(enabled);
                     }
                 }
             }
         }
 
-        settings.setShiftPressed(capsLock);
+        settings.setPreviewEnabled(enabled);
     }
 
     public final void setLanguage(int languageType) {
@@ -845,7 +844,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     }
 
     @Override
-    public final void onKeyConfirm(KeyAction action) {
+    public final void onKeyRepeat(KeyAction action) {
         if (action == null) {
             return;
         }
@@ -861,7 +860,7 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
 
     public final void showKeyboard() {
         // Each show starts on the first cached panel with the stored charset mode re-applied.
-        applyShiftState(settings.getCharsetMode());
+        applyCharsetMode(settings.getCharsetMode());
         if (panels != null && panels.size() > 0) {
             currentPanel = panels.get(0);
             currentPanel.reset();
@@ -942,16 +941,16 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
             manager.removeViewImmediate(popupContainer);
     }
 
-    public final void setShiftState(CharsetMode mode) {
+    public final void setCharsetMode(CharsetMode mode) {
         settings.setCharsetMode(mode);
-        applyShiftState(mode);
+        applyCharsetMode(mode);
         currentPanel.refresh();
     }
 
     /**
      * Keys and panels are rebuilt only on a real change, which discards the cached panels.
      */
-    public final void setLayoutType(ThemeColor themeColor) {
+    public final void setThemeColor(ThemeColor themeColor) {
         if (themeColor != settings.getThemeColor()) {
             settings.setThemeColor(themeColor);
             rebuildKeys(settings.getKeyboardType(), themeColor);
@@ -967,13 +966,13 @@ public final class SecureKeyboard extends SipCryptorHolder implements KeyActionL
     /**
      * Keys and panels are rebuilt only when the type changes, which discards the cached panels.
      */
-    public final void setInputMode(KeyboardType layoutKey) {
-        if (layoutKey != settings.getKeyboardType()) {
-            settings.setKeyboardType(layoutKey);
-            rebuildKeys(layoutKey, settings.getThemeColor());
+    public final void setKeyboardType(KeyboardType type) {
+        if (type != settings.getKeyboardType()) {
+            settings.setKeyboardType(type);
+            rebuildKeys(type, settings.getThemeColor());
             setupPanel(settings.getThemeColor());
             refreshLayout();
         }
-        settings.setKeyboardType(layoutKey);
+        settings.setKeyboardType(type);
     }
 }

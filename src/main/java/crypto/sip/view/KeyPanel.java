@@ -36,7 +36,7 @@ public final class KeyPanel extends View {
         @Override
         public void run() {
             if (touched != null && listener != null) {
-                listener.onKeyConfirm(touched);
+                listener.onKeyRepeat(touched);
                 handler.postDelayed(this, REPEAT_INTERVAL);
             }
         }
@@ -105,8 +105,8 @@ public final class KeyPanel extends View {
     }
 
     /** Whether keys answer to hovering when touch exploration is on. */
-    public void setEnabledState(boolean on) {
-        accessibilityEnabled = on;
+    public void setAccessibilityEnabled(boolean enabled) {
+        accessibilityEnabled = enabled;
     }
 
     public boolean isAccessibilityMode() {

@@ -226,7 +226,7 @@ public class SipEditText extends EditText {
 
     //获取当前加密信息
     public int[] getCipherAttributes() {
-        return keyboard.getLayout();
+        return keyboard.getKeywordIndexes();
     }
 
     //获取密码摘要数据
@@ -236,7 +236,7 @@ public class SipEditText extends EditText {
                     DisplayUtil.getErrorMessage(537071617,
                             keyboard.getSettings().getErrorLanguage()));
         }
-        return keyboard.getVersion();
+        return keyboard.getDigestData();
     }
 
     //获取内部打乱数字的类型
@@ -338,7 +338,7 @@ public class SipEditText extends EditText {
 
     //判断两个输入框是否共享同一键盘
     protected final boolean sharesKeyboardWith(SipEditText peerSip) {
-        return keyboard.importFrom(peerSip.keyboard);
+        return keyboard.hasSameInput(peerSip.keyboard);
     }
 
     //禁用输入建议
@@ -453,7 +453,7 @@ public class SipEditText extends EditText {
     //设置辅助功能开关
     public void setAccessibilityEnabled(boolean accessibilityEnabled) {
         keyboard.getSettings().setAccessibilityEnabled(accessibilityEnabled);
-        keyboard.setEnabledState(accessibilityEnabled);
+        keyboard.setAccessibilityEnabled(accessibilityEnabled);
         if (topBar != null) {
             topBar.setAccessibilityEnabled(accessibilityEnabled);
         }
@@ -466,12 +466,12 @@ public class SipEditText extends EditText {
 
     //设置无序密码类型
     public void setDisorderType(CharsetMode type) {
-        keyboard.setShiftState(type);
+        keyboard.setCharsetMode(type);
     }
 
     //设置显示模式
     public void setDisplayMode(ThemeColor type) {
-        keyboard.setLayoutType(type);
+        keyboard.setThemeColor(type);
     }
 
     //设置完成键文本
@@ -530,7 +530,7 @@ public class SipEditText extends EditText {
             }
         }
         keyboard.getSettings().setKeywords(list);
-        keyboard.setPublicKeyList(list);
+        keyboard.setKeywords(list);
     }
 
     //设置是否显示最后输入的字符
@@ -569,12 +569,12 @@ public class SipEditText extends EditText {
             random = "";
         }
         keyboard.getSettings().setServerRandom(random);
-        keyboard.setPublicKey(random);
+        keyboard.setServerRandom(random);
     }
 
     //设置是否显示按键气泡
     public void setShowBubble(boolean on) {
-        keyboard.setShiftPressed(on);
+        keyboard.setPreviewEnabled(on);
     }
 
     //监听器集成
@@ -587,7 +587,7 @@ public class SipEditText extends EditText {
         if (type == null) {
             type = KeyboardType.QWERT_KEYBOARD;
         }
-        keyboard.setInputMode(type);
+        keyboard.setKeyboardType(type);
         switch (getSipKeyboardType()) {
             case IDENTITY_KEYBOARD: keyboardLayout = new IdCardInputFilter(); break;
             case NUMBER_DECIMAL_KEYBOARD: keyboardLayout = new DecimalInputFilter(0, 2);  break;
