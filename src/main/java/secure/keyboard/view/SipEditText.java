@@ -349,13 +349,12 @@ public class SipEditText extends EditText {
 
     //为此活动添加一个安全标志
     protected final void addSecureFlag() {
-        Context context1 = context;
         Activity activity = null;
-        if (context1 instanceof Activity) {
-            activity = (Activity) context1;
-        } else if (context1 instanceof ContextWrapper
-                && ((ContextWrapper) context1).getBaseContext() instanceof Activity) {
-            activity = (Activity) ((ContextWrapper) context1).getBaseContext();
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        } else if (context instanceof ContextWrapper
+                && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
+            activity = (Activity) ((ContextWrapper) context).getBaseContext();
         }
         if (activity != null) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -364,13 +363,12 @@ public class SipEditText extends EditText {
 
     //删除安全标记以进行一些正常操作
     protected final void removeSecureFlag() {
-        Context context1 = context;
         Activity activity = null;
-        if (context1 instanceof Activity) {
-            activity = (Activity) context1;
-        } else if (context1 instanceof ContextWrapper
-                && ((ContextWrapper) context1).getBaseContext() instanceof Activity) {
-            activity = (Activity) ((ContextWrapper) context1).getBaseContext();
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        } else if (context instanceof ContextWrapper
+                && ((ContextWrapper) context).getBaseContext() instanceof Activity) {
+            activity = (Activity) ((ContextWrapper) context).getBaseContext();
         }
         if (activity != null) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -539,8 +537,8 @@ public class SipEditText extends EditText {
     }
 
     //设置点击外部时键盘是否消失
-    public void setOutsideDisappear(boolean autoDissmss) {
-        keyboard.getSettings().setOutsideDisappear(autoDissmss);
+    public void setOutsideDisappear(boolean outsideDisappear) {
+        keyboard.getSettings().setOutsideDisappear(outsideDisappear);
     }
 
     //控制输入框密码数量上限元素
@@ -589,10 +587,10 @@ public class SipEditText extends EditText {
         }
         keyboard.setInputMode(type);
         switch (getSipKeyboardType()) {
-            case IDENTITY_KEYBOARD: keyboardLayout = new IdCardInputFilter(); break;
-            case NUMBER_DECIMAL_KEYBOARD: keyboardLayout = new DecimalInputFilter(0, 2);  break;
-            case NUMBER_KEYBOARD: keyboardLayout = new PassThroughFilter(); break;
-            default: keyboardLayout = new AcceptAllFilter(); break;
+            case IDENTITY_KEYBOARD: keyFilter = new IdCardInputFilter(); break;
+            case NUMBER_DECIMAL_KEYBOARD: keyFilter = new DecimalInputFilter(0, 2);  break;
+            case NUMBER_KEYBOARD: keyFilter = new PassThroughFilter(); break;
+            default: keyFilter = new AcceptAllFilter(); break;
         }
     }
 
@@ -648,5 +646,5 @@ public class SipEditText extends EditText {
     }
 
     //当前键盘类型的按键过滤器
-    protected KeyFilter keyboardLayout;
+    protected KeyFilter keyFilter;
 }

@@ -114,7 +114,7 @@ final class SipKeyboardCallback implements KeyboardCallback {
         if (owner.keyboard.getSettings().isEncryptMode()) {
             return true;
         }
-        return owner.keyboardLayout == null ? true : owner.keyboardLayout.acceptKey(owner, label);
+        return owner.keyFilter == null ? true : owner.keyFilter.acceptKey(owner, label);
     }
 
     //添加窗口安全标志并通知监听器
@@ -139,12 +139,12 @@ final class SipKeyboardCallback implements KeyboardCallback {
     @Override
     public final int[] getLocation() {
         int[] bound = new int[4];
-        int[] l = new int[2];
+        int[] location = new int[2];
 
         //输入框在屏幕上的坐标和大小
-        owner.getLocationOnScreen(l);
-        bound[0] = l[0];
-        bound[1] = l[1];
+        owner.getLocationOnScreen(location);
+        bound[0] = location[0];
+        bound[1] = location[1];
         bound[2] = owner.getWidth();
         bound[3] = owner.getHeight();
         return bound;
