@@ -1,5 +1,5 @@
 package secure.keyboard.view;
 
 public interface KeyFilter {
-    boolean acceptKey(SipEditText controlWrapper, String data);
+    boolean acceptKey(SipEditText editText, String key);
 }

@@ -14,10 +14,6 @@ final class SecureTouchListener implements View.OnTouchListener {
         this.input = input;
     }
 
-    SecureTouchListener(SipEditText input, byte marker) {
-        this(input);
-    }
-
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Only ACTION_UP is handled, but every other action is still consumed, so the view never

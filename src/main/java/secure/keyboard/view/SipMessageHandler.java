@@ -5,7 +5,7 @@ import android.os.Message;
 
 import app.text.WeakHandler;
 
-final class SipMessageHandler extends WeakHandler {
+final class SipMessageHandler extends WeakHandler<SipEditText> {
 
     SipMessageHandler(SipEditText owner, Looper looper) {
         super(owner, looper);
@@ -13,15 +13,14 @@ final class SipMessageHandler extends WeakHandler {
 
     //1：恢复光标显示；2：将明文字符替换为掩码
     @Override
-    protected final void dispatch(Message msg, Object owner) {
-        SipEditText s = (SipEditText) owner;
+    protected final void dispatch(Message msg, SipEditText owner) {
         switch (msg.what) {
             case 1:
-                s.setCursorVisible(true);
+                owner.setCursorVisible(true);
                 break;
             case 2:
-                s.setText(SipEditText.repeatString(s.getInputCount(), "\u2022"));
-                s.setSafeSelection(s.getInputCount());
+                owner.setText(SipEditText.repeatString(owner.getInputCount(), "\u2022"));
+                owner.setSafeSelection(owner.getInputCount());
             default:
                 break;
         }
