@@ -5,7 +5,7 @@ import android.widget.EditText;
 /** Callbacks from the secure keyboard to its host. */
 public interface KeyboardListener {
 
-    void onSizeChanged(int w, int h);
+    void onTextLengthChanged(int lengthBefore, int lengthAfter);
 
     /**
      * Every callback names its field, so one listener can serve several fields.
@@ -15,8 +15,8 @@ public interface KeyboardListener {
     /** Called after the keyboard has been dismissed from its toolbar. */
     void onHide(EditText editText);
 
-    void onInputLimit(EditText editText, int maxLength);
+    void onKeyboardOpened(EditText editText, int keyboardHeight);
 
-    void onInputLength(EditText editText, int length);
+    void onKeyboardClosed(EditText editText, int keyboardHeight);
 
 }

@@ -57,21 +57,21 @@ class SipEditView(
     override fun onShow(view: EditText) {}
 
 
-    override fun onInputLimit(view: EditText, limit: Int) {}
+    override fun onKeyboardOpened(view: EditText, keyboardHeight: Int) {}
 
     override fun onHide(view: EditText) {}
 
 
     // Reports the current input length of this view to the Flutter side.
-    override fun onSizeChanged(w: Int, h: Int) {
+    override fun onTextLengthChanged(lengthBefore: Int, lengthAfter: Int) {
         val map = mapOf(
                 "viewId" to viewId,
-                "length" to h
+                "length" to lengthAfter
         )
         channel.invokeMethod("onSIPInputFieldTextDidChanged", map)
     }
 
-    override fun onInputLength(view: EditText, len: Int) {
+    override fun onKeyboardClosed(view: EditText, keyboardHeight: Int) {
 
     }
 

@@ -444,7 +444,7 @@ public class SipEditText extends EditText {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
         if (sipDelegator != null
                 && (lengthAfter != lengthBefore || keyboard.getSettings().isEncryptMode() != true)) {
-            sipDelegator.onSizeChanged(lengthBefore, lengthAfter);
+            sipDelegator.onTextLengthChanged(lengthBefore, lengthAfter);
         }
     }
 

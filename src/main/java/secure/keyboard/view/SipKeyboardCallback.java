@@ -122,7 +122,7 @@ final class SipKeyboardCallback implements KeyboardCallback {
     public final void onOpen() {
         owner.addSecureFlag();
         if (owner.sipDelegator != null) {
-            owner.sipDelegator.onInputLimit(owner,owner.getKeyboardHeight());
+            owner.sipDelegator.onKeyboardOpened(owner,owner.getKeyboardHeight());
         }
     }
 
@@ -131,7 +131,7 @@ final class SipKeyboardCallback implements KeyboardCallback {
     public final void onClose() {
         owner.removeSecureFlag();
         if (owner.sipDelegator != null) {
-            owner.sipDelegator.onInputLength(owner,owner.getKeyboardHeight());
+            owner.sipDelegator.onKeyboardClosed(owner,owner.getKeyboardHeight());
         }
     }
 
