@@ -14,14 +14,14 @@ public class SecurePatternView extends GridPasswordView {
 
     public SecurePatternView(Context context) {
         super(context);
-        createKeyboard();
+        configureKeyboard();
     }
 
     /**
      * The key comes from the "pub_key" manifest meta-data if present. The modes below are set
      * whether or not a key loaded.
      */
-    private void createKeyboard() {
+    private void configureKeyboard() {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -40,8 +40,8 @@ public class SecurePatternView extends GridPasswordView {
     }
 
     @Deprecated
-    public boolean copyFrom(SecurePatternView source) {
-        return super.sharesKeyboardWith(source);
+    public boolean inputEquals(SecurePatternView other) {
+        return super.hasSameInputAs(other);
     }
 
     public boolean loadPublicKey(String publicKey) {

@@ -102,7 +102,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Both viewId and anotherViewId must name existing views. The Boolean from copyFrom is
+     * Both viewId and anotherViewId must name existing views. The Boolean from inputEquals is
      * returned, and a CodeException becomes invalidParameter.
      */
     private fun handleCompare(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
@@ -123,8 +123,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             return Pair(null, ChannelResults.invalidParameter())
         }
         return try {
-            val flag = editText.copyFrom(anotherEditText)
-            Pair(flag, null)
+            Pair(editText.inputEquals(anotherEditText), null)
         } catch (e: CodeException) {
             Pair(null, ChannelResults.invalidParameter())
         }

@@ -336,9 +336,9 @@ public class SipEditText extends EditText {
         return maskedText;
     }
 
-    //判断两个输入框是否共享同一键盘
-    protected final boolean sharesKeyboardWith(SipEditText peerSip) {
-        return keyboard.importFrom(peerSip.keyboard);
+    //判断两个输入框的输入是否相同
+    protected final boolean hasSameInputAs(SipEditText other) {
+        return keyboard.importFrom(other.keyboard);
     }
 
     //禁用输入建议
