@@ -56,23 +56,21 @@ public class SecurePatternView extends GridPasswordView {
                     DisplayUtil.getErrorMessage(537071617, keyboard.getSettings().getErrorLanguage()));
         }
         EncryptResult data = keyboard.buildEncryptData();
-        String x = data.getData();
+        String value = data.getData();
         // Non-null data is wrapped as JSON, e.g. {"pwd":"<data>","ver":"<version>"} with hash mode
         // 1; any other hash mode adds ,"hash":false.
-        if(x != null) {
+        if(value != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append("{\"pwd\":\"").append(x).append("\"");
+            sb.append("{\"pwd\":\"").append(value).append("\"");
             sb.append(",\"ver\":\"").append(SipEditText.getVersion()).append("\"");
             if(keyboard.getSettings().getHashMode() == 1) {
                 sb.append("}");
             } else {
                 sb.append(",\"hash\":false}");
             }
-            x = sb.toString();
+            value = sb.toString();
         }
-        String key = data.getKey();
         // Null data is passed through unwrapped, and the key is kept as returned.
-        data = new EncryptResult(x, key);
-        return data;
+        return new EncryptResult(value, data.getKey());
     }
 }
