@@ -1,6 +1,5 @@
 package app.bellero.sip
 
-import secure.keyboard.view.SipEditText
 import view.pattern.SecurePatternView
 import com.lorvatix.mobile.cloudsign.cloudsign.ChannelResults
 import com.lorvatix.mobile.log.CodeException
@@ -162,8 +161,8 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * The view is cast to SipEditText to reach requestKeyboard. A view of another type throws
-     * instead of returning an error map.
+     * An unknown or missing viewId gives invalidParameter; otherwise the keyboard is requested and
+     * true is returned.
      */
     private fun handleShow(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -174,13 +173,13 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (editView == null) {
             return Pair(null, ChannelResults.invalidParameter())
         } else {
-            (editView as SipEditText).requestKeyboard()
+            editView.requestKeyboard()
         }
         return Pair(true, null)
     }
 
     /**
-     * Same cast as handleShow, here to reach dismissKeyboard.
+     * As handleShow, but the keyboard is dismissed.
      */
     private fun handleHide(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -191,7 +190,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (editView == null) {
             return Pair(null, ChannelResults.invalidParameter())
         } else {
-            (editView as SipEditText).dismissKeyboard()
+            editView.dismissKeyboard()
         }
         return Pair(true, null)
     }
