@@ -5,7 +5,7 @@
 // key (a point on the SM2 curve), the server random, a client random made once per instance and
 // the algorithm type are kept for encryption, which BouncyCastle's SM2 does (C1C3C2, Base64; the
 // README says what each value holds). Failures are the non-zero codes below, whose messages
-// encodeCode gives.
+// getErrorMessage gives.
 package standin.sip;
 
 import com.lorvatix.mobile.sipcryptor.JniResult;
@@ -169,7 +169,7 @@ public class ShadowSipCryptor {
         }
     }
 
-    /** encodeCode: the message of a code, in Chinese (0) or English (1). */
+    /** getErrorMessage: the message of a code, in Chinese (0) or English (1). */
     @Implementation
     protected static String _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(
             int language, int code) {

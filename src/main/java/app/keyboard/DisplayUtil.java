@@ -30,21 +30,21 @@ public class DisplayUtil {
     }
 
     /** Render an error code as a user-facing string. For the password-length code the English text
-     *  is returned when {@code appErrorCode} is 1, the Chinese text otherwise. */
-    public static String getErrorMessage(int errorCode, int appErrorCode) {
+     *  is returned when {@code language} is 1, the Chinese text otherwise. */
+    public static String getErrorMessage(int errorCode, int language) {
         String msg = null;
         switch (errorCode) {
             // This is the only code with fixed text; every other code goes through
-            // SipCryptor.encodeCode with both values.
+            // SipCryptor.getErrorMessage with both values.
             case 537071617:
-                if (appErrorCode == 1) {
+                if (language == 1) {
                     msg = "password length is out of range";
                 } else {
                     msg = "密码长度不在有效范围内";
                 }
                 break;
             default:
-                msg = SipCryptor.encodeCode(appErrorCode, errorCode);
+                msg = SipCryptor.getErrorMessage(language, errorCode);
                 break;
         }
         return msg;

@@ -38,8 +38,8 @@ public class SipCryptor {
      * Static native call. It needs the library already loaded, e.g. by an earlier create().
      * Otherwise UnsatisfiedLinkError is thrown.
      */
-    public static String encodeCode(int keyVersion, int algType) {
-        return _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(keyVersion, algType);
+    public static String getErrorMessage(int language, int errorCode) {
+        return _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(language, errorCode);
     }
 
     /**
@@ -192,7 +192,7 @@ public class SipCryptor {
 
     private native int _e817d73f1e87e6f938ad5e9528c6787b380b9840d23708941f27b90307eebc12();
 
-    private native static String _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(int keyVersion, int algType);
+    private native static String _979366b56759cc4b6a9dc87a710d7cf0ddb3a2b95c871e709a06629ca3d1f42e(int language, int errorCode);
 
     /**
      * Returns the native array as produced, without copying or checks.
