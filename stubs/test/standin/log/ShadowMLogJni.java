@@ -1,7 +1,7 @@
 // Stand-in for the native library "cfcaMLog" behind com.lorvatix.mobile.log.MLogJni, which no
-// registry serves: a Robolectric shadow (registered in robolectric.properties). MLog.log names the
-// log file and its size limit; MLog.debug appends a line to that file, starting the file anew when
-// the line would take it past the limit. Before a file is named, lines are dropped.
+// registry serves: a Robolectric shadow (registered in robolectric.properties). MLog.setLogFile
+// names the log file and its size limit; MLog.debug appends a line to that file, starting the file
+// anew when the line would take it past the limit. Before a file is named, lines are dropped.
 package standin.log;
 
 import com.lorvatix.mobile.log.MLogJni;
@@ -20,7 +20,7 @@ public class ShadowMLogJni {
     private static File file;
     private static long maxSize;
 
-    /** MLog.log: opens the log file of this path with this size limit in bytes. */
+    /** MLog.setLogFile: opens the log file of this path with this size limit in bytes. */
     @Implementation
     protected static void e1578d9e0333dbb6eff72ff74e50e571d4a4969405c36ecc35bdfcd8e2f277c7(
             String path, int size) {

@@ -20,7 +20,7 @@ public class FileLogSink implements LogSink {
      */
     private FileLogSink(Context context) {
         MLog.init();
-        MLog.log(context.getFilesDir() + "/keyboardlog.log", 100 * 1024);
+        MLog.setLogFile(context.getFilesDir() + "/keyboardlog.log", 100 * 1024);
     }
 
     public static FileLogSink getInstance(Context context) {

@@ -3,17 +3,17 @@ package com.lorvatix.mobile.log;
 public class MLog {
 
     /**
-     * 写入日志
+     * 设置日志文件
      *
-     * @param msg 日志内容
-     * @param level 日志等级
+     * @param path 日志文件路径
+     * @param maxSize 日志文件大小上限
      */
-    public static void log(String msg, int level) {
-        MLogJni.e1578d9e0333dbb6eff72ff74e50e571d4a4969405c36ecc35bdfcd8e2f277c7(msg, level);
+    public static void setLogFile(String path, int maxSize) {
+        MLogJni.e1578d9e0333dbb6eff72ff74e50e571d4a4969405c36ecc35bdfcd8e2f277c7(path, maxSize);
     }
 
     /**
-     * Only triggers native loading. log and debug also load the library implicitly on first use.
+     * Only triggers native loading. setLogFile and debug also load the library implicitly on first use.
      */
     static public void init() {
         MLogJni.loadNativeLibrary();

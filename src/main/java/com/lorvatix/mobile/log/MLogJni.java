@@ -44,12 +44,12 @@ public class MLogJni {
     static native void bb8b10ee8f4b63c8093f9bc2f6e293742cdb81e9ce47744c6333e2f54ea882d1(byte[] buffer);
 
     /**
-     * 写入日志
+     * 设置日志文件
      *
-     * @param msg 日志内容
-     * @param level 日志等级
+     * @param path 日志文件路径
+     * @param maxSize 日志文件大小上限
      */
-    static native void e1578d9e0333dbb6eff72ff74e50e571d4a4969405c36ecc35bdfcd8e2f277c7(String msg, int level);
+    static native void e1578d9e0333dbb6eff72ff74e50e571d4a4969405c36ecc35bdfcd8e2f277c7(String path, int maxSize);
 
     static native void f680e964714ada5458d39d4de1a7c4a52e41da5ba15fbd07ed602755630c7e23();
 }
