@@ -22,13 +22,6 @@ public final class TextMetrics {
     private static final SparseArray<Float> heightCache = new SparseArray<>();
     private static final Rect tmpBounds = new Rect();
 
-    static {
-        // allocations whose results are not kept
-        new SparseArray<>();
-        new Rect();
-        new Rect();
-    }
-
     public static float measureHeight(Paint paint, String text) {
         char ch;
         char[] chars;
