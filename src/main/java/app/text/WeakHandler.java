@@ -30,15 +30,15 @@ public abstract class WeakHandler<T> extends Handler {
     }
 
     /** Invoked only when the referent is still alive. */
-    protected abstract void dispatch(Message msg, T hook);
+    protected abstract void dispatch(Message msg, T owner);
 
     @Override
     public void handleMessage(Message msg) {
-        T hook = target.get();
+        T owner = target.get();
         // Messages arriving after the target is collected are dropped without any callback.
-        if (hook == null) {
+        if (owner == null) {
             return;
         }
-        dispatch(msg, hook);
+        dispatch(msg, owner);
     }
 }
