@@ -14,8 +14,6 @@ public final class DecimalInputFilter implements KeyFilter {
 
     @Override
     public final boolean acceptKey(SipEditText editText, String key) {
-        int maxIntegerDigitsCopy = maxIntegerDigits;
-        int maxDecimalDigitsCopy = maxDecimalDigits;
         // A dot is refused when the text is empty or already has one, so input can never start
         // with a dot.
         if ((editText.getText().toString().contains(".") || editText.getText().toString().length() == 0) && ".".equals(key)) {
@@ -32,11 +30,11 @@ public final class DecimalInputFilter implements KeyFilter {
             // With two decimal places allowed, "12.34" passes and "12.345" is refused; an integer
             // limit of 0 means no integer limit.
             return (integerStr.length() > 0
-                    && maxDecimalDigitsCopy > 0 && decimalStr.length() <= maxDecimalDigitsCopy
-                    && (maxIntegerDigitsCopy <= 0 || integerStr.length() <= maxIntegerDigitsCopy));
+                    && maxDecimalDigits > 0 && decimalStr.length() <= maxDecimalDigits
+                    && (maxIntegerDigits <= 0 || integerStr.length() <= maxIntegerDigits));
         } else {
             // With the integer limit at 0, any text without a dot is accepted.
-            return (maxIntegerDigitsCopy <= 0 || inputArr[0].length() <= maxIntegerDigitsCopy
+            return (maxIntegerDigits <= 0 || inputArr[0].length() <= maxIntegerDigits
                     || inputArr[0].startsWith("0"));
         }
     }
