@@ -20,13 +20,13 @@ final class CloseButtonTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         // A locked color is never overwritten by the press feedback.
         if (!toolbar.colorLocked) {
-            int alpha_feedback = 0x99;
+            int pressedAlpha = 0x99;
             int closeButtonColor = theme == ThemeColor.LIGHT ? 0x1953A2 : 0xFFFFFF;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Pressed state is the theme RGB at alpha 0x99 (153/255, about 60%): on LIGHT
                     // that is 0x991953A2.
-                    toolbar.doneButton.setTextColor((alpha_feedback << 24) | (closeButtonColor & 0x00FFFFFF));
+                    toolbar.doneButton.setTextColor((pressedAlpha << 24) | (closeButtonColor & 0x00FFFFFF));
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:

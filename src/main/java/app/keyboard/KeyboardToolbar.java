@@ -34,12 +34,12 @@ public final class KeyboardToolbar extends BaseKeyboardView {
      * setImportantForAccessibility exists only from API 16, so on older platforms this does
      * nothing.
      */
-    private static void setAccessibilityImportant(View v, boolean yes) {
+    private static void setAccessibilityImportant(View v, boolean important) {
         if(v == null) {
             return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            v.setImportantForAccessibility(yes ?
+            v.setImportantForAccessibility(important ?
                     View.IMPORTANT_FOR_ACCESSIBILITY_YES :
                     View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
@@ -58,13 +58,13 @@ public final class KeyboardToolbar extends BaseKeyboardView {
     boolean accessibilityEnabled = true;
 
     /**
-     * key must not be null here: the logo load below calls getDisplayMode() on it, although
+     * editText must not be null here: the logo load below calls getDisplayMode() on it, although
      * getDesignatedHeight itself tolerates null.
      */
-    public KeyboardToolbar(Context context, SipEditText key) {
+    public KeyboardToolbar(Context context, SipEditText editText) {
         super(context, null);
         this.context = context;
-        this.editText = key;
+        this.editText = editText;
         this.accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 
         setBackgroundColor(0xFFFFFFFF);
@@ -121,11 +121,11 @@ public final class KeyboardToolbar extends BaseKeyboardView {
         doneButton.setGravity(Gravity.CENTER);
         doneButton.setTextColor(0xFF1953A2);
         doneButton.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        double scaledDensity = getContext().getResources().getDisplayMetrics().density;
+        double density = getContext().getResources().getDisplayMetrics().density;
         // Dividing by density and then setting the size in dip cancels the density, giving about
         // 36 * relativeSize px (40 on tablets). Example: relativeSize 2.0 at density 3 gives (int)
         // 24 dip = 72 px. The int cast truncates.
-        int size = (int) (relativeSize / scaledDensity * (DisplayUtil.isTablet(getContext()) ? 40 : 36));
+        int size = (int) (relativeSize / density * (DisplayUtil.isTablet(getContext()) ? 40 : 36));
         doneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         btnParams.rightMargin = DisplayUtil.dpToPx(getContext(), rightPaddingDp);
