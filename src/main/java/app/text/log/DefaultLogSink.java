@@ -2,7 +2,7 @@ package app.text.log;
 
 import android.util.Log;
 
-/** Fallback sink used when no other sink has been installed with {@link Log2#setSink(LogSink)}.
+/** Fallback sink used when no other sink has been installed with {@link KeyboardLog#setSink(LogSink)}.
  *  Writes to logcat at ERROR priority with a tag prefix. */
 public final class DefaultLogSink implements LogSink {
 

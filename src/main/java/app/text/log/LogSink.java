@@ -1,7 +1,7 @@
 package app.text.log;
 
 /** Destination for keyboard diagnostics. The default sink forwards to logcat; another sink can be
- *  installed with {@code Log2.setSink(...)}. */
+ *  installed with {@code KeyboardLog.setSink(...)}. */
 public interface LogSink {
 
     /** Whether messages of the given level should be emitted. */

@@ -32,7 +32,7 @@ import app.keyboard.KeyboardListener;
 import app.keyboard.KeyboardToolbar;
 import app.keyboard.PassThroughFilter;
 import app.text.log.FileLogSink;
-import app.text.log.Log2;
+import app.text.log.KeyboardLog;
 import com.lorvatix.mobile.log.CodeException;
 import crypto.sip.CharsetMode;
 import crypto.sip.EncryptResult;
@@ -95,7 +95,7 @@ public class SipEditText extends EditText {
                 method.invoke(this, false);
 
             } catch (Exception e) {
-                Log2.error(SipEditText.class, e.getLocalizedMessage());
+                KeyboardLog.error(SipEditText.class, e.getLocalizedMessage());
             }
         }
     }
@@ -108,7 +108,7 @@ public class SipEditText extends EditText {
         try {
             setSelection(start);
         } catch (IndexOutOfBoundsException e) {
-            Log2.errorFormat(SipEditText.class, "setSelection %d failed: %s",
+            KeyboardLog.errorFormat(SipEditText.class, "setSelection %d failed: %s",
                     start, e.getLocalizedMessage());
         }
     }
@@ -117,7 +117,7 @@ public class SipEditText extends EditText {
     @SuppressLint("ClickableViewAccessibility")
     private void init(Context context) {
 
-        Log2.setSink(FileLogSink.getInstance(context));
+        KeyboardLog.setSink(FileLogSink.getInstance(context));
 
         //经典操作，保存上下文以备以后使用
         this.context = context;

@@ -1,7 +1,7 @@
 package com.lorvatix.mobile.sipcryptor;
 
 import app.keyboard.DisplayUtil;
-import app.text.log.Log2;
+import app.text.log.KeyboardLog;
 
 import com.lorvatix.mobile.log.CodeException;
 
@@ -23,7 +23,7 @@ public class SipCryptor {
     protected SipCryptor() {
         int code = _5cd862984759472c977f5f7b6e88d791f9662ed609070a0a18bf50cf17e88465();
         if (code != 0) {
-            Log2.errorFormat(TAG, "initializeSIPHandleInner failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "initializeSIPHandleInner failed: %x", code);
         }
     }
 
@@ -59,7 +59,7 @@ public class SipCryptor {
     public final void setServerRandom(String base64ServerRandom) {
         int code = _bccc1bd94ce7537eac83c074f67c228e006a74123d77d6334e3cfb967701d0fb(base64ServerRandom);
         if (code != 0) {
-            Log2.errorFormat(TAG, "setServerRandom failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "setServerRandom failed: %x", code);
         }
     }
 
@@ -79,7 +79,7 @@ public class SipCryptor {
     public final boolean insertMappedValue(long value) {
         int code = _755fdd63ca4ca1d376ab8b25a27a0b4e8a3d16e39421091bcf7b9dd4b4d950fb(value);
         if (code != 0) {
-            Log2.errorFormat(TAG, "insertMappedValue failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "insertMappedValue failed: %x", code);
             return false;
         }
 
@@ -124,7 +124,7 @@ public class SipCryptor {
     public final String getEncryptedValue(int mappedValueIndex) throws CodeException {
         JniResult<String> result = _c376b1bc9707c46f4f5bbabdc2b51a1ca79099ed44c80382558a0ccb14c43dc8(mappedValueIndex);
         if (!result.isSuccess()) {
-            Log2.errorFormat(TAG, "getEncryptedValue failed: %x", result.getCode());
+            KeyboardLog.errorFormat(TAG, "getEncryptedValue failed: %x", result.getCode());
             throw new CodeException(result.getCode(), DisplayUtil.getErrorMessage(
                     result.getCode(), this.language));
         }
@@ -139,7 +139,7 @@ public class SipCryptor {
     public final boolean deleteCharacter() {
         int code = _e817d73f1e87e6f938ad5e9528c6787b380b9840d23708941f27b90307eebc12();
         if (code != 0) {
-            Log2.errorFormat(TAG, "deleteCharacter failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "deleteCharacter failed: %x", code);
             return false;
         }
         return true;
@@ -151,7 +151,7 @@ public class SipCryptor {
     public final void clearAllCharacters() {
         int code = _24736de1686a0697818524e07ff7b5bebb230b02cf459829ae41a37435182626();
         if (code != 0) {
-            Log2.errorFormat(TAG, "clearAllCharacters failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "clearAllCharacters failed: %x", code);
         }
     }
 
@@ -160,7 +160,7 @@ public class SipCryptor {
         try {
             int code = _f33040d751c07d4a528ff82590e3f357ad6d7f3f9e6883c630bc357d5ab084e1();
             if (code != 0) {
-                Log2.errorFormat(TAG, "uninitializeSIPHandle failed: %x", code);
+                KeyboardLog.errorFormat(TAG, "uninitializeSIPHandle failed: %x", code);
             }
         } finally {
             super.finalize();
@@ -170,7 +170,7 @@ public class SipCryptor {
     public final void setKeyAlgType(int keyAlgType) {
         int code = _2ea00b7d3b32d16505513277a0c654e35c4ea241ccfd1d2ca74105c1600228a7(keyAlgType);
         if (code != 0) {
-            Log2.errorFormat(TAG, "setKeyAlgType failed: %x", code);
+            KeyboardLog.errorFormat(TAG, "setKeyAlgType failed: %x", code);
         }
     }
 
@@ -179,7 +179,7 @@ public class SipCryptor {
     public final String getEncryptedClientRandom() throws CodeException {
         JniResult<String> result = _2367043cfb9fdc03452cd83a57993e967cec50a05559d2af4a20b2b8b7588b43();
         if (!result.isSuccess()) {
-            Log2.errorFormat(TAG, "getEncryptedClientRandom failed: %x", result.getCode());
+            KeyboardLog.errorFormat(TAG, "getEncryptedClientRandom failed: %x", result.getCode());
             throw new CodeException(result.getCode(), DisplayUtil.getErrorMessage(
                     result.getCode(), this.language));
         }
@@ -210,7 +210,7 @@ public class SipCryptor {
     public final String getEncryptedCurrentValue() throws CodeException {
         JniResult<String> result = _b6c8ff16a2625aecbe2ea3688601a55dd5d3122ba2353d28a7f203195658d044();
         if (!result.isSuccess()) {
-            Log2.errorFormat(TAG, "getEncryptedValue failed: %x", result.getCode());
+            KeyboardLog.errorFormat(TAG, "getEncryptedValue failed: %x", result.getCode());
             throw new CodeException(result.getCode(), DisplayUtil.getErrorMessage(
                     result.getCode(), this.language));
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 /** Static facade for keyboard diagnostics. The default sink forwards to logcat; a different
  *  {@link LogSink} can be installed with {@link #setSink(LogSink)}. Messages are only formatted
  *  when the active sink reports the level as loggable. */
-public final class Log2 {
+public final class KeyboardLog {
 
     /**
      * Starts as the logcat sink, so logging works before any setSink call.
@@ -15,7 +15,7 @@ public final class Log2 {
     /** Install a custom sink. Passing {@code null} is ignored. */
     public static void setSink(LogSink sink) {
         if (sink != null) {
-            Log2.sink = sink;
+            KeyboardLog.sink = sink;
         }
     }
 
