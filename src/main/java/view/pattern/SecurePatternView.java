@@ -14,14 +14,14 @@ public class SecurePatternView extends GridPasswordView {
 
     public SecurePatternView(Context context) {
         super(context);
-        createKeyboard();
+        configureKeyboard();
     }
 
     /**
      * The key comes from the "pub_key" manifest meta-data if present. The modes below are set
      * whether or not a key loaded.
      */
-    private void createKeyboard() {
+    private void configureKeyboard() {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -40,8 +40,8 @@ public class SecurePatternView extends GridPasswordView {
     }
 
     @Deprecated
-    public boolean copyFrom(SecurePatternView source) {
-        return super.sharesKeyboardWith(source);
+    public boolean inputEquals(SecurePatternView other) {
+        return super.hasSameInputAs(other);
     }
 
     public boolean loadPublicKey(String publicKey) {
@@ -56,23 +56,21 @@ public class SecurePatternView extends GridPasswordView {
                     DisplayUtil.getErrorMessage(537071617, keyboard.getSettings().getErrorLanguage()));
         }
         EncryptResult data = keyboard.buildEncryptData();
-        String x = data.getData();
+        String value = data.getData();
         // Non-null data is wrapped as JSON, e.g. {"pwd":"<data>","ver":"<version>"} with hash mode
         // 1; any other hash mode adds ,"hash":false.
-        if(x != null) {
+        if(value != null) {
             StringBuilder sb = new StringBuilder();
-            sb.append("{\"pwd\":\"").append(x).append("\"");
+            sb.append("{\"pwd\":\"").append(value).append("\"");
             sb.append(",\"ver\":\"").append(SipEditText.getVersion()).append("\"");
             if(keyboard.getSettings().getHashMode() == 1) {
                 sb.append("}");
             } else {
                 sb.append(",\"hash\":false}");
             }
-            x = sb.toString();
+            value = sb.toString();
         }
-        String key = data.getKey();
         // Null data is passed through unwrapped, and the key is kept as returned.
-        data = new EncryptResult(x, key);
-        return data;
+        return new EncryptResult(value, data.getKey());
     }
 }

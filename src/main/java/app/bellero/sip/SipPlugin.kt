@@ -1,6 +1,5 @@
 package app.bellero.sip
 
-import secure.keyboard.view.SipEditText
 import view.pattern.SecurePatternView
 import com.lorvatix.mobile.cloudsign.cloudsign.ChannelResults
 import com.lorvatix.mobile.log.CodeException
@@ -102,7 +101,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Both viewId and anotherViewId must name existing views. The Boolean from copyFrom is
+     * Both viewId and anotherViewId must name existing views. The Boolean from inputEquals is
      * returned, and a CodeException becomes invalidParameter.
      */
     private fun handleCompare(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
@@ -123,8 +122,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             return Pair(null, ChannelResults.invalidParameter())
         }
         return try {
-            val flag = editText.copyFrom(anotherEditText)
-            Pair(flag, null)
+            Pair(editText.inputEquals(anotherEditText), null)
         } catch (e: CodeException) {
             Pair(null, ChannelResults.invalidParameter())
         }
@@ -163,8 +161,8 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * The view is cast to SipEditText to reach requestKeyboard. A view of another type throws
-     * instead of returning an error map.
+     * An unknown or missing viewId gives invalidParameter; otherwise the keyboard is requested and
+     * true is returned.
      */
     private fun handleShow(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -175,13 +173,13 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (editView == null) {
             return Pair(null, ChannelResults.invalidParameter())
         } else {
-            (editView as SipEditText).requestKeyboard()
+            editView.requestKeyboard()
         }
         return Pair(true, null)
     }
 
     /**
-     * Same cast as handleShow, here to reach dismissKeyboard.
+     * As handleShow, but the keyboard is dismissed.
      */
     private fun handleHide(call: MethodCall): Pair<Boolean?, Map<String, Any>?> {
         val ret = call.findEditView("viewId")
@@ -192,7 +190,7 @@ class SipPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (editView == null) {
             return Pair(null, ChannelResults.invalidParameter())
         } else {
-            (editView as SipEditText).dismissKeyboard()
+            editView.dismissKeyboard()
         }
         return Pair(true, null)
     }
