@@ -118,7 +118,7 @@ final class AnimationController {
         }
 
         public final void onAnimationUpdate(ValueAnimator animation) {
-            view.zoomAround(((Float) animation.getAnimatedValue()).floatValue(), new PointF(focusX, focusY));
+            view.zoomAround((float) animation.getAnimatedValue(), new PointF(focusX, focusY));
         }
     }
 
@@ -128,7 +128,7 @@ final class AnimationController {
     final class YOffsetListener implements ValueAnimator.AnimatorUpdateListener {
 
         public final void onAnimationUpdate(ValueAnimator animation) {
-            view.scrollTo(view.getCurrentXOffset(), ((Float) animation.getAnimatedValue()).floatValue(), true);
+            view.scrollTo(view.getCurrentXOffset(), (float) animation.getAnimatedValue(), true);
         }
     }
 
@@ -153,7 +153,7 @@ final class AnimationController {
         }
 
         public final void onAnimationUpdate(ValueAnimator animation) {
-            view.scrollTo(((Float) animation.getAnimatedValue()).floatValue(), view.getCurrentYOffset(), true);
+            view.scrollTo((float) animation.getAnimatedValue(), view.getCurrentYOffset(), true);
         }
     }
 }

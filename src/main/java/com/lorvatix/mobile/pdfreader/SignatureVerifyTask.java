@@ -37,7 +37,7 @@ final class SignatureVerifyTask extends AsyncTask<Integer, Void, Result<ArrayLis
         }
         try {
             // point is read only when the mode is not 0.
-            return Result.success(modes[0].intValue() == 0 ? this.document.verifyAllSeal(this.verifyParams, this.extraVerifyParams) : this.document.verifySeal(this.point.page, this.point.x, this.point.y, this.verifyParams, this.extraVerifyParams));
+            return Result.success(modes[0] == 0 ? this.document.verifyAllSeal(this.verifyParams, this.extraVerifyParams) : this.document.verifySeal(this.point.page, this.point.x, this.point.y, this.verifyParams, this.extraVerifyParams));
         } catch (Exception e) {
             return Result.error(e);
         }
